@@ -1,0 +1,27 @@
+package com.velrotix.accounting.alltransaction;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velrotix.accounting.R;
+import com.velrotix.accounting.util.DateFormatter;
+
+public final class DateHeaderViewHolder extends RecyclerView.ViewHolder {
+    private TextView headerText;
+
+    public DateHeaderViewHolder(View v) {
+        super(v);
+        headerText = (TextView) v.findViewById(R.id.date_header_text);
+    }
+
+    /**
+     * A null date leaves the text as it was, so a recycled holder keeps its earlier value.
+     */
+    public final void bind(Long date) {
+        if (date != null) {
+            headerText.setText(DateFormatter.formatDayLong(date));
+        }
+    }
+}

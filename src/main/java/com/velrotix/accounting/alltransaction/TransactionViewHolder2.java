@@ -1,0 +1,28 @@
+package com.velrotix.accounting.alltransaction;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velrotix.accounting.R;
+import com.velrotix.accounting.util.AmountFormatter;
+
+public final class TransactionViewHolder2 extends RecyclerView.ViewHolder {
+    private TextView headerText;
+    private TextView amountText;
+
+    public TransactionViewHolder2(View v) {
+        super(v);
+        headerText = (TextView) v.findViewById(R.id.transaction_header_text);
+        amountText = (TextView) v.findViewById(R.id.transaction_amount);
+    }
+
+    /**
+     * The amount is divided by 100 with integer division, so 12345 shows as 123.
+     */
+    public final void bind(String header, long amount) {
+        headerText.setText(header);
+        amountText.setText(AmountFormatter.format(amount / 100));
+    }
+}

@@ -1,0 +1,62 @@
+package com.velrotix.accounting.credit;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velrotix.accounting.R;
+import com.velrotix.accounting.dto.TransactionWithContact;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds the rows shown in the credit list. The list object is never replaced, only cleared and
+ * refilled.
+ */
+public final class CreditListAdapter
+  extends RecyclerView.Adapter<CreditTransactionViewHolder>
+{
+  private final List<TransactionWithContact> transactions = new ArrayList<>();
+  
+  @Override
+  public int getItemCount()
+  {
+    return transactions.size();
+  }
+  
+  @Override
+  public void onBindViewHolder(CreditTransactionViewHolder paramCreditTransactionViewHolder, int paramInt)
+  {
+    paramCreditTransactionViewHolder.bind(getTransactions().get(paramInt));
+  }
+  
+  // With paramInt 0 the shown list is replaced, otherwise the data is appended.
+  public final void updateTransactions(List<TransactionWithContact> paramList, int paramInt)
+  {
+    if (paramInt == 0) {
+      transactions.clear();
+    }
+    transactions.addAll(paramList);
+    // One whole-list notification covers both the replace case and the append case.
+    notifyDataSetChanged();
+  }
+  
+  @Override
+  public CreditTransactionViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+  {
+    View localView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.item_credit_list_layout, paramViewGroup, false);
+    return new CreditTransactionViewHolder(localView);
+  }
+  
+  /**
+   * Returns the live backing list. Changes made through it reach the view only after a later
+   * notification.
+   */
+  public final List<TransactionWithContact> getTransactions()
+  {
+    return transactions;
+  }
+}

@@ -1,0 +1,20 @@
+package com.velrotix.accounting.database;
+
+import com.velrotix.accounting.entity.TransactionType;
+
+/**
+ * Stores enum names, so renaming a constant makes valueOf throw IllegalArgumentException on
+ * existing rows.
+ */
+public final class TransactionTypeConverter
+{
+  public final String fromTransactionType(TransactionType paramTransactionType)
+  {
+    return paramTransactionType.name();
+  }
+  
+  public final TransactionType toTransactionType(String paramString)
+  {
+    return TransactionType.valueOf(paramString);
+  }
+}

@@ -1,0 +1,26 @@
+package com.velrotix.accounting.models;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class RefreshTokenRequest {
+
+
+  private final String refreshToken;
+  private final long mobile;
+
+  public final String getRefreshToken() {
+    return this.refreshToken;
+  }
+
+  public final long getMobile() {
+    return this.mobile;
+  }
+
+  public RefreshTokenRequest(String refreshToken, String userId) {
+    Intrinsics.checkParameterIsNotNull(refreshToken, "refreshToken");
+    Intrinsics.checkParameterIsNotNull(userId, "userId");
+    this.refreshToken = refreshToken;
+    // userId must parse as a long or this throws; leading zeros are lost, so "0712" becomes 712.
+    this.mobile = Long.parseLong(userId);
+  }
+}

@@ -1,0 +1,37 @@
+package com.velrotix.accounting.models;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * A null status is rejected in both the constructor and the setter; storeDetailsPresent is a
+ * primitive and needs no check.
+ */
+public final class SendOtpResponse {
+
+  private ResponseStatus status;
+  private boolean storeDetailsPresent;
+
+
+  public final ResponseStatus getStatus() {
+    return this.status;
+  }
+
+  public final boolean getStoreDetailsPresent() {
+    return this.storeDetailsPresent;
+  }
+
+  public final void setStatus(ResponseStatus status) {
+    Intrinsics.checkParameterIsNotNull(status, "<set-?>");
+    this.status = status;
+  }
+
+  public final void setStoreDetailsPresent(boolean storeDetailsPresent) {
+    this.storeDetailsPresent = storeDetailsPresent;
+  }
+
+  public SendOtpResponse(ResponseStatus status, boolean storeDetailsPresent) {
+    Intrinsics.checkParameterIsNotNull(status, "status");
+    this.status = status;
+    this.storeDetailsPresent = storeDetailsPresent;
+  }
+}

@@ -1,0 +1,66 @@
+package com.velrotix.accounting.models;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Every field is null-checked in the constructor and in its setter, so a value can be replaced but
+ * never set to null.
+ */
+public final class SignedUrlResponse {
+
+  private ResponseStatus status;
+  private String url;
+  private String fileName;
+  private String fileType;
+
+  public final String getFileName() {
+    return this.fileName;
+  }
+
+  public final String getFileType() {
+    return this.fileType;
+  }
+
+  public final ResponseStatus getStatus() {
+    return this.status;
+  }
+
+  public final String getUrl() {
+    return this.url;
+  }
+
+  public final void setFileName(String fileName) {
+    Intrinsics.checkParameterIsNotNull(fileName, "<set-?>");
+    this.fileName = fileName;
+  }
+
+  public final void setFileType(String fileType) {
+    Intrinsics.checkParameterIsNotNull(fileType, "<set-?>");
+    this.fileType = fileType;
+  }
+
+  public final void setStatus(ResponseStatus status) {
+    Intrinsics.checkParameterIsNotNull(status, "<set-?>");
+    this.status = status;
+  }
+
+  public final void setUrl(String url) {
+    Intrinsics.checkParameterIsNotNull(url, "<set-?>");
+    this.url = url;
+  }
+
+  /**
+   * The order is status, url, fileName, fileType; the last three are all Strings, so swapping them
+   * still compiles.
+   */
+  public SignedUrlResponse(ResponseStatus status, String url, String fileName, String fileType) {
+    Intrinsics.checkParameterIsNotNull(status, "status");
+    Intrinsics.checkParameterIsNotNull(url, "url");
+    Intrinsics.checkParameterIsNotNull(fileName, "fileName");
+    Intrinsics.checkParameterIsNotNull(fileType, "fileType");
+    this.status = status;
+    this.url = url;
+    this.fileName = fileName;
+    this.fileType = fileType;
+  }
+}

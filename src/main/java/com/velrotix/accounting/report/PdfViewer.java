@@ -1,0 +1,83 @@
+package com.velrotix.accounting.report;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Base64;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.velrotix.accounting.R;
+import com.velrotix.accounting.util.DateFormatter;
+import com.github.barteksc.pdfviewer.PDFView;
+
+import java.io.File;
+import java.util.Date;
+
+public final class PdfViewer extends AppCompatActivity {
+	/**
+	 * Decodes the Base64 extra into report.pdf under the app's external pictures folder. Throws
+	 * NullPointerException when that folder is unavailable.
+	 */
+	private final File saveBase64ToFile(String data) {
+		byte[] bytes = Base64.decode(data, 0);
+		File externalFilesDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+		if (externalFilesDir != null) {
+			// The share action looks up this same fixed name, so the two must stay in step.
+			File file = new File(externalFilesDir, "report.pdf");
+			e.y.b_2.a(file, bytes);
+			// The file is removed only if the VM exits normally.
+			file.deleteOnExit();
+			return file;
+		}
+		throw new NullPointerException();
+	}
+
+	@Override
+	protected void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		setContentView(R.layout.actvity_pdf_viewer);
+		setTitle("PDF report");
+		String data = getIntent().getStringExtra("base_64_data");
+		PDFView pdfView = (PDFView) findViewById(R.id.pdfView);
+		// The file must be written before loading, because the viewer reads from disk rather than
+		// from the string.
+		PDFView.Configurator configurator = pdfView.fromFile(saveBase64ToFile(data));
+		configurator.a(0);
+		configurator.b(10);
+		configurator.load();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.share_pdf, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem menuItem) {
+		if (menuItem.getItemId() != R.id.action_share) {
+			return super.onContextItemSelected(menuItem);
+		}
+		// Shares the file last written by saveBase64ToFile rather than decoding the extra again.
+		File externalFilesDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+		if (externalFilesDir != null) {
+			Intent intent = new Intent("android.intent.action.SEND");
+			intent.setType("application/pdf");
+			StringBuilder builder = new StringBuilder();
+			builder.append("PDF report created on ");
+			Date date = new Date();
+			Long now = Long.valueOf(date.getTime());
+			builder.append(DateFormatter.formatDayLong(now));
+			String text = builder.toString();
+			intent.putExtra("android.intent.extra.SUBJECT", "Clearbook PDF report");
+			intent.putExtra("android.intent.extra.TEXT", text);
+			intent.putExtra("android.intent.extra.STREAM", new File(externalFilesDir, "report.pdf").toURI());
+			startActivity(Intent.createChooser(intent, "Share via"));
+			return true;
+		}
+		throw new NullPointerException();
+	}
+}

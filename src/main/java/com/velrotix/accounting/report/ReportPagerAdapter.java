@@ -1,0 +1,56 @@
+package com.velrotix.accounting.report;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.n;
+
+import java.util.ArrayList;
+
+/**
+ * Fragments and titles are parallel lists. addFragment appends to both, so index i refers to the
+ * same page in each.
+ */
+public final class ReportPagerAdapter extends n {
+	private final ArrayList<Fragment> fragments = new ArrayList<>();
+	private final ArrayList<String>   titles    = new ArrayList<>();
+
+	public ReportPagerAdapter(FragmentManager supportFragmentManager) {
+		super(supportFragmentManager);
+	}
+
+	@Override
+	public int a() {
+		return fragments.size();
+	}
+
+	/** Refreshes the report fragments before the position is looked up. */
+	@Override
+	public int a(Object fragment) {
+		if (fragment instanceof ProfitReportFragment2) {
+			((ProfitReportFragment2) fragment).loadSummary();
+		} else if (fragment instanceof ProfitReportFragment) {
+			((ProfitReportFragment) fragment).loadData();
+		}
+		return super.a(fragment);
+	}
+
+	@Override
+	public CharSequence a(int i) {
+		// Throws IndexOutOfBoundsException for a position past the pages added so far.
+		return titles.get(i);
+	}
+
+	/**
+	 * The order of calls sets the page order. Call this before the pager reads the count.
+	 */
+	public final void addFragment(Fragment fragment, String title) {
+		fragments.add(fragment);
+		titles.add(title);
+	}
+
+	@Override
+	public Fragment c(int i) {
+		Object fragment = fragments.get(i);
+		return (Fragment) fragment;
+	}
+}

@@ -1,0 +1,19 @@
+package com.velrotix.accounting.sale;
+
+public final class SaleDateItem extends SaleListItem {
+	private Long date;
+
+	@Override
+	public int getViewType() {
+		// Must match the header view type 0 declared on SaleListItem.
+		return 0;
+	}
+
+	public final void setDate(Long l) {
+		this.date = l;
+	}
+
+	public final Long getDate() {
+		return this.date;
+	}
+}

@@ -1,0 +1,28 @@
+package com.velrotix.accounting.staff;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velrotix.accounting.R;
+import com.velrotix.accounting.util.DateFormatter;
+
+public final class StaffDateHeaderViewHolder extends RecyclerView.ViewHolder {
+	private TextView dateText;
+
+	public StaffDateHeaderViewHolder(View view) {
+		super(view);
+		View header = view.findViewById(R.id.date_header_text);
+		this.dateText = (TextView) header;
+	}
+
+	public final void bind(Long l) {
+		if (l != null) {
+			l.longValue();
+			// Staff headers show only month and year. A null date leaves the recycled text
+			// unchanged.
+			this.dateText.setText(DateFormatter.formatMonthYear(l));
+		}
+	}
+}

@@ -1,0 +1,163 @@
+package com.velrotix.accounting.staff.payment
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.view.WindowManager
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
+import com.velrotix.accounting.AbstractTransactionActivity
+import com.velrotix.accounting.R
+import com.velrotix.accounting.database.AccountingDatabase
+import com.velrotix.accounting.database.SalaryTransactionRecorder
+import com.velrotix.accounting.database.TransactionImageRepository
+import com.velrotix.accounting.util.AmountFormatter
+import com.velrotix.accounting.util.AnalyticsLogger
+import com.velrotix.accounting.util.DataChangeEvent
+import kotlinx.coroutines.launch
+import java.util.Timer
+import java.util.TimerTask
+
+/**
+ * Records cash received from a staff contact. It either opens an existing transaction (non-zero
+ * "transaction_id") or starts a new one from the "vendor_name" and "vendor_id" extras.
+ */
+class ReceiveFromStaffActivity : AbstractTransactionActivity() {
+    private var transactionId: Long = 0
+    private lateinit var trackingHelper: AnalyticsLogger
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Set animation
+        this.overridePendingTransition(
+            R.anim.enter_from_right,
+            R.anim.exit_to_left
+        )
+        setContentView(R.layout.pay_cash_tab)
+        val w = window
+        w.setFlags(
+            WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            WindowManager.LayoutParams.FLAG_FULLSCREEN
+        )
+
+        // A value of 0 means no transaction_id was passed, so a new transaction is created.
+        transactionId = intent
+            .getLongExtra(
+                "transaction_id",
+                0
+            )
+
+        if (transactionId != 0L) {
+            loadTransactionData(transactionId)
+            // contactName is read only after loadTransactionData, so the title uses whatever that
+            // call set.
+            title = "Receive from  $contactName"
+        } else {
+            contactName = intent
+                .getStringExtra("vendor_name")
+            contactId = intent
+                .getStringExtra("vendor_id")
+            title = "Receive from $contactName"
+        }
+
+        val payBtn = findViewById<Button>(R.id.pay_btn)
+        payBtn.text = "Receive"
+        payBtn.setOnClickListener { makeTransaction() }
+        trackingHelper = AnalyticsLogger(this@ReceiveFromStaffActivity)
+        val takePhoto = findViewById<ImageView>(R.id.take_photo)
+        takePhoto.setOnClickListener {
+            // At most extraRequestCode images are allowed; the next photo takes the 1-based slot
+            // imageCount + 1.
+            if (imageCount < extraRequestCode) {
+                if (hasCameraAndStoragePermission()) {
+                    takePicture(imageCount + 1)
+                } else {
+                    requestPermissions()
+                }
+            } else {
+                Toast.makeText(
+                    applicationContext,
+                    "Only $extraRequestCode allowed. Remove first",
+                    Toast.LENGTH_SHORT
+                ).show()
+            }
+        }
+    }
+
+    override fun onResume() {
+        // The date picker is set up again on every resume, before the superclass runs.
+        setupDatePicker()
+        super.onResume()
+    }
+
+    private fun makeTransaction() {
+        val atext = findViewById<EditText>(R.id.amount)
+        val progressBar = findViewById<ProgressBar>(R.id.progressBar)
+        val paybtn = findViewById<Button>(R.id.pay_btn)
+        val payLayout = findViewById<LinearLayout>(R.id.pay_layout)
+        progressBar.visibility = View.VISIBLE
+        payLayout.visibility = View.GONE
+        val successLayout = findViewById<LinearLayout>(R.id.transaction_success_layout)
+        // Gives null for empty or non-numeric input, so the save below is skipped.
+        val amount = atext.text?.toString()?.toFloatOrNull()
+        val rtext = findViewById<EditText>(R.id.remark)
+        val remark = rtext.text?.toString()
+        if (amount != null && amount > 0) {
+            val dbi = AccountingDatabase.getDatabase(applicationContext)
+            val salaryTransactionRecorder = SalaryTransactionRecorder(dbi.accountingDao())
+            val amt = amount
+            val bemark = remark
+            lifecycleScope.launch{
+                // The amount is stored in hundredths, so 12.5 becomes 1250. contactId must hold a
+                // numeric string, or this throws.
+                val transactionCreated: Long = salaryTransactionRecorder.recordSalaryPayment(
+                    0L,
+                    (amt * 100).toLong(),
+                    transactionDate,
+                    bemark,
+                    "Received from $contactName",
+                    contactId!!.toLong()
+                )
+
+                // Analytics gets the amount in thousandths, so 12.5 becomes 12500.
+                trackingHelper.logTransactionAdded("received_from_staff", (amt * 1000).toLong())
+
+                // save all images
+                for (imageTempPath in imageNames) {
+                    // The image row is inserted first because its id names the saved image file.
+                    val imageRepository = TransactionImageRepository(dbi.accountingDao())
+                    val transImageId =
+                        imageRepository.addTransactionImage(transactionCreated, imageTempPath)
+                    AmountFormatter.saveTransactionImage(
+                        imageTempPath,
+                        transImageId,
+                        applicationContext
+                    )
+                }
+
+                //send notification
+                AmountFormatter.notifyTransactionSaved(transactionCreated, applicationContext)
+                paybtn.visibility = View.GONE
+                successLayout.visibility = View.VISIBLE
+                // After the configured delay, the screen closes with RESULT_OK and a DATA_CHANGED
+                // flag. The Timer task runs on its own thread.
+                Timer().schedule(object : TimerTask() {
+                    override fun run() {
+                        val it = Intent()
+                        it.putExtra(
+                            DataChangeEvent.DATA_CHANGED.name,
+                            true
+                        )
+                        setResult(RESULT_OK, it)
+                        finish()
+                    }
+                }, resources.getInteger(R.integer.success_message_delay).toLong())
+            }
+        }
+    }
+}

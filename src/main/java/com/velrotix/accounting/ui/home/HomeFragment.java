@@ -1,0 +1,80 @@
+package com.velrotix.accounting.ui.home;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.b0;
+import androidx.lifecycle.d0;
+import androidx.lifecycle.w;
+
+import e.z.d.j;
+
+import java.util.HashMap;
+
+/**
+ * Shows the text from HomeViewModel in a single TextView.
+ */
+public final class HomeFragment extends Fragment {
+    private HomeViewModel homeViewModel;
+    private HashMap viewCache;
+
+    
+    @Override
+    public void U() {
+        super.U();
+        // Runs after the superclass call. A null viewCache is skipped.
+        clearViewCache();
+    }
+
+    
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        j.b(inflater, "inflater");
+        b0 viewModel = d0.b(this).a(HomeViewModel.class);
+        j.a((Object)viewModel, "ViewModelProviders.of(th\u2026omeViewModel::class.java)");
+        this.homeViewModel = (HomeViewModel)viewModel;
+        // false leaves root unattached to container, which only supplies layout parameters. The
+        // returned root is what gets shown.
+        View root = inflater.inflate(com.velrotix.accounting.R.layout.fragment_home, container, false);
+        View view = root.findViewById(com.velrotix.accounting.R.id.text_home);
+        j.a((Object)view, "root.findViewById(R.id.text_home)");
+        TextView textView = (TextView) view;
+        HomeViewModel homeViewModel = this.homeViewModel;
+        // The field was assigned just above, so this branch is not expected to run. If it does,
+        // throw null raises a NullPointerException.
+        if (homeViewModel == null) {
+            j.c("homeViewModel");
+            throw null;
+        }
+        // The fragment is passed as owner. Each emitted string is written into textView.
+        homeViewModel.getText().a(this, new HomeFragment.TextObserver(textView));
+        return root;
+    }
+
+    public void clearViewCache() {
+        HashMap cache = this.viewCache;
+        if (cache != null) {
+            cache.clear();
+        }
+    }
+
+    /**
+     * Copies each received string into the bound TextView. The type parameter T is not used.
+     */
+    static final class TextObserver<T> implements w<String> {
+        final TextView textView;
+
+        TextObserver(TextView textView) {
+            this.textView = textView;
+        }
+
+        @Override
+        public final void a(String it) {
+            textView.setText(it);
+        }
+    }
+}

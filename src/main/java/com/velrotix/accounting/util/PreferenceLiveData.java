@@ -1,0 +1,76 @@
+package com.velrotix.accounting.util;
+
+import android.content.SharedPreferences;
+
+import androidx.lifecycle.LiveData;
+
+import e.z.d.j;
+
+/**
+ * An abstract class that provides shared pref value as livedata field
+ */
+public abstract class PreferenceLiveData<T> extends LiveData<T> {
+    /**
+     * Kept in a field so the same instance that was registered can be unregistered.
+     */
+    private final SharedPreferences.OnSharedPreferenceChangeListener listener;
+    private final SharedPreferences sharedPrefs;
+    private final String key;
+    private final T defaultValue;
+
+    /**
+     * Subclasses read the key with the type-specific getter and return defaultValue when it is
+     * unset.
+     */
+    public abstract T readValue(String key, T defaultValue);
+
+    
+    @Override
+    protected void a() {
+        super.a();
+        // The stored value is pushed before the listener is registered, so observers get it even
+        // if the preference never changes.
+        b(this.readValue(this.key, this.defaultValue));
+        SharedPreferences prefs = this.sharedPrefs;
+        prefs.registerOnSharedPreferenceChangeListener(this.listener);
+    }
+
+    
+    @Override
+    protected void b() {
+        SharedPreferences prefs = this.sharedPrefs;
+        prefs.unregisterOnSharedPreferenceChangeListener(this.listener);
+        super.b();
+    }
+
+    public final SharedPreferences getPrefs() {
+        return this.sharedPrefs;
+    }
+
+    public final String getKey() {
+        return this.key;
+    }
+
+    public final T getDefaultValue() {
+        return this.defaultValue;
+    }
+
+    public PreferenceLiveData(SharedPreferences sharedPrefs, String key, T defaultValue) {
+        super();
+        j.b(sharedPrefs, "sharedPrefs");
+        j.b(key, "key");
+        this.sharedPrefs = sharedPrefs;
+        this.key = key;
+        this.defaultValue = defaultValue;
+        this.listener = (SharedPreferences.OnSharedPreferenceChangeListener)(new SharedPreferences.OnSharedPreferenceChangeListener() {
+            @Override
+            public final void onSharedPreferenceChanged(SharedPreferences preferences, String changedKey) {
+                // Only a change to this key triggers a re-read. It falls back to defaultValue if
+                // the key was removed.
+                if (j.a(changedKey, (Object)PreferenceLiveData.this.getKey())) {
+                    PreferenceLiveData.this.b(PreferenceLiveData.this.readValue(changedKey, (T)PreferenceLiveData.this.getDefaultValue()));
+                }
+            }
+        });
+    }
+}
