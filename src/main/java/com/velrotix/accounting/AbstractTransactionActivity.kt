@@ -78,6 +78,9 @@ abstract class AbstractTransactionActivity : AppCompatActivity() {
     private val PERMISSION_REQUEST_CODE = 2
     private val IMAGE_CAPTURE_REQUEST_CODE = 1
     val CALCULATOR_REQUEST_CODE = 3
+    // The most photos one transaction takes.
+    val extraRequestCode = 3
+    val requestCode = extraRequestCode
 
     val imageNames: MutableSet<String> = LinkedHashSet()
     var transactionDate: Long = Date().time
@@ -198,11 +201,11 @@ abstract class AbstractTransactionActivity : AppCompatActivity() {
 
             categoryNameTv.text = selectedAccount
             debitAccountId = transaction.debitAccount
-            debitAccount = AccountEnum.fromId(debitAccountId)
+            debitAccount = AccountEnum.Companion.fromId(debitAccountId)
 
-            // The contact is looked up by the transaction id, not by a contact id. If nothing is
-            // found, contactId and contactName keep their previous values.
-            val contact = accountingDbRepository.getContact(transactionId)
+            // The contact is the one linked to the transaction. If nothing is found, contactId
+            // and contactName keep their previous values.
+            val contact = accountingDbRepository.getContactById(transactionId)
             // The saved date becomes the working date, so saving again keeps it unless the picker
             // changes it.
             transactionDate = Date(transaction.createdDate).time
@@ -229,9 +232,9 @@ abstract class AbstractTransactionActivity : AppCompatActivity() {
         }
     }
 
-    fun EditText.setDrawableClickListener(onClicked: (EditText) -> Unit) {
-        val drawableClickListener = DrawableClickListener(this, onClicked)
-        this.setOnTouchListener(drawableClickListener)
+    fun setDrawableClickListener(editText: EditText, onClicked: (EditText) -> Unit) {
+        val drawableClickListener = DrawableClickListener(editText, onClicked)
+        editText.setOnTouchListener(drawableClickListener)
     }
 
     /**
@@ -305,10 +308,10 @@ abstract class AbstractTransactionActivity : AppCompatActivity() {
         startActivityForResult(imageIntent, IMAGE_CAPTURE_REQUEST_CODE)
     }
 
-    fun View.hideKeyboard() {
+    fun hideKeyboard(view: View) {
         val inputMethodManager =
-            this.context.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
-        inputMethodManager.hideSoftInputFromWindow(this.windowToken, 0)
+            view.context.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
+        inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
     fun hasCameraAndStoragePermission():Boolean {

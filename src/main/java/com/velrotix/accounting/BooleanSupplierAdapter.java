@@ -1,11 +1,13 @@
 package com.velrotix.accounting;
 
+import androidx.navigation.ui.AppBarConfiguration;
+
 import kotlin.jvm.functions.Function0;
 
 /**
- * Each call to a() runs the wrapped Kotlin function and returns its Boolean.
+ * Each call to onNavigateUp() runs the wrapped Kotlin function and returns its Boolean.
  */
-public final class BooleanSupplierAdapter implements b.n.v.a_2.c_2 {
+public final class BooleanSupplierAdapter implements AppBarConfiguration.OnNavigateUpListener {
     private final Function0<Boolean> supplier;
 
     public BooleanSupplierAdapter(Function0<Boolean> supplier) {
@@ -13,7 +15,7 @@ public final class BooleanSupplierAdapter implements b.n.v.a_2.c_2 {
     }
 
     @Override
-    public final boolean a() {
+    public final boolean onNavigateUp() {
         return supplier.invoke();
     }
 }

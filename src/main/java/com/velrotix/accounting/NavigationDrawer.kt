@@ -41,9 +41,9 @@ import com.velrotix.accounting.entity.ContactTypeEnum
 import com.velrotix.accounting.expense.accounts.AccountListActivity
 import com.velrotix.accounting.login.AccountSettingsActivity
 import com.velrotix.accounting.login.AddShopDetailsActivity
-import com.velrotix.accounting.network.WebServiceClient
 import com.velrotix.accounting.purchase.vendorlist.VendorListActivity
 import com.velrotix.accounting.report.ProfitReportActivity
+import com.velrotix.accounting.rest.ApiRepository
 import com.velrotix.accounting.sale.AddSaleActivity
 import com.velrotix.accounting.sale.SaleListActivity
 import com.velrotix.accounting.staff.StaffListActivity
@@ -242,7 +242,7 @@ class NavigationDrawer : AppCompatActivity(), NavigationView.OnNavigationItemSel
      */
     private fun loadData(offset: Int = 0) {
         Log.i(tag, "Loading.....")
-        trackingHelper.trackUsageData("load_data")
+        trackingHelper.logUserActivity("load_data")
 
         val progressBar = findViewById<ProgressBar>(R.id.progressBar)
         progressBar.visibility = View.VISIBLE
@@ -326,16 +326,16 @@ class NavigationDrawer : AppCompatActivity(), NavigationView.OnNavigationItemSel
     }
 
     /**
-     * Reads a boolean stored under the store_name key in the new_user_login preferences file. It
-     * is true when the key was never written.
+     * Reads new_user_login where OtpFragment writes it, in the token preferences file. It is true
+     * when the key was never written.
      */
     private fun isNewUserLogin(): Boolean {
         val tokenPrefs =
             getSharedPreferences(
-                applicationContext.getString(R.string.new_user_login),
+                applicationContext.getString(R.string.token_shared_pref_name),
                 Context.MODE_PRIVATE
             )
-        return tokenPrefs.getBoolean(getString(R.string.store_name), true)
+        return tokenPrefs.getBoolean(getString(R.string.new_user_login), true)
     }
 
     /**
@@ -430,7 +430,7 @@ class NavigationDrawer : AppCompatActivity(), NavigationView.OnNavigationItemSel
 
         val snackbarIcon = findViewById<ImageView>(R.id.snack_bar_icon)
         trackingHelper = AnalyticsLogger(this)
-        trackingHelper.trackUsageData(NavigationDrawer::class.simpleName)
+        trackingHelper.logUserActivity(NavigationDrawer::class.simpleName)
         snackbarIcon.setOnClickListener {
             drawerLayout?.openDrawer(GravityCompat.START)
         }
@@ -501,11 +501,11 @@ class NavigationDrawer : AppCompatActivity(), NavigationView.OnNavigationItemSel
                     && !isLoadingMore
                 ) {
                     isLoadingMore = true
-                    Log.d(tag,"loading more from " + allTransactionAdapter.getTransactions().size)
+                    Log.d(tag,"loading more from " + allTransactionAdapter.transactions.size)
 
                     // The current row count is used as the offset, so rows already loaded are not
                     // asked for again.
-                    loadData(allTransactionAdapter.getTransactions().size)
+                    loadData(allTransactionAdapter.transactions.size)
                 }
             }
         })
@@ -616,7 +616,7 @@ class NavigationDrawer : AppCompatActivity(), NavigationView.OnNavigationItemSel
         while (hasMoreData) {
             // When the response is not successful, neither hasMoreData nor the cursor changes, and
             // the same request is sent again.
-            val response = WebServiceClient.getAllData(lastSyncedTransactionId,
+            val response = ApiRepository.fetchAllData(lastSyncedTransactionId,
                 lastTransaction?.id?.toInt() ?: -1
             ).execute()
             if(response.isSuccessful){
@@ -646,10 +646,11 @@ class NavigationDrawer : AppCompatActivity(), NavigationView.OnNavigationItemSel
                                 )
                                 contactTransactions.add(
                                     ContactTransaction(
+                                        id = 0,
                                         transactionId = ele.transaction_id,
                                         contactId = contactSyncItem.id ,
-                                        creationTime = contactSyncItem.createdDate ,
-                                        modificationTime = contactSyncItem.createdDate
+                                        createdDate = contactSyncItem.createdDate ,
+                                        updatedDate = contactSyncItem.createdDate
                                     )
                                 )
                             }
@@ -657,12 +658,16 @@ class NavigationDrawer : AppCompatActivity(), NavigationView.OnNavigationItemSel
                             for (url in transactionUrls) {
                                 imageUrls.add(
                                     AccountTransactionImage(
+                                        id = 0,
                                         transactionId =ele.transaction_id ,
-                                        imageId =url,
                                         imageUrl = url,
-                                        clientSynced = true
+                                        localUrl = url,
+                                        synced = true
                                     )
                                 )
+                            }
+                            ele.document?.let { doc ->
+                                cheques.add(Cheque(doc.id, doc.number, doc.contactId, ele.amount, doc.dueDate, doc.submittedTransatcionId, doc.processedTransatcionId, doc.dueDate, ele.updatedTime))
                             }
                             val transaction = AccountTransaction(
                                 ele.transaction_id,

@@ -16,7 +16,7 @@ import java.util.TreeMap
  */
 class AllTransactionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
-     * Keyed by DateFormatter.formatDate(createdDate), newest first. The first updateData call must
+     * Keyed by DateFormatter.parseDay(createdDate), newest first. The first updateData call must
      * use offset 0, or this is read before it is set.
      */
     lateinit var transactionMap: SortedMap<Date, MutableList<TransactionWithContact>>
@@ -41,9 +41,9 @@ class AllTransactionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             typesByDate.clear()
         }
         for (transaction in data) {
-            val list = transactionMap[DateFormatter.formatDate(transaction.createdDate)]
+            val list = transactionMap[DateFormatter.parseDay(transaction.createdDate)]
             if (list == null) {
-                transactionMap[DateFormatter.formatDate(
+                transactionMap[DateFormatter.parseDay(
                     transaction.createdDate
                 )] = mutableListOf(transaction)
             } else {
@@ -56,7 +56,7 @@ class AllTransactionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // and the contains check stop headers and rows from being added twice.
         for (date in transactionMap.entries) {
             if (!seenDates.contains(date.key)) {
-                val item = AllTransactionDateHeaderItem()
+                val item = DateHeaderItem()
                 item.date = date.key.time
                 items.add(item)
                 seenDates.add(date.key)
@@ -77,27 +77,27 @@ class AllTransactionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             for (transaction in date.value) {
                 // A type header is added once per date and type.
                 if
-                        (typesByDate[DateFormatter.formatDate(transaction.createdDate)] == null ||
-                    typesByDate[DateFormatter.formatDate(transaction.createdDate)]!!.isEmpty() ||
-                    ! (typesByDate[DateFormatter.formatDate(transaction.createdDate)]!!).contains(
+                        (typesByDate[DateFormatter.parseDay(transaction.createdDate)] == null ||
+                    typesByDate[DateFormatter.parseDay(transaction.createdDate)]!!.isEmpty() ||
+                    ! (typesByDate[DateFormatter.parseDay(transaction.createdDate)]!!).contains(
                         transaction.type
                     )
                 ) {
-                    val filter = AllTransactionTypeHeaderItem()
+                    val filter = TransactionFilterItem()
                     filter.type = transaction.type
                     filter.date = date.key
                     items.add(filter)
-                    if (typesByDate[DateFormatter.formatDate(transaction.createdDate)] == null || typesByDate[DateFormatter.formatDate(
+                    if (typesByDate[DateFormatter.parseDay(transaction.createdDate)] == null || typesByDate[DateFormatter.parseDay(
                             transaction.createdDate
                         )]!!.isEmpty()
                     ) {
-                        typesByDate[DateFormatter.formatDate(
+                        typesByDate[DateFormatter.parseDay(
                             transaction.createdDate
                         )] = mutableSetOf()
                     }
-                    (typesByDate[DateFormatter.formatDate(transaction.createdDate)]!!).add(transaction.type!!)
+                    (typesByDate[DateFormatter.parseDay(transaction.createdDate)]!!).add(transaction.type!!)
                 }
-                val i = AllTransactionItem()
+                val i = TransactionItem()
                 i.transaction = transaction
 
                 // Skips transactions already listed, as decided by TransactionWithContact
@@ -149,13 +149,13 @@ class AllTransactionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is TransactionViewHolder) {
-            val item = items[position] as AllTransactionItem
+            val item = items[position] as TransactionItem
             holder.bind(item)
         } else if (holder is DateHeaderViewHolder) {
-            val item = items[position] as AllTransactionDateHeaderItem
+            val item = items[position] as DateHeaderItem
             holder.bind(item.date)
         } else if (holder is TransactionViewHolder2) {
-            val item = items[position] as AllTransactionTypeHeaderItem
+            val item = items[position] as TransactionFilterItem
 
             // updateData sets the total for this date and type before the header is added.
             holder.bind(item.type!!.prettyName, totalsByDate[item.date]!![item.type]!!)

@@ -16,7 +16,6 @@ import com.velrotix.accounting.R
 import com.velrotix.accounting.database.AccountingDatabase
 import com.velrotix.accounting.database.SummaryRepository
 import com.velrotix.accounting.util.DataChangeEvent
-import kotlinx.android.synthetic.main.activity_all_transactions.*
 import kotlinx.coroutines.launch
 
 /**
@@ -67,9 +66,9 @@ class AllTransactionsActivity: AppCompatActivity() {
         );
         setTitle("All Transactions")
         allTransactionAdapter = AllTransactionAdapter()
-        all_transaction_list.layoutManager =
+        findViewById<RecyclerView>(R.id.all_transaction_list).layoutManager =
             LinearLayoutManager(this)
-        all_transaction_list.adapter = allTransactionAdapter
+        findViewById<RecyclerView>(R.id.all_transaction_list).adapter = allTransactionAdapter
         findViewById<RecyclerView>(R.id.all_transaction_list).addOnScrollListener(object :
             RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, deltaX: Int, deltaY: Int) {
@@ -112,7 +111,7 @@ class AllTransactionsActivity: AppCompatActivity() {
             } else noContactsText.visibility = View.GONE
             // Posted so the refresh runs on a later turn of the list's queue, not inside a scroll
             // or layout pass.
-            all_transaction_list.post(
+            findViewById<RecyclerView>(R.id.all_transaction_list).post(
                 Runnable {
                     allTransactionAdapter.notifyDataSetChanged()
                 })

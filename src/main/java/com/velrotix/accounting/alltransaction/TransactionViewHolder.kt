@@ -150,6 +150,7 @@ class TransactionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                     amountTextSub.text = contact.name
                     transferImage.setImageResource(R.drawable.ic_shopping_cart_black_24dp)
                 }
+                else -> {}
             }
         }
 

@@ -72,7 +72,7 @@ class AccountTransactionListActivity : AppCompatActivity() {
         var balance: Long = 0
         lifecycleScope.launch {
             val database = AccountingDatabase.getDatabase(baseContext)
-            val dao: AccountingDao = database.getAccountingDao()
+            val dao: AccountingDao = database.accountingDao()
             repository = ExpenseRepository(dao)
             val perPage = resources.getInteger(R.integer.items_per_page)
             expenseData.value = repository.getExpensesForAccount(debitAccountId.toLong(), offset, perPage)
@@ -119,7 +119,7 @@ class AccountTransactionListActivity : AppCompatActivity() {
 
     private fun showAddAccountBottomSheet() {
         val database = AccountingDatabase.getDatabase(baseContext)
-        val dao: AccountingDao = database.getAccountingDao()
+        val dao: AccountingDao = database.accountingDao()
         val accountingRepository = AccountingDbRepository(dao)
         bottomSheetDialog = BottomSheetDialog(this)
         bottomSheetDialog.setContentView(R.layout.bottom_sheet_add_chart_of_account)
@@ -158,18 +158,18 @@ class AccountTransactionListActivity : AppCompatActivity() {
             bottomSheetDialog.findViewById<Button>(R.id.add_account_btn)
         addAccountButton?.setOnClickListener {
             val balance =
-                openingBalanceView?.text.toString().toLong()
+                openingBalanceView?.text.toString().toLongOrNull()
             val account =
                 accountName?.text.toString()
 
             // Validate input
-            if (account.isNotBlank() && AmountFormatter.isValidAmount(balance.toFloat())) {
+            if (account.isNotBlank() && AmountFormatter.isValidAmount(balance?.toFloat())) {
                 lifecycleScope.launch {
                     try {
                         accountingRepository.updateTransactionAmount(
                             debitAccountId.toLong(),
                             account,
-                            balance * 100, // in pennies
+                            balance!! * 100, // in pennies
                             selectedDateMillis
                         )
                         bottomSheetDialog.dismiss()
@@ -234,7 +234,7 @@ class AccountTransactionListActivity : AppCompatActivity() {
         overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left)
 
         val database = AccountingDatabase.getDatabase(applicationContext)
-        val dao: AccountingDao = database.getAccountingDao()
+        val dao: AccountingDao = database.accountingDao()
         val titleView = findViewById<TextView>(R.id.title)
         debitAccount = intent.getStringExtra("debit_account")
         // The id arrives as a string and is parsed with toLong wherever it is used, so it must
@@ -283,7 +283,7 @@ class AccountTransactionListActivity : AppCompatActivity() {
                 if (!recyclerView.canScrollVertically(1) && dy != 0 && hasMore && !isLoading) {
                         isLoading = true
                         Log.d(logTag, "loading more from " + transactionAdapter.getItemCount())
-                        loadData(transactionAdapter.getItemCount() - 1)
+                        loadData(transactionAdapter.getItemCount())
                     }
             }
         })
@@ -328,7 +328,7 @@ class AccountTransactionListActivity : AppCompatActivity() {
                 lifecycleScope.launch {
                     try {
                         val database = AccountingDatabase.getDatabase(baseContext)
-                        val dao: AccountingDao = database.getAccountingDao()
+                        val dao: AccountingDao = database.accountingDao()
                         repository = ExpenseRepository(dao)
                         // The Cash account is recognised by its fixed id and can never be removed
                         // from this screen.
@@ -343,7 +343,7 @@ class AccountTransactionListActivity : AppCompatActivity() {
                             // returned true.
                             return@launch
                         }
-                        repository.getExpenseCount(debitAccountId.toLong())
+                        repository.deleteAccount(debitAccountId.toLong())
                         finish()
                         val toast = Toast.makeText(
                             applicationContext,

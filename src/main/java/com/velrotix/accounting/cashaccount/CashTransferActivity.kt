@@ -62,6 +62,7 @@ class CashTransferActivity: AppCompatActivity() {
      * A set, so the same compressed file name is attached once at most.
      */
     private val savedImageNames: MutableSet<String> = mutableSetOf()
+    private var imageFileName: String? = null
     private var selectedAccountId = AccountEnum.Cash.id
     private var selectedAccountName = AccountEnum.Cash.name
     /**
@@ -140,7 +141,7 @@ class CashTransferActivity: AppCompatActivity() {
             // A transaction id of 0 (the default when the extra is absent) means a new transfer,
             // so there is nothing to prefill.
             if(transactionId != 0L){
-                val transaction = repository.findTransaction(transactionId)
+                val transaction = repository.findTransaction(transactionId)!!
                 val amountEditText = findViewById<EditText>(R.id.amount)
                 val remarkEditText = findViewById<EditText>(R.id.remark)
 
@@ -170,9 +171,9 @@ class CashTransferActivity: AppCompatActivity() {
                     }
                 }
 
-                // This runs only when editing. first() throws NoSuchElementException when the
-                // source is the only asset account.
-                val account = assetAccounts.first()
+                // This runs only when editing: the other side of the transfer is picked, so an
+                // edit keeps its direction.
+                val account = assetAccounts.first { it.id == transaction.debitAccount || it.id == transaction.creditAccount }
 
                 accountTV.text = account.name
                 selectedAccountName = account.name
@@ -195,7 +196,7 @@ class CashTransferActivity: AppCompatActivity() {
         val image = File(storageDir, "$timeStamp.jpg")
         image.createNewFile()
 
-        val imageFileName: String = image.getName()
+        imageFileName = image.getName()
 
         return image
     }
@@ -417,6 +418,14 @@ class CashTransferActivity: AppCompatActivity() {
                 Toast.makeText(applicationContext, "Only ${getMaxImages()} allowed. Remove first", Toast.LENGTH_SHORT).show()
             }
         })
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The camera wrote the photo to the file createImageFile named.
+        if (requestCode == imageCaptureRequestCode && resultCode == RESULT_OK) {
+            addImage(File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), imageFileName), false)
+        }
     }
 
     fun getMaxImages(): Int{

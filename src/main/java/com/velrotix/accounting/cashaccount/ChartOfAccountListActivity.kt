@@ -119,16 +119,16 @@ class ChartOfAccountListActivity : AppCompatActivity() {
             0
         ) // Show the keyboard
         addAccountButton?.setOnClickListener {
-            val openingAmount = openingBalance?.text.toString().toLong()
+            val openingAmount = openingBalance?.text.toString().toLongOrNull()
             val accountNameValue = accountName?.text.toString()
 
             // Validate the input
-            if (accountNameValue.isNotEmpty() && AmountFormatter.isValidAmount(openingAmount.toFloat())) {
+            if (accountNameValue.isNotEmpty() && AmountFormatter.isValidAmount(openingAmount?.toFloat())) {
                 lifecycleScope.launch {
                     try {
                         // Amounts are stored in hundredths, so an opening balance of 250 is saved
                         // as 25000.
-                        repository.updateRemark(accountNameValue, openingAmount * 100, openingDate)
+                        repository.updateRemark(accountNameValue, openingAmount!! * 100, openingDate)
                         bottomSheetDialog.dismiss()
                         // Close keyboard
                         hideKeyboard()

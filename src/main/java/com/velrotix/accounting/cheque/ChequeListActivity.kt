@@ -58,6 +58,8 @@ class ChequeListActivity : AppCompatActivity() {
             // -123.
             chequeTotal.text = "${-1 * (amountTotal / 100)}"
             chequeListAdapter.addCheques(newRecords, recordIndex)
+            loading = false
+            moreAvailable = newRecords.size >= limit
             loadingDialog.dismiss()
         }
     }
@@ -101,9 +103,8 @@ class ChequeListActivity : AppCompatActivity() {
                 if (!recyclerView.canScrollVertically(1) && dy != 0 && moreAvailable && !loading) {
                     loading = true
                     Log.d(logTag, "loading more from ${chequeListAdapter.itemCount}")
-                    // The next page starts one below the item count, e.g. 20 listed items gives
-                    // index 19.
-                    loadData(chequeListAdapter.itemCount - 1)
+                    // The next page starts at the item count, e.g. 20 listed items gives index 20.
+                    loadData(chequeListAdapter.itemCount)
                 }
             }
         })

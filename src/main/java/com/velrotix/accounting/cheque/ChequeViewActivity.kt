@@ -35,6 +35,7 @@ import com.velrotix.accounting.dto.ChequeWithContact
 import com.velrotix.accounting.R
 import com.velrotix.accounting.util.AmountFormatter
 import com.velrotix.accounting.util.DateFormatter
+import com.velrotix.accounting.util.ImageCompressor
 
 import kotlinx.coroutines.launch
 
@@ -270,7 +271,7 @@ class ChequeViewActivity : AppCompatActivity() {
                 imageLayout.visibility = View.VISIBLE
             }
             for (image in images) {
-                addImageView(File(image.localUrl))
+                addImageView(ImageCompressor.getCompressedFile(applicationContext, image.localUrl))
             }
             progress.dismiss()
         }

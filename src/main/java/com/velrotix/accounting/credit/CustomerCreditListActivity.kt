@@ -38,9 +38,10 @@ import com.velrotix.accounting.util.AnalyticsLogger
 import com.velrotix.accounting.util.DataChangeEvent
 import com.velrotix.accounting.util.DateFormatter
 import com.velrotix.accounting.util.NetworkUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.sql.SQLException
 import java.util.Date
-import kotlinx.android.synthetic.main.activity_credit_list.*
 import kotlinx.coroutines.launch
 
 class CustomerCreditListActivity : AppCompatActivity() {
@@ -181,7 +182,7 @@ class CustomerCreditListActivity : AppCompatActivity() {
             expenseListAdapter.updateTransactions(res, page)
             // This defers the notify to a later main-thread message, so it never runs inside a
             // RecyclerView layout or scroll pass.
-            recycler_view.post { expenseListAdapter.notifyDataSetChanged() }
+            findViewById<RecyclerView>(R.id.recycler_view).post { expenseListAdapter.notifyDataSetChanged() }
         }
 
     }
@@ -215,9 +216,9 @@ class CustomerCreditListActivity : AppCompatActivity() {
                 if(NetworkUtils.isNetworkAvailable(applicationContext)){
                     trackingHelper.logPdfDownload()
                     lifecycleScope.launch {
-                        // A missing store name reads back as a single space. That is not empty, so
-                        // the user id is used only when the stored name is exactly empty.
-                        val storeName = if (readStoreName().isNotEmpty()) readStoreName() else readUserId()
+                        // A missing store name reads back as a single space, which is blank, so the
+                        // user id is used then.
+                        val storeName = if (readStoreName().isNotBlank()) readStoreName() else readUserId()
                         val creditList = repo.getCustomerTransactions(customerId.toLong())
                         val creditItems = creditList.map { CreditListItem(customerName,
                             AmountFormatter.format(it.amount.div(100)), DateFormatter.formatDayLong(it.createdDate),
@@ -226,7 +227,7 @@ class CustomerCreditListActivity : AppCompatActivity() {
                         val totalPayable = creditList.filter{ it.debitAccount != AccountEnum.Receivable.id }.map { it.amount }.sum()
                         // With no transactions, the start date falls back to Long.MAX_VALUE
                         // instead of failing on an empty list.
-                        val startDate = creditList.map{it.createdDate}.minBy { it } ?: Long.MAX_VALUE
+                        val startDate = creditList.map{it.createdDate}.minByOrNull { it } ?: Long.MAX_VALUE
                         val endDate = Date().time
                         val balance = repo.getCustomerCreditBalance(customerId.toLong())
                         val creditPdfData = CustomerCreditPdfData(storeName,
@@ -238,9 +239,9 @@ class CustomerCreditListActivity : AppCompatActivity() {
                             DateFormatter.formatDayLong(endDate),
                                 PdfReportType.CUSTOMER_CREDIT_REPORT, creditItems)
                         ApiRepository.createCustomerCreditPdf(creditPdfData)
-                            .b(d.a.u.b_2.b()).c(d.a.u.b_2.a())
-                            .a(d.a.n.b.a_2.a())
-                            .a({ res ->
+                            .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.computation())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe({ res ->
                                 progressDialog.dismiss()
                                 Log.d("base_64_data", res.base64Data)
                                 val intent = Intent(applicationContext, PdfViewer::class.java)
@@ -277,7 +278,7 @@ class CustomerCreditListActivity : AppCompatActivity() {
             var message = "User deleted successfully."
             try {
                 val customerId = customerId.toLong()
-                repository.getTransactionCount(customerId)
+                repository.deleteContact(customerId)
                 finish()
                 Toast.makeText(applicationContext, message, Toast.LENGTH_SHORT).show()
             }

@@ -18,17 +18,20 @@ import com.velrotix.accounting.entity.ContactTypeEnum
  */
 class AccountingDbRepository(private val accountingDao: AccountDao) {
     suspend fun getCheque(transactionId: Long) = accountingDao.getChequeByTransactionId(transactionId)
-    suspend fun getContact(contactId: Long) = accountingDao.getContactById(contactId)
-    suspend fun getAccount(accountId: Long) = accountingDao.getAccountById(accountId)
-    suspend fun getTransaction(accountId: Long) = accountingDao.getTransactionByType(accountId)
+    /** The contact linked to the transaction, or null. */
+    suspend fun getContact(transactionId: Long) = accountingDao.getContactById(transactionId)
+    suspend fun getContactById(transactionId: Long) = accountingDao.getContactById(transactionId)
+    suspend fun getAccount(accountId: Long) = accountingDao.getAccount(accountId)
+    suspend fun getTransaction(accountId: Long) = accountingDao.getOpeningBalanceTransaction(accountId)
     suspend fun getTransactionImages(accountTransactionId: Long) =
         accountingDao.getTransactionImages(accountTransactionId)
 
+    /** Expenses per expense account (Purchase left out) in the period. */
     suspend fun getContactTotals(
         startDate: Long,
         endDate: Long
     ): List<ContactWithTotal> {
-        return accountingDao.getContactTotals(
+        return accountingDao.getExpenseForAccountForReport(
             startDate, endDate
         )
     }
@@ -58,7 +61,7 @@ class AccountingDbRepository(private val accountingDao: AccountDao) {
         startDate: Long,
         endDate: Long
     ): List<ContactWithTotal> {
-        return accountingDao.getContactTotalsForPeriod(
+        return accountingDao.getTotalPurchasePerVendor(
             AccountEnum.Purchase.id, startDate, endDate
         )
     }
@@ -74,61 +77,64 @@ class AccountingDbRepository(private val accountingDao: AccountDao) {
         min: Long,
         max: Long
     ): Long {
-        return accountingDao.getTotalForAccount(AccountEnum.Purchase.id, min, max)
+        return accountingDao.getAccountTotal(AccountEnum.Purchase.id, min, max)
     }
 
     /**
-     * Takes the same min/max range as getPurchaseTotal but is fixed to the Sale account id.
+     * Takes the same min/max range as getPurchaseTotal but is fixed to the Sale account id. Sales
+     * are credits, so the total is negated to read positive.
      */
     suspend fun getSaleTotal(
         min: Long,
         max: Long
     ): Long {
-        return accountingDao.insertAccountEntry(AccountEnum.Sale.id, min, max)
+        return -accountingDao.getAccountTotal(AccountEnum.Sale.id, min, max)
     }
 
     suspend fun getAccountTotal(
         min: Long,
         max: Long
     ): Long {
-        return accountingDao.getTotalExpense(min, max)
+        return accountingDao.getTotalExpense(min, max) ?: 0
     }
 
-    suspend fun getLatestTransaction(): AccountTransaction {
+    suspend fun getLatestTransaction(): AccountTransaction? {
         return accountingDao.getLatestAccountTransaction()
     }
 
     /**
-     * pageIndex and pageRecordCount go straight to the DAO, which decides how they map to an
-     * offset.
+     * pageIndex is the row offset and pageRecordCount the page size.
      */
     suspend fun getSaleTransactions(
         pageIndex: Int,
         pageRecordCount: Int
     ): List<TransactionWithContact> {
         return accountingDao.getTransactionsWithContactByType(
-            AccountEnum.Sale.id, pageIndex, pageRecordCount
+            AccountEnum.Sale.id, pageRecordCount, pageIndex
         )
     }
 
     suspend fun updateTransactionAmount(
-        amount: Long,
-        remark: String,
-        accountTransmissionType: Long,
-        accountTransactionId: Long
+        accountId: Long,
+        name: String,
+        openingBalance: Long,
+        balanceDate: Long
     ) {
-        accountingDao.upsertOpeningBalance(amount, remark, accountTransmissionType, accountTransactionId)
+        accountingDao.updateAccount(accountId, name, openingBalance, balanceDate)
     }
 
     suspend fun renameAccount(accountId: Long, name: String) {
-        accountingDao.updateAccountName(accountId, name)
+        accountingDao.updateAccount(accountId, name)
     }
+
+    /** Stores the uploaded image's address and marks the image row synced. */
+    suspend fun markImageSynced(imageId: Long, imageUrl: String) = accountingDao.markImageSynced(imageId, imageUrl)
 
     suspend fun insertAccount(upserted: Account): Long {
         return accountingDao.saveAccount(upserted)
     }
 
-    suspend fun findAccount(accountId: Long) = accountingDao.getDefaultAccount(accountId)
+    suspend fun findAccount(accountId: Long) = accountingDao.findAccount(accountId)
     suspend fun saveTransaction(accountTransaction: AccountTransaction) {
         accountingDao.updateAccountTransaction(accountTransaction)
     }
@@ -138,33 +144,36 @@ class AccountingDbRepository(private val accountingDao: AccountDao) {
     }
 
     /**
-     * Counts only entries with the Expense type id for this account id.
+     * Deletes the account; one that transactions still name throws SQLiteConstraintException.
      */
-    suspend fun getExpenseCount(accountId: Long): Int {
-        return accountingDao.countAccountsByType(accountId, AccountTypeEnum.Expense.id)
+    suspend fun deleteAccount(accountId: Long): Int {
+        return accountingDao.deleteAccountById(accountId)
     }
 
     suspend fun getAccountName(accountId: Long): String {
-        return accountingDao.getTransactionNote(accountId)
+        return accountingDao.getAccount(accountId).name
     }
 
-    suspend fun getTransactionCount(accountId: Long): Int {
-        return accountingDao.countContactTransactions(accountId)
+    /** Deletes the contact; one with transactions throws SQLiteConstraintException. */
+    suspend fun deleteContact(contactId: Long) {
+        accountingDao.deleteContact(contactId)
     }
 
+    /** Drops the pending-delete record once the server has deleted the transaction. */
     suspend fun deleteTransaction(transactionId: Long) {
-        accountingDao.deleteAccount(transactionId)
+        accountingDao.deleteDeletedTransaction(transactionId)
     }
 
     suspend fun getTransactionWithContact(accountTransactionId: Long): TransactionWithContact {
         return accountingDao.getTransactionWithContact(accountTransactionId)
     }
+    /** Creates an asset account with its opening balance. */
     suspend fun updateRemark(
-        remark: String,
-        type: Long,
-        transactionId: Long
+        name: String,
+        openingBalance: Long,
+        balanceDate: Long
     ) {
-        accountingDao.updateTransactionNote(remark, type, transactionId)
+        accountingDao.createAccount(name, openingBalance, balanceDate)
     }
 
     /**
@@ -173,7 +182,7 @@ class AccountingDbRepository(private val accountingDao: AccountDao) {
      */
     suspend fun getAssetAccountTypes(): List<Account> {
         val excludedAccounts = setOf(AccountEnum.Receivable.name, AccountEnum.Cheque.name)
-        return accountingDao.getAccountsByType().filter {
+        return accountingDao.getAssetAccountTypes().filter {
                 it.name !in excludedAccounts
             }
     }
@@ -181,11 +190,12 @@ class AccountingDbRepository(private val accountingDao: AccountDao) {
     suspend fun findTransaction(transactionId: Long) =
         accountingDao.getAccountTransactionById(transactionId)
 
-    suspend fun countTransactionsByAccount(accountId: Long) =
-        accountingDao.countTransactionsForAccount(accountId)
+    /** Deletes the transaction and records it as deleted for the sync. */
+    suspend fun deleteAccountTransaction(transactionId: Long) =
+        accountingDao.deleteTransaction(transactionId)
 
     /**
-     * All six lists go to the DAO in one restoreBackup call rather than as a separate insert for
+     * All six lists go to the DAO in one insertAll call rather than as a separate insert for
      * each entity.
      */
     suspend fun insertAll(
@@ -196,7 +206,7 @@ class AccountingDbRepository(private val accountingDao: AccountDao) {
         accountTransactionImages: List<AccountTransactionImage>,
         contactTransactions: List<ContactTransaction>
     ) {
-        accountingDao.restoreBackup(
+        accountingDao.insertAll(
             accounts, contacts, accountTransactions, cheques,
             accountTransactionImages, contactTransactions
         )

@@ -1,5 +1,7 @@
 package com.velrotix.accounting.database;
 
+import androidx.room.TypeConverter;
+
 import com.velrotix.accounting.entity.TransactionType;
 
 /**
@@ -8,11 +10,13 @@ import com.velrotix.accounting.entity.TransactionType;
  */
 public final class TransactionTypeConverter
 {
+  @TypeConverter
   public final String fromTransactionType(TransactionType paramTransactionType)
   {
     return paramTransactionType.name();
   }
   
+  @TypeConverter
   public final TransactionType toTransactionType(String paramString)
   {
     return TransactionType.valueOf(paramString);

@@ -16,7 +16,7 @@ import androidx.room.PrimaryKey
 )
 data class Account (
 
-    @PrimaryKey var id: Long,
+    @PrimaryKey(autoGenerate = true) var id: Long,
     var name: String,
     @ColumnInfo(index = true)
     var accountTypeId: Long

@@ -51,7 +51,7 @@ public enum AccountEnum {
         }
 
         // Unknown ids fall back to Other
-        public final String fromId(long id) {
+        public static String fromId(long id) {
             // This returns the constant's name, not the enum itself, after checking all 13 values
             // in order.
             for(AccountEnum s:values()){

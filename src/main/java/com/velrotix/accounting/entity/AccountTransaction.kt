@@ -7,22 +7,21 @@ import androidx.room.PrimaryKey
 import java.util.Date
 
 /**
- * Deleting either the debit or the credit Account also deletes this transaction.
+ * An Account that a transaction names as debit or credit can't be deleted while the transaction
+ * exists.
  */
 @Entity(
     foreignKeys = [ForeignKey(
-        entity = Account::class, parentColumns = arrayOf("id"), childColumns = arrayOf("debitAccount"),
-        onDelete = ForeignKey.CASCADE),
+        entity = Account::class, parentColumns = arrayOf("id"), childColumns = arrayOf("debitAccount")),
     ForeignKey(
-       entity = Account::class, parentColumns = arrayOf("id"), childColumns =  arrayOf("creditAccount"),
-    onDelete = ForeignKey.CASCADE)]
+       entity = Account::class, parentColumns = arrayOf("id"), childColumns =  arrayOf("creditAccount"))]
 )
 /**
  * createdDate and updatedDate default to construction time in epoch milliseconds; synced starts
  * false.
  */
 data class AccountTransaction(
-    @PrimaryKey var id: Long,
+    @PrimaryKey(autoGenerate = true) var id: Long,
     @ColumnInfo(index = true) var debitAccount: Long,
     @ColumnInfo(index = true) var creditAccount: Long,
     var amount: Long,

@@ -20,7 +20,7 @@ import androidx.room.PrimaryKey
  * localUrl defaults to empty and synced to false until set.
  */
 data class AccountTransactionImage(
-    @PrimaryKey var id: Long,
+    @PrimaryKey(autoGenerate = true) var id: Long,
     @ColumnInfo(index = true) var transactionId: Long,
     var imageUrl: String,
     var localUrl:String = "",

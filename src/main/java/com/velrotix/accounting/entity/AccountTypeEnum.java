@@ -15,6 +15,8 @@ public enum AccountTypeEnum {
 
     public static final Companion Companion = new Companion(null);
 
+    public static AccountTypeEnum from(int value) { return Companion.from(value); }
+
     private final long id;
     AccountTypeEnum(long id) {
         this.id = id;
@@ -31,7 +33,7 @@ public enum AccountTypeEnum {
             this();
         }
 
-        public final AccountTypeEnum from(int value) {
+        public static AccountTypeEnum from(int value) {
             switch (value) {
                 case 1:
                     return AccountTypeEnum.Asset;

@@ -1,13 +1,16 @@
 package com.velrotix.accounting.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.Date
 
 /**
  * dueDate and both timestamps default to epoch milliseconds when each instance is built.
  */
+@Entity
 data class Cheque(
 
-    var id: Long,
+    @PrimaryKey var id: Long,
     var number: String,
 
     var contactId: Long,

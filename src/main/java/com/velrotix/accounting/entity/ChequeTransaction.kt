@@ -1,13 +1,16 @@
 package com.velrotix.accounting.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.Date
 
 /**
  * processedTransactionId stays null unless given; timestamps default to construction time.
  */
+@Entity
 data class ChequeTransaction(
 
-    var id: Long,
+    @PrimaryKey var id: Long,
 
     var chequeId: Long,
 

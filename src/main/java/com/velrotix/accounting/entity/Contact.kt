@@ -1,13 +1,16 @@
 package com.velrotix.accounting.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.Date
 
 /**
  * createdDate defaults to epoch milliseconds at construction; this entity keeps no updatedDate.
  */
+@Entity
 data class Contact(
 
-    var id: Long,
+    @PrimaryKey(autoGenerate = true) var id: Long,
 
     var name: String,
 

@@ -1,11 +1,15 @@
 package com.velrotix.accounting.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * id and name copy a ContactTypeEnum constant when built through the secondary constructor.
  */
+@Entity
 data class ContactType(
 
-    var id: Long,
+    @PrimaryKey var id: Long,
 
     var name: String
 

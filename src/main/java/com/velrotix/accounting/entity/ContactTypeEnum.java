@@ -14,6 +14,8 @@ public enum ContactTypeEnum {
 
     public static final Companion Companion = new Companion(null);
 
+    public static ContactTypeEnum from(int value) { return Companion.from(value); }
+
     private final long id;
     ContactTypeEnum(long id) {
         this.id = id;
@@ -30,7 +32,7 @@ public enum ContactTypeEnum {
             this();
         }
 
-        public final ContactTypeEnum from(int value) {
+        public static ContactTypeEnum from(int value) {
             switch (value) {
                 case 2:
                     return ContactTypeEnum.Vendor;

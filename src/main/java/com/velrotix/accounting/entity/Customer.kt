@@ -1,7 +1,7 @@
 package com.velrotix.accounting.entity
 
 import androidx.room.ColumnInfo
-import androidx.room.ColumnInfo.NOCASE
+import androidx.room.ColumnInfo.Companion.NOCASE
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 

@@ -91,7 +91,7 @@ class AddOpeningBalanceActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_opening_balance)
-        val db = AccountingDatabase.getInstance(this)
+        val db = AccountingDatabase.getDatabase(this)
         val accountingDao = db.accountingDao()
         val recorder = TransactionRecorder(accountingDao)
         getWindow().setFlags(

@@ -19,6 +19,8 @@ import androidx.appcompat.app.AppCompatActivity
 import com.velrotix.accounting.NavigationDrawer
 import com.velrotix.accounting.R
 import com.velrotix.accounting.rest.ApiRepository
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.Timer
 import java.util.TimerTask
 
@@ -95,10 +97,10 @@ class AddShopDetailsActivity : AppCompatActivity() {
                 val progressDialog = showProgressDialog()
                 if (businessNameStr.isNotEmpty()) {
                     ApiRepository.instance.updateUser(businessNameStr)
-                            .b(d.a.u.b_2.b())
-                            .c(d.a.u.b_2.a())
-                            .a(d.a.n.b.a_2.a())
-                            .a({
+                            .subscribeOn(Schedulers.io())
+                            .unsubscribeOn(Schedulers.computation())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe({
                                 // The name is saved locally only after the server update
                                 // completes, so local and remote names stay in step.
                                 saveStoreName(businessNameStr)

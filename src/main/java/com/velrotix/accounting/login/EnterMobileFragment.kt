@@ -14,9 +14,9 @@ import com.velrotix.accounting.R
 import com.velrotix.accounting.rest.ApiRepository
 import com.velrotix.accounting.models.SendOtpResponse
 import com.velrotix.accounting.util.AnalyticsLogger
-import d.a.n.b.a_2
-import d.a.q.d_2
-import d.a.u.b_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import net.rimoto.intlphoneinput.IntlPhoneInput
 
 /**
@@ -42,8 +42,8 @@ class EnterMobileFragment : Fragment() {
         mobileNumber.setEmptyDefault("IN")
         // The login button is enabled only while the entered number is valid. Becoming valid also
         // hides the keyboard so the button is not covered.
-        mobileNumber.setOnValidityChange(object : IntlPhoneInput.c_2 {
-            override fun a(view: View?, isValid: Boolean) {
+        mobileNumber.setOnValidityChange(object : IntlPhoneInput.IntlPhoneInputListener {
+            override fun done(view: View?, isValid: Boolean) {
                 if (isValid ) {
                     btnLogin.isEnabled = true
                     hideKeyboard(view!!)
@@ -59,10 +59,8 @@ class EnterMobileFragment : Fragment() {
                 trackingHelper.logUserActivity("submit_mobile")
             }
 
-            if (mobileNumber.a()) {
+            if (mobileNumber.isValid()) {
                 hideKeyboard(view)
-                val phone = mobileNumber.phoneNumber
-                phone.e()
                 btnLogin.visibility = View.VISIBLE
                 // The field is locked before the request so the number sent to the server is the
                 // same one later passed to OtpFragment.
@@ -72,18 +70,18 @@ class EnterMobileFragment : Fragment() {
                 // handler must dismiss it.
                 val progressDialog = showProgressDialog()
                 ApiRepository.sendOtp(mobileNumber.number)
-                    .b(b_2.b())
-                    .c(b_2.a())
-                    .a(a_2.a())
-                    .a(
-                        d_2<SendOtpResponse> {
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
+                        Consumer<SendOtpResponse> {
                             progressDialog.dismiss()
                             // Dropping the listener makes further taps do nothing, so a second OTP
                             // request cannot start while the transaction is pending.
                             btnLogin.setOnClickListener(null)
                             val fragmentManager = activity!!.supportFragmentManager
                             val ft = fragmentManager.beginTransaction()
-                            ft.a(
+                            ft.setCustomAnimations(
                                 R.anim.enter_from_right,
                                 R.anim.exit_to_left,
                                 R.anim.enter_from_left,
@@ -93,10 +91,10 @@ class EnterMobileFragment : Fragment() {
                             // OtpFragment reads this number on verify and resend, so it must be
                             // set before the fragment is shown.
                             otpFragment.setMobile(mobileNumber.number)
-                            ft.b(R.id.fragment_place_holder, otpFragment)
-                            ft.b()
+                            ft.replace(R.id.fragment_place_holder, otpFragment)
+                            ft.commit()
                         },
-                        d_2<Throwable> {
+                        Consumer<Throwable> {
                         progressDialog.dismiss()
                         Toast.makeText(context, "Error requesting OTP", Toast.LENGTH_SHORT).show()
                     })

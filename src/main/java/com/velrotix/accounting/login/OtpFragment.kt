@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.util.Log
@@ -27,9 +28,12 @@ import com.velrotix.accounting.models.VerifyOtpResponse
 import com.velrotix.accounting.util.AnalyticsLogger
 import com.velrotix.accounting.util.Callback
 import com.velrotix.accounting.util.SMSBroadcastReceiver
-import d.a.n.b.a_2
-import d.a.q.d_2
-import d.a.u.b_2
+import com.google.android.gms.auth.api.phone.SmsRetriever
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 /**
  * This fragment receives a mobile number from the EnterMobileFragment.
@@ -91,11 +95,11 @@ class OtpFragment : Fragment(), Callback {
         val progressDialog = showProgressDialog()
         view?.let { hideKeyboard(it) }
         ApiRepository.verifyOtp(mobile, otp)
-            .b(b_2.b())
-            .c(b_2.a())
-            .a(a_2.a())
-            .a(
-                d_2<VerifyOtpResponse> {
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
+                Consumer<VerifyOtpResponse> {
                     progressDialog.dismiss()
                     saveSession(it, mobile)
 
@@ -106,7 +110,7 @@ class OtpFragment : Fragment(), Callback {
                         Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                     startActivity(intent)
                 },
-                d_2<Throwable> {
+                Consumer<Throwable> {
                     progressDialog.dismiss()
                     Toast.makeText(context, "Login failed. Please retry", Toast.LENGTH_SHORT).show()
                 })
@@ -115,18 +119,18 @@ class OtpFragment : Fragment(), Callback {
     private fun sendOtp(mobile: String) {
         val progressDialog = showProgressDialog()
         ApiRepository.sendOtp(mobile)
-            .b(b_2.b())
-            .c(b_2.a())
-            .a(a_2.a())
-            .a(
-                d_2<SendOtpResponse> {
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
+                Consumer<SendOtpResponse> {
                     // A successful resend hides the resend option again and restarts the
                     // countdown.
                     resendLayout.visibility = View.GONE
                     progressDialog.dismiss()
                     showResendTimer()
                 },
-                d_2<Throwable> {
+                Consumer<Throwable> {
                     progressDialog.dismiss()
                     Toast.makeText(context, "Error requesting OTP", Toast.LENGTH_SHORT).show()
                 })
@@ -174,6 +178,8 @@ class OtpFragment : Fragment(), Callback {
     }
 
     var smsReceiver: SMSBroadcastReceiver? = null
+    // Set once the receiver is registered, so onStop unregisters only a registered receiver.
+    private var smsReceiverRegistered = false
 
     private fun showProgressDialog(): AlertDialog {
 
@@ -213,20 +219,24 @@ class OtpFragment : Fragment(), Callback {
 
         // The receiver is registered only if this task succeeds. On failure the error is just
         // logged, and the OTP must be typed by hand.
-        val client = c.c.a.a.b.a.a.a_2.a(activity!!)
-        val task = client.d()
-        task.a (
-            c.c.a.a.h.d_2<Void> {
+        val client = SmsRetriever.getClient(activity!!)
+        val task = client.startSmsRetriever()
+        task.addOnSuccessListener (
+            OnSuccessListener<Void> {
                 // Listens for the SMS_RETRIEVED broadcast; the receiver reports the code through
-                // onResult.
-                activity!!.registerReceiver(
-                    smsReceiver,
-                    IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED")
-                )
+                // onResult. Play services sends it from outside the app, so from API 33 on the
+                // receiver is registered as exported.
+                val filter = IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED")
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    activity!!.registerReceiver(smsReceiver, filter, Context.RECEIVER_EXPORTED)
+                } else {
+                    activity!!.registerReceiver(smsReceiver, filter)
+                }
+                smsReceiverRegistered = true
             }
         )
-        task.a(
-            c.c.a.a.h.c_2 {
+        task.addOnFailureListener(
+            OnFailureListener {
                 Log.e(TAG, it.toString())
             }
         )
@@ -286,7 +296,10 @@ class OtpFragment : Fragment(), Callback {
 
     override fun onStop() {
         super.onStop()
-        activity!!.unregisterReceiver(smsReceiver)
+        if (smsReceiverRegistered) {
+            activity!!.unregisterReceiver(smsReceiver)
+            smsReceiverRegistered = false
+        }
     }
 
     companion object

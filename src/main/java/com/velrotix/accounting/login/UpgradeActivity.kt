@@ -15,6 +15,9 @@ import androidx.appcompat.widget.Toolbar
 import com.velrotix.accounting.R
 import com.velrotix.accounting.ViewIds
 import com.velrotix.accounting.rest.ApiRepository
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import java.net.URLEncoder
 
 class UpgradeActivity : AppCompatActivity() {
@@ -59,10 +62,10 @@ class UpgradeActivity : AppCompatActivity() {
         // the dialog.
         val progressDialog = showProgressDialog()
         ApiRepository.instance.fetchPricing()
-                .b(d.a.u.b_2.b())
-                .c(d.a.u.b_2.a())
-                .a(d.a.n.b.a_2.a())
-                .a({ priceResponse ->
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ priceResponse ->
                     progressDialog.dismiss()
                     priceTv.text=priceResponse.price
                     upgradeButton.setOnClickListener(null)
@@ -122,9 +125,9 @@ class UpgradeActivity : AppCompatActivity() {
         return view
     }
 
-    private class DismissOnErrorListener internal constructor(private val dialog: AlertDialog) : d.a.q.d_2<Throwable> {
+    private class DismissOnErrorListener internal constructor(private val dialog: AlertDialog) : Consumer<Throwable> {
 
-        override fun a(throwable: Throwable) {
+        override fun accept(throwable: Throwable) {
             dialog.dismiss()
 
         }

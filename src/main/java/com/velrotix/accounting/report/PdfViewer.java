@@ -8,7 +8,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
+import com.velrotix.accounting.BuildConfig;
 import com.velrotix.accounting.R;
 import com.velrotix.accounting.util.DateFormatter;
 import com.github.barteksc.pdfviewer.PDFView;
@@ -27,7 +29,7 @@ public final class PdfViewer extends AppCompatActivity {
 		if (externalFilesDir != null) {
 			// The share action looks up this same fixed name, so the two must stay in step.
 			File file = new File(externalFilesDir, "report.pdf");
-			e.y.b_2.a(file, bytes);
+			kotlin.io.FilesKt.writeBytes(file, bytes);
 			// The file is removed only if the VM exits normally.
 			file.deleteOnExit();
 			return file;
@@ -45,8 +47,8 @@ public final class PdfViewer extends AppCompatActivity {
 		// The file must be written before loading, because the viewer reads from disk rather than
 		// from the string.
 		PDFView.Configurator configurator = pdfView.fromFile(saveBase64ToFile(data));
-		configurator.a(0);
-		configurator.b(10);
+		configurator.defaultPage(0);
+		configurator.spacing(10);
 		configurator.load();
 	}
 
@@ -74,7 +76,8 @@ public final class PdfViewer extends AppCompatActivity {
 			String text = builder.toString();
 			intent.putExtra("android.intent.extra.SUBJECT", "Clearbook PDF report");
 			intent.putExtra("android.intent.extra.TEXT", text);
-			intent.putExtra("android.intent.extra.STREAM", new File(externalFilesDir, "report.pdf").toURI());
+			intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this,
+					BuildConfig.APPLICATION_ID + ".provider", new File(externalFilesDir, "report.pdf")));
 			startActivity(Intent.createChooser(intent, "Share via"));
 			return true;
 		}

@@ -189,7 +189,7 @@ class ProfitReportActivity : AppCompatActivity() {
         trackingHelper = AnalyticsLogger(this)
 
         val profitReportFragment2 = ProfitReportFragment2(trackingHelper)
-        val profitReportFragment = ProfitReportFragment(trackingHelper)
+        val profitReportFragment = DetailsReportFragment(trackingHelper)
 
         viewPagerAdapter.addFragment(profitReportFragment2, "Summary")
         viewPagerAdapter.addFragment(profitReportFragment, "Detailed")
@@ -245,14 +245,14 @@ class ProfitReportActivity : AppCompatActivity() {
                 // Each bound is applied only when present, so a null end keeps the previous
                 // toTime.
                 selection.first?.let {
-                    profitReportFragment.setStartDate(startOfDay(it).time)
-                    profitReportFragment2.setStartDate(startOfDay(it).time)
+                    profitReportFragment.startDate = startOfDay(it).time
+                    profitReportFragment2.startDate = startOfDay(it).time
                     fromTime = startOfDay(it).time
                 }
 
                 selection.second?.let {
-                    profitReportFragment.setEndDate(endOfDay(it).time)
-                    profitReportFragment2.setEndDate(endOfDay(it).time)
+                    profitReportFragment.endDate = endOfDay(it).time
+                    profitReportFragment2.endDate = endOfDay(it).time
                     toTime = endOfDay(it).time
                 }
                 // Makes the pager refresh its pages after the fragments receive the new dates.
@@ -273,11 +273,11 @@ class ProfitReportActivity : AppCompatActivity() {
         // This has to run before the setters below, because until then fromTime and toTime both
         // hold the creation instant.
         initDateRange()
-        profitReportFragment.setStartDate(fromTime)
-        profitReportFragment2.setStartDate(fromTime)
+        profitReportFragment.startDate = fromTime
+        profitReportFragment2.startDate = fromTime
 
-        profitReportFragment.setEndDate(toTime)
-        profitReportFragment2.setEndDate(toTime)
+        profitReportFragment.endDate = toTime
+        profitReportFragment2.endDate = toTime
         viewPagerAdapter.notifyDataSetChanged()
 
 
@@ -365,9 +365,9 @@ class ProfitReportActivity : AppCompatActivity() {
                         )
                     }
 
-                    // Because of the single-space default, this falls back to the user id only
-                    // when the stored store name is an empty string.
-                    val name = if (readStoreName().isNotEmpty()) readStoreName() else readUserId()
+                    // A blank store name (the single-space default included) falls back to the
+                    // user id.
+                    val name = if (readStoreName().isNotBlank()) readStoreName() else readUserId()
 
                     // The request is sent only when a network is available. Otherwise the dialog
                     // is closed and a toast is shown.
@@ -377,28 +377,28 @@ class ProfitReportActivity : AppCompatActivity() {
                         val endDateF = SimpleDateFormat("dd-MM-yyyy")
                         val formattedEndDate = endDateF.format(Date(toTime))
 
-                        // Net profit is sales minus purchases, and the retained amount also
-                        // subtracts expenses. For example, 50000 sales, 20000 purchases and 5000
-                        // expenses give 300 and 250 after the division by 100.
+                        // Gross profit is sales minus purchases, and net profit also subtracts
+                        // expenses. For example, 50000 sales, 20000 purchases and 5000 expenses
+                        // give 300 and 250 after the division by 100.
                         ApiRepository
                             .createPdfReport(
                                 PdfReportData(
-                                    businessName = name,
-                                    filenName = "Profit Report",
-                                    reportPeriod = "From $formatted" + " to $formattedEndDate",
+                                    storeName = name,
+                                    title = "Profit Report",
+                                    subTitle = "From $formatted" + " to $formattedEndDate",
                                     reportType = PdfReportType.PROFIT_REPORT,
-                                    totalSales = AmountFormatter.formatAmount(totalSales / 100),
-                                    totalPurchases = AmountFormatter.formatAmount(totalPurchases / 100),
-                                    totalExpenses = AmountFormatter.formatAmount(totalExpenses / 100),
-                                    netProfit = AmountFormatter.formatAmount((totalSales - totalPurchases) / 100),
-                                    amountRetainedFromSales = AmountFormatter.formatAmount((totalSales - totalPurchases - totalExpenses) / 100),
-                                    amountSpentOnPurchasesByContact = listPurchaseItem.toList(),
-                                    amountSpentOnExpensesByAccount = listExpenseItem.toList(),
+                                    sale = AmountFormatter.formatAmount(totalSales / 100),
+                                    purchase = AmountFormatter.formatAmount(totalPurchases / 100),
+                                    expense = AmountFormatter.formatAmount(totalExpenses / 100),
+                                    grossProfit = AmountFormatter.formatAmount((totalSales - totalPurchases) / 100),
+                                    netProfit = AmountFormatter.formatAmount((totalSales - totalPurchases - totalExpenses) / 100),
+                                    purchaseList = listPurchaseItem.toList(),
+                                    expenseList = listExpenseItem.toList(),
                                 )
                             )
-                            .b(Schedulers.b())
-                            .c(Schedulers.a())
-                            .a(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .unsubscribeOn(Schedulers.computation())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(object : Consumer<PdfResponse?> {
                                 // The dialog is dismissed first, so it does not stay up while the
                                 // viewer opens.

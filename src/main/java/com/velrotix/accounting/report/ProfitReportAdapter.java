@@ -38,6 +38,11 @@ public final class ProfitReportAdapter extends RecyclerView.Adapter<ProfitReport
 		notifyDataSetChanged();
 	}
 
+	/** Redraws every row. */
+	public final void refresh() {
+		notifyDataSetChanged();
+	}
+
 	@Override
 	public ProfitReportViewHolder onCreateViewHolder(ViewGroup parent, int i) {
 		// attachToRoot is false because RecyclerView attaches the row itself.

@@ -141,7 +141,7 @@ class ProfitReportFragment2(private  val trackingHelper: AnalyticsLogger): Fragm
         }
 
     }
-    private fun loadSummary(){
+    fun loadSummary(){
         trackingHelper.logUserActivity("load_data")
         val dialog = showProgressDialog()
         val layout_cal = view
@@ -153,7 +153,7 @@ class ProfitReportFragment2(private  val trackingHelper: AnalyticsLogger): Fragm
         val title = layout_cal?.findViewById<TextView>(R.id.report_title_head);
         title?.text = "From "+ SimpleDateFormat("dd-MM-yyyy").format(Date(startDate))+" to "+SimpleDateFormat("dd-MM-yyyy").format(Date(endDate))
         lifecycleScope.launch{
-            val dao = AccountingDatabase.getInstance(context!!).accountingDao()
+            val dao = AccountingDatabase.getDatabase(context!!).accountingDao()
             val repository = AccountingDbRepository(dao)
             val sale = repository.getSaleTotal(startDate, endDate)
             val purchase = repository.getPurchaseTotal(startDate, endDate)

@@ -2,7 +2,7 @@ package com.velrotix.accounting.report;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Fragments and titles are parallel lists. addFragment appends to both, so index i refers to the
  * same page in each.
  */
-public final class ReportPagerAdapter extends n {
+public final class ReportPagerAdapter extends FragmentPagerAdapter {
 	private final ArrayList<Fragment> fragments = new ArrayList<>();
 	private final ArrayList<String>   titles    = new ArrayList<>();
 
@@ -19,23 +19,23 @@ public final class ReportPagerAdapter extends n {
 	}
 
 	@Override
-	public int a() {
+	public int getCount() {
 		return fragments.size();
 	}
 
 	/** Refreshes the report fragments before the position is looked up. */
 	@Override
-	public int a(Object fragment) {
+	public int getItemPosition(Object fragment) {
 		if (fragment instanceof ProfitReportFragment2) {
 			((ProfitReportFragment2) fragment).loadSummary();
-		} else if (fragment instanceof ProfitReportFragment) {
-			((ProfitReportFragment) fragment).loadData();
+		} else if (fragment instanceof DetailsReportFragment) {
+			((DetailsReportFragment) fragment).loadData();
 		}
-		return super.a(fragment);
+		return super.getItemPosition(fragment);
 	}
 
 	@Override
-	public CharSequence a(int i) {
+	public CharSequence getPageTitle(int i) {
 		// Throws IndexOutOfBoundsException for a position past the pages added so far.
 		return titles.get(i);
 	}
@@ -49,7 +49,7 @@ public final class ReportPagerAdapter extends n {
 	}
 
 	@Override
-	public Fragment c(int i) {
+	public Fragment getItem(int i) {
 		Object fragment = fragments.get(i);
 		return (Fragment) fragment;
 	}

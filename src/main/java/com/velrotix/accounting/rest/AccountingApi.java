@@ -19,59 +19,62 @@ import com.velrotix.accounting.models.UpdateUser;
 import com.velrotix.accounting.models.VerifyOtp;
 import com.velrotix.accounting.models.VerifyOtpResponse;
 
-import d.a.g_2;
+import io.reactivex.Single;
 
-import i.s.l;
-import i.s.q;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * Each annotation value is a path relative to the base address set when the client is built.
  */
 public interface AccountingApi {
-    @i.s.e_2("pricing")
-    g_2<PricingResponse> getPricing();
+    @GET("pricing")
+    Single<PricingResponse> getPricing();
 
     /**
      * A null argument leaves that query parameter out. ApiRepository.fetchAllData maps -1 to null
      * for this.
      */
-    @i.s.e_2("data")
-    i.b_2<AllDataResponse> getAllData(@q("lastTransactionId") Integer lastTransactionId, @q("latestTransactionId") Integer latestTransactionId);
+    @GET("data")
+    Call<AllDataResponse> getAllData(@Query("lastTransactionId") Integer lastTransactionId, @Query("latestTransactionId") Integer latestTransactionId);
 
-    @l("presigned")
-    i.b_2<SignedUrlResponse> requestSignedUrl(@i.s.a_2 SignedUrlRequest signedUrlRequest);
+    @POST("presigned")
+    Call<SignedUrlResponse> requestSignedUrl(@Body SignedUrlRequest signedUrlRequest);
 
     /**
      * TokenRefreshInterceptor calls this through the login client, so the refresh request is never
      * routed through that interceptor itself.
      */
-    @l("refresh")
-    i.b_2<RefreshTokenResponse> refreshToken(@i.s.a_2 RefreshTokenRequest refreshTokenRequest);
+    @POST("refresh")
+    Call<RefreshTokenResponse> refreshToken(@Body RefreshTokenRequest refreshTokenRequest);
 
     /**
      * The three PDF calls share the "pdf" path and differ only in the body they post.
      */
-    @l("pdf")
-    g_2<PdfResponse> createCustomerCreditPdf(@i.s.a_2 CustomerCreditPdfData customerCreditPdfData);
+    @POST("pdf")
+    Single<PdfResponse> createCustomerCreditPdf(@Body CustomerCreditPdfData customerCreditPdfData);
 
-    @l("pdf")
-    g_2<PdfResponse> createPdfReport(@i.s.a_2 PdfReportData pdfReportData);
+    @POST("pdf")
+    Single<PdfResponse> createPdfReport(@Body PdfReportData pdfReportData);
 
-    @l("pdf")
-    g_2<PdfResponse> createPurchasePdf(@i.s.a_2 PurchasePdfData purchasePdfData);
+    @POST("pdf")
+    Single<PdfResponse> createPurchasePdf(@Body PurchasePdfData purchasePdfData);
 
-    @l("verify")
-    g_2<VerifyOtpResponse> verifyOtp(@i.s.a_2 VerifyOtp verifyOtp);
+    @POST("verify")
+    Single<VerifyOtpResponse> verifyOtp(@Body VerifyOtp verifyOtp);
 
-    @l("otp")
-    g_2<SendOtpResponse> sendOtp(@i.s.a_2 OtpRequest otpRequest);
+    @POST("otp")
+    Single<SendOtpResponse> sendOtp(@Body OtpRequest otpRequest);
 
-    @l("transaction")
-    i.b_2<ApiResponse> syncTransaction(@i.s.a_2 TransactionSyncItem transactionSyncItem);
+    @POST("transaction")
+    Call<ApiResponse> syncTransaction(@Body TransactionSyncItem transactionSyncItem);
 
-    @l("delete")
-    i.b_2<ApiResponse> deleteRecord(@i.s.a_2 DeleteRequest deleteRequest);
+    @POST("delete")
+    Call<ApiResponse> deleteRecord(@Body DeleteRequest deleteRequest);
 
-    @l("user")
-    g_2<ApiResponse> updateUser(@i.s.a_2 UpdateUser updateUser);
+    @POST("user")
+    Single<ApiResponse> updateUser(@Body UpdateUser updateUser);
 }

@@ -1,19 +1,22 @@
 package com.velrotix.accounting.rest;
 
-import c.c.d.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import f.x;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import i.n;
-import i.q.a.h_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds the AccountingApi used for calls that carry the stored token.
  */
 public final class AccountingApiClient {
     public static final ApiClientFactory factory = new ApiClientFactory();
-    private static final c.c.d.f_2 gson = new g_2().a();
-    private static final f.i0.a_2 loggingInterceptor;
+    private static final Gson gson = new GsonBuilder().create();
+    private static final HttpLoggingInterceptor loggingInterceptor;
 
     public static final class ApiClientFactory {
         private ApiClientFactory() {
@@ -22,24 +25,33 @@ public final class AccountingApiClient {
         public final AccountingApi createApi() {
             // Each call builds a new client and a new TokenRefreshInterceptor. ApiRepository calls
             // this only through its lazy.
-            x okHttpClient = new x.b_2().a(new TokenRefreshInterceptor()).a(AccountingApiClient.getLoggingInterceptor()).a();
-            return (AccountingApi) new n.b_2().a("https://api.ledger.example").a(h_2.a()).a(i.r.a.a_2.a(AccountingApiClient.getGson())).a(okHttpClient).a().a(AccountingApi.class);
+            OkHttpClient okHttpClient = new OkHttpClient.Builder().addInterceptor(new TokenRefreshInterceptor()).addInterceptor(AccountingApiClient.getLoggingInterceptor()).build();
+            return (AccountingApi) new Retrofit.Builder().baseUrl(System.getProperty("accounting.api.url", "https://api.ledger.example")).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create(AccountingApiClient.getGson())).client(okHttpClient).build().create(AccountingApi.class);
         }
     }
 
     static {
-        f.i0.a_2 interceptor = new f.i0.a_2();
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         // Level NONE: this logger writes nothing, so the token-bearing requests of this client are
         // not logged.
-        interceptor.a(f.i0.a_2.a_3.NONE);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         loggingInterceptor = interceptor;
     }
 
-    public static final c.c.d.f_2 getGson() {
+    public static final Gson getGson() {
         return gson;
     }
 
-    public static final f.i0.a_2 getLoggingInterceptor() {
+    public static final HttpLoggingInterceptor getLoggingInterceptor() {
         return loggingInterceptor;
+    }
+
+    /**
+     * Address the photos are served from, followed by the user's uuid and the file name. Like
+     * accounting.api.url for both clients, the system property accounting.image.url points it at
+     * another server.
+     */
+    public static final String getImageBaseUrl() {
+        return System.getProperty("accounting.image.url", "https://images.example/");
     }
 }

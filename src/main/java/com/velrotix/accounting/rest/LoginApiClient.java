@@ -1,11 +1,14 @@
 package com.velrotix.accounting.rest;
 
-import c.c.d.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import f.x;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import i.n;
-import i.q.a.h_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds the AccountingApi without TokenRefreshInterceptor, so a 401 here comes back as-is and
@@ -13,31 +16,31 @@ import i.q.a.h_2;
  */
 public final class LoginApiClient {
     public static final ApiClientFactory factory = new ApiClientFactory();
-    private static final c.c.d.f_2 gson = new g_2().a();
-    private static final f.i0.a_2 loggingInterceptor;
+    private static final Gson gson = new GsonBuilder().create();
+    private static final HttpLoggingInterceptor loggingInterceptor;
 
     public static final class ApiClientFactory {
         private ApiClientFactory() {
         }
 
         public final AccountingApi createApi() {
-            x okHttpClient = new x.b_2().a(LoginApiClient.getLoggingInterceptor()).a();
-            return (AccountingApi) new n.b_2().a("https://api.ledger.example").a(h_2.a()).a(i.r.a.a_2.a(LoginApiClient.getGson())).a(okHttpClient).a().a(AccountingApi.class);
+            OkHttpClient okHttpClient = new OkHttpClient.Builder().addInterceptor(LoginApiClient.getLoggingInterceptor()).build();
+            return (AccountingApi) new Retrofit.Builder().baseUrl(System.getProperty("accounting.api.url", "https://api.ledger.example")).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create(LoginApiClient.getGson())).client(okHttpClient).build().create(AccountingApi.class);
         }
     }
 
     static {
-        f.i0.a_2 interceptor = new f.i0.a_2();
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         // BASIC logs only request and response lines, not headers or bodies.
-        interceptor.a(f.i0.a_2.a_3.BASIC);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         loggingInterceptor = interceptor;
     }
 
-    public static final c.c.d.f_2 getGson() {
+    public static final Gson getGson() {
         return gson;
     }
 
-    public static final f.i0.a_2 getLoggingInterceptor() {
+    public static final HttpLoggingInterceptor getLoggingInterceptor() {
         return loggingInterceptor;
     }
 }

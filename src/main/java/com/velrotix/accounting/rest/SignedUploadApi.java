@@ -1,15 +1,17 @@
 package com.velrotix.accounting.rest;
 
-import f.b0;
+import okhttp3.RequestBody;
 
-import i.s.m;
-import i.s.u;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.PUT;
+import retrofit2.http.Url;
 
 /**
  * The full target address is passed as url, so the client's base address plays no part in this
  * call.
  */
 public interface SignedUploadApi {
-    @m
-    i.b_2<Void> uploadToSignedUrl(@u String url, @i.s.a_2 b0 body);
+    @PUT
+    Call<Void> uploadToSignedUrl(@Url String url, @Body RequestBody body);
 }

@@ -4,50 +4,53 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.velrotix.accounting.NavigationDrawer;
 import com.velrotix.accounting.R;
 import com.velrotix.accounting.models.RefreshTokenRequest;
 import com.velrotix.accounting.models.RefreshTokenResponse;
+import com.velrotix.accounting.util.AccountingApplication;
 
-import e.b0.g_2;
-import e.z.d.j;
-import e.z.d.k;
-import e.z.d.m;
-import e.z.d.r;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
-import f.a0;
-import f.c0;
-import f.u;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Adds the stored token as the Authorization header. On 401 or 403 it refreshes the token once and
  * retries the request.
  */
-public final class TokenRefreshInterceptor implements u {
+public final class TokenRefreshInterceptor implements Interceptor {
     // Metadata of the lazily delegated login service property.
-    static final g_2[] propertyDelegates;
+    static final KProperty[] propertyDelegates;
 
     static {
-        g_2[] delegates = new g_2[1];
-        m loginServiceProperty = new m(r.a(TokenRefreshInterceptor.class), "loginService",
+        KProperty[] delegates = new KProperty[1];
+        PropertyReference1Impl loginServiceProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TokenRefreshInterceptor.class), "loginService",
                 "getLoginService()Lcom/velrotix/accounting/rest/AccountingApi;");
-        r.a(loginServiceProperty);
+        Reflection.property1(loginServiceProperty);
         delegates[0] = loginServiceProperty;
         propertyDelegates = delegates;
     }
 
     /**
-     * The context is read when the interceptor is constructed, so NavigationDrawer's app context
-     * must already exist at that point.
+     * The application context, kept by AccountingApplication when the process starts.
      */
-    private final Context context = NavigationDrawer.Companion.getAppContext();
+    private final Context context = AccountingApplication.Companion.getAppContext();
     /**
      * The login client is built on the first refresh, not together with the interceptor.
      */
-    private final e.f_2 loginApiLazy = e.g_2.a(TokenServiceInitializer.instance);
+    private final Lazy<AccountingApi> loginApiLazy = LazyKt.lazy(TokenServiceInitializer.instance);
     private final String tag = TokenRefreshInterceptor.class.getSimpleName();
 
-    static final class TokenServiceInitializer extends k<AccountingApi> implements e.z.c.a_2<AccountingApi> {
+    static final class TokenServiceInitializer extends Lambda<AccountingApi> implements Function0<AccountingApi> {
         public static final TokenServiceInitializer instance = new TokenServiceInitializer();
 
         TokenServiceInitializer() {
@@ -87,8 +90,8 @@ public final class TokenRefreshInterceptor implements u {
     }
 
     private final AccountingApi getLoginService() {
-        e.f_2 lazy = this.loginApiLazy;
-        g_2 property = propertyDelegates[0];
+        Lazy<AccountingApi> lazy = this.loginApiLazy;
+        KProperty property = propertyDelegates[0];
         return (AccountingApi) lazy.getValue();
     }
 
@@ -104,21 +107,21 @@ public final class TokenRefreshInterceptor implements u {
 
     // Adds the stored token; on 401/403 refreshes it once and retries the request.
     @Override
-    public c0 a(u.a_2 chain) {
+    public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
         // Only a placeholder is logged; the header value never appears in the log.
         Log.i(this.tag, "Authorization: <redacted>");
         // Starts from the incoming request, so its other headers and body carry over to the sent
         // request.
-        a0.a_2 requestBuilder = chain.b().f();
+        Request.Builder requestBuilder = chain.request().newBuilder();
         String token = getToken();
         if (token != null) {
             // The token is sent exactly as stored, with no scheme prefix.
-            requestBuilder.a("Authorization", token);
-            a0 request = requestBuilder.a();
-            c0 response = chain.a(request);
-            Log.i(this.tag, String.valueOf(response.d()));
+            requestBuilder.addHeader("Authorization", token);
+            Request request = requestBuilder.build();
+            Response response = chain.proceed(request);
+            Log.i(this.tag, String.valueOf(response.code()));
             // 401 and 403 are both treated as a rejected token.
-            boolean authFailed = response.d() == 403 || response.d() == 401;
+            boolean authFailed = response.code() == 403 || response.code() == 401;
             if (authFailed) {
                 Log.i(this.tag, " Auth failed.. Retrying");
                 // The token is dropped before refreshing, so a failed refresh leaves no token
@@ -132,46 +135,46 @@ public final class TokenRefreshInterceptor implements u {
                         if (userId != null) {
                             // The refresh request uses the login client, which lacks this
                             // interceptor, so it cannot recurse into this method.
-                            i.m<RefreshTokenResponse> refreshResponse = loginService.refreshToken(new RefreshTokenRequest(refreshToken, userId)).r();
+                            retrofit2.Response<RefreshTokenResponse> refreshResponse = loginService.refreshToken(new RefreshTokenRequest(refreshToken, userId)).execute();
                             // Only status 200 counts as success. The new tokens are saved before
                             // the retry, so later requests pick them up too.
-                            if (refreshResponse.b() == 200) {
+                            if (refreshResponse.code() == 200) {
                                 Log.i(this.tag, " Refresh successfull");
-                                RefreshTokenResponse refreshTokenResponse = refreshResponse.a();
+                                RefreshTokenResponse refreshTokenResponse = refreshResponse.body();
                                 if (refreshTokenResponse != null) {
                                     saveTokens(refreshTokenResponse);
-                                    a0.a_2 retryBuilder = request.f();
+                                    Request.Builder retryBuilder = request.newBuilder();
                                     // The retry reuses the first request and sets the
                                     // Authorization header to the new token.
-                                    retryBuilder.b("Authorization", refreshTokenResponse.getToken());
-                                    return chain.a(retryBuilder.a());
+                                    retryBuilder.header("Authorization", refreshTokenResponse.getToken());
+                                    return chain.proceed(retryBuilder.build());
                                 }
-                            } else if (refreshResponse.b() == 401) {
+                            } else if (refreshResponse.code() == 401) {
                                 Log.i(this.tag, " Refresh failed");
                             }
-                            // Any other refresh status, or a 200 without a body, ends with null.
-                            // The original 401 or 403 response is not passed on.
-                            return null;
+                            // Any other refresh status, or a 200 without a body, passes the
+                            // original 401 or 403 response on.
+                            return response;
                         }
-                        j.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
-                    j.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 } catch (Exception exception) {
-                    // Any exception during the refresh also ends with null, after its message is
-                    // logged.
+                    // Any exception during the refresh also passes the original response on, after
+                    // its message is logged.
                     exception.printStackTrace();
                     Log.i(this.tag, exception.getMessage());
-                    return null;
+                    return response;
                 }
             } else if (!authFailed) {
                 return response;
             } else {
-                throw new e.j();
+                throw new NoWhenBranchMatchedException();
             }
         }
-        j.a();
+        Intrinsics.throwNpe();
         throw null;
     }
 }

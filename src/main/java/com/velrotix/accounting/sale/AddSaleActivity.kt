@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
-import c.d.a.a_2
+import calculator.input.dialog.CalculatorDialog
 import com.velrotix.accounting.AbstractTransactionActivity
 import com.velrotix.accounting.R
 import com.velrotix.accounting.util.AnalyticsLogger
@@ -89,10 +89,10 @@ class AddSaleActivity : AbstractTransactionActivity() {
         }
 
         setDrawableClickListener(amount) {
-            val dialog = a_2()
-            dialog.a("CalculatorInputView")
-            dialog.b(amount.text.toString())
-            dialog.a(this)
+            val dialog = CalculatorDialog()
+            dialog.setViewId("CalculatorInputView")
+            dialog.setStartValue(amount.text.toString())
+            dialog.show(this)
         }
     }
 }

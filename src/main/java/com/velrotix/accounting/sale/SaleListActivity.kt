@@ -82,7 +82,7 @@ class SaleListActivity : AppCompatActivity() {
 
             // The empty message appears only when this fetch and the whole adapter are both empty,
             // so an empty final page leaves existing rows showing.
-            if (transactions.isEmpty() && saleListAdapter.items.isEmpty()) {
+            if (transactions.isEmpty() && saleListAdapter.getItems().isEmpty()) {
                 showNoData(true)
             } else {
                 showNoData(false)
@@ -177,8 +177,8 @@ class SaleListActivity : AppCompatActivity() {
                     // coroutine starts do not start another fetch.
                     this@SaleListActivity.loading = true;
 
-                    Log.d(logTag, "loading more from " + saleListAdapter.transactions.size);
-                    fetchPage(saleListAdapter.transactions.size)
+                    Log.d(logTag, "loading more from " + saleListAdapter.getTransactions().size);
+                    fetchPage(saleListAdapter.getTransactions().size)
                 }
             }
         })

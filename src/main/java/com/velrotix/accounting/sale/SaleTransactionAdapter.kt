@@ -53,12 +53,12 @@ class SaleTransactionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         for (transaction in data) {
 
-            // Transactions are grouped by the formatted createdDate, so transactions with equal
-            // formatted values share one bucket and one header.
-            var loanList: MutableList<TransactionWithContact>? = transactionMap[DateFormatter.formatDate(transaction.createdDate)]
+            // Transactions are grouped by the day of createdDate (parseDay), so transactions of
+            // one day share one bucket and one header.
+            var loanList: MutableList<TransactionWithContact>? = transactionMap[DateFormatter.parseDay(transaction.createdDate)]
             if (loanList == null) {
                 loanList = mutableListOf(transaction)
-                transactionMap[DateFormatter.formatDate(transaction.createdDate)] = loanList
+                transactionMap[DateFormatter.parseDay(transaction.createdDate)] = loanList
             } else {
                 loanList.add(transaction)
             }
@@ -66,7 +66,7 @@ class SaleTransactionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }
         for (entry in transactionMap.entries) {
             if (!headerDates.contains(entry.key)) {
-                val lineItem = SaleDateHeaderItem()
+                val lineItem = SaleDateItem()
                 lineItem.setDate(entry.key.time)
                 items.add(lineItem)
                 headerDates.add(entry.key)
@@ -127,7 +127,7 @@ class SaleTransactionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
 
             is SaleDateHeaderViewHolder -> {
-                holder.bind((items[position] as SaleDateHeaderItem).getDate())
+                holder.bind((items[position] as SaleDateItem).getDate())
             }
 
             else -> {

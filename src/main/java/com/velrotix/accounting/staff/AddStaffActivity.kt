@@ -21,7 +21,7 @@ import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
-import androidx.core.app.g_2
+import androidx.core.app.NavUtils
 import androidx.lifecycle.lifecycleScope
 import com.velrotix.accounting.R
 import com.velrotix.accounting.database.AccountingDatabase
@@ -168,7 +168,7 @@ class AddStaffActivity : AppCompatActivity() {
         val repository = AccountingDbRepository(dao)
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.d(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
         }
 
         contactImage.setOnClickListener(object : View.OnClickListener {
@@ -269,7 +269,7 @@ class AddStaffActivity : AppCompatActivity() {
         when (item.itemId) {
 
             android.R.id.home -> {
-                g_2.c(this)
+                NavUtils.navigateUpFromSameTask(this)
                 return true
             }
         }
@@ -281,7 +281,7 @@ class AddStaffActivity : AppCompatActivity() {
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        if (permissionRequestCode == permissionRequestCode) {
+        if (requestCode == permissionRequestCode) {
 
             if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 

@@ -20,6 +20,7 @@ import com.velrotix.accounting.database.AccountingDatabase
 import com.velrotix.accounting.database.AccountingDbRepository
 import com.velrotix.accounting.database.SalaryTransactionRecorder
 import com.velrotix.accounting.staff.payment.AddStaffPaymentActivity
+import com.velrotix.accounting.staff.payment.ReceiveFromStaffActivity
 import java.sql.SQLException
 import kotlinx.coroutines.launch
 
@@ -113,9 +114,9 @@ class StaffPaymentListActivity : AppCompatActivity() {
     }
   }
 
-  private fun openAddPayment() {
+  private fun openAddPayment(screen: Class<*> = AddStaffPaymentActivity::class.java) {
     try {
-      val int = Intent(applicationContext, AddStaffPaymentActivity::class.java)
+      val int = Intent(applicationContext, screen)
       // The payment screen receives the staff under vendor_* keys, while this screen reads staff_*
       // keys.
       int.putExtra("vendor_name", customerName)
@@ -147,6 +148,7 @@ class StaffPaymentListActivity : AppCompatActivity() {
 
     val button = findViewById<View>(R.id.payment_btn) as Button
     button.setOnClickListener { openAddPayment() }
+    findViewById<Button>(R.id.receive_btn).setOnClickListener { openAddPayment(ReceiveFromStaffActivity::class.java) }
 
     adapter = TransactionListAdapter()
 

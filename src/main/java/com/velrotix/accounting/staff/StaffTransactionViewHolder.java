@@ -49,7 +49,7 @@ public final class StaffTransactionViewHolder extends RecyclerView.ViewHolder {
 		String comment = transaction != null ? transaction.getComment() : null;
 		boolean hasComment = true;
 		// The comment view is hidden when the comment is null or when the call below returns true.
-		if (comment == null || e.d0.f_2.a((CharSequence) comment)) {
+		if (comment == null || kotlin.text.StringsKt.isBlank((CharSequence) comment)) {
 			hasComment = false;
 		}
 		if (hasComment) {

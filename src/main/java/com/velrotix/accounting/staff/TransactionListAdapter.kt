@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.velrotix.accounting.R
 import com.velrotix.accounting.dto.TransactionWithContact
-import com.velrotix.accounting.sale.SaleDateHeaderItem
+import com.velrotix.accounting.sale.SaleDateItem
 import com.velrotix.accounting.sale.SaleListItem
 import com.velrotix.accounting.sale.SaleProgressViewHolder
 import com.velrotix.accounting.sale.SaleTransactionItem
@@ -67,7 +67,7 @@ class TransactionListAdapter : RecyclerView.Adapter<ViewHolder>() {
     override fun getItemCount() = items.size
 
     /**
-     * Each cast depends on the item's viewType matching its class. 0 means SaleDateHeaderItem, 2
+     * Each cast depends on the item's viewType matching its class. 0 means SaleDateItem, 2
      * means the loading row, and anything else means SaleTransactionItem.
      */
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -75,7 +75,7 @@ class TransactionListAdapter : RecyclerView.Adapter<ViewHolder>() {
             val item = items[position] as SaleTransactionItem
             holder.bind(item)
         } else if (holder is StaffDateHeaderViewHolder) {
-            val item = items[position] as SaleDateHeaderItem
+            val item = items[position] as SaleDateItem
             holder.bind(item.date)
         } else {
             val viewHolder = holder as SaleProgressViewHolder
@@ -87,7 +87,7 @@ class TransactionListAdapter : RecyclerView.Adapter<ViewHolder>() {
      * Returns the list itself. Page 0 swaps in a new list, so a reference taken before that stops
      * seeing updates.
      */
-    fun getTransactions() = addedTransactions
+    val transactions get() = addedTransactions
 
     private var addedTransactions: MutableList<TransactionWithContact> = ArrayList()
 
@@ -115,7 +115,7 @@ class TransactionListAdapter : RecyclerView.Adapter<ViewHolder>() {
         // header or row from being added a second time. Row membership uses equals.
         for ((date, transactionList) in transactionMap) {
             if (!seenDates.contains(date)) {
-                val dateItem = SaleDateHeaderItem()
+                val dateItem = SaleDateItem()
                 // The header holds the month key as epoch milliseconds.
                 dateItem.date = date.time
                 items.add(dateItem)
@@ -136,4 +136,6 @@ class TransactionListAdapter : RecyclerView.Adapter<ViewHolder>() {
         }
         notifyDataSetChanged()
     }
+
+    fun refreshItems() = notifyDataSetChanged()
 }

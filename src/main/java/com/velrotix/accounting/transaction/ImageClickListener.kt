@@ -1,19 +1,19 @@
 package com.velrotix.accounting.transaction
 
 import android.view.View
-import c.e.a.e_2
+import com.stfalcon.imageviewer.StfalconImageViewer
 
 /**
  * Each thumbnail gets its own listener bound to its list index.
  */
 class ImageClickListener(
-    private val adapter: e_2.a_2<*>,
+    private val adapter: StfalconImageViewer.Builder<*>,
     private val position: Int
 ) :
     View.OnClickListener {
     override fun onClick(view: View) {
-        adapter.a(position)
-        adapter.b()
+        adapter.withStartPosition(position)
+        adapter.show()
     }
 
 }

@@ -35,6 +35,7 @@ import com.velrotix.accounting.entity.TransactionType
 import com.velrotix.accounting.expense.list.AddExpenseActivity
 import com.velrotix.accounting.purchase.payment.AddPaymentActivity
 import com.velrotix.accounting.purchase.vendorpurchase.AddPurchaseActivity
+import com.velrotix.accounting.rest.AccountingApiClient
 import com.velrotix.accounting.sale.AddSaleActivity
 import com.velrotix.accounting.util.DataChangeEvent
 import com.velrotix.accounting.util.ImageCompressor
@@ -43,7 +44,7 @@ import com.velrotix.accounting.util.dpToPx
 import com.velrotix.accounting.util.formatAmount
 import com.velrotix.accounting.util.formatDayLong
 import com.squareup.picasso.Picasso
-import c.e.a.e_2
+import com.stfalcon.imageviewer.StfalconImageViewer
 import kotlinx.coroutines.launch
 import java.util.Timer
 import java.util.TimerTask
@@ -69,7 +70,7 @@ class ViewTransactionActivity : AppCompatActivity() {
         // The transaction_id extra must be present and hold a decimal string; a missing or
         // non-numeric value throws here and the screen never opens.
         transactionId = intent.getStringExtra("transaction_id")!!.toLong()
-        repository = AccountingDbRepository(db.accountingDao)
+        repository = AccountingDbRepository(db.accountingDao())
         loadData()
     }
 
@@ -81,11 +82,11 @@ class ViewTransactionActivity : AppCompatActivity() {
             val successLayout =
                 findViewById<LinearLayout>(R.id.transaction_success_layout)
             val mainLayout = findViewById<LinearLayout>(R.id.main_layout)
-            repository.countTransactionsByAccount(transactionId)
-            progressDialog.dismiss()
-            // Stored images for this transaction are removed only after the repository call has
-            // finished.
+            // Stored images for this transaction are removed before the transaction, whose delete
+            // takes their rows with it.
             deleteTransactionImages(transactionId, applicationContext)
+            repository.deleteAccountTransaction(transactionId)
+            progressDialog.dismiss()
             mainLayout.visibility = View.GONE
             successLayout.visibility = View.VISIBLE
             dataChanged = true
@@ -112,7 +113,7 @@ class ViewTransactionActivity : AppCompatActivity() {
 
     private fun addImageThumbnail(
         image: AccountTransactionImage,
-        adapter: e_2.a_2<AccountTransactionImage>,
+        adapter: StfalconImageViewer.Builder<AccountTransactionImage>,
         position: Int
     ) {
         val imageLayout = findViewById<LinearLayout>(R.id.image_layout)
@@ -131,7 +132,7 @@ class ViewTransactionActivity : AppCompatActivity() {
             imageView.setImageBitmap(imageBitmap)
         } else if (image.synced) {
             Picasso.get()
-                .load("https://images.example/" + userUuid + "/" + image.imageUrl)
+                .load(AccountingApiClient.getImageBaseUrl() + userUuid + "/" + image.imageUrl)
                 .into(imageView)
         }
         // Each thumbnail is a 75dp square with 5dp margins on every side, so it takes 85dp of the
@@ -177,11 +178,12 @@ class ViewTransactionActivity : AppCompatActivity() {
             val contactLayout = findViewById<LinearLayout>(R.id.contact_layout)
             transaction = repository.getTransactionWithContact(transactionId)
             val backupStatusIcon = findViewById<ImageView>(R.id.backup_status_icon)
-            val contact = repository.getContact(transactionId)
+            val contact = repository.getContactById(transactionId)
+            cheque = repository.getCheque(transactionId)
             // Amount is held in hundredths and the fraction is appended only when nonzero, e.g.
             // 12345 shows as formatAmount(123) + ".45" and 12300 as formatAmount(123) alone.
             expenseAmountTv.text =
-                if (transaction.amount % 100 > 0) formatAmount(transaction.amount / 100) + "." + transaction.amount % 100 else formatAmount(
+                if (transaction.amount % 100 > 0) formatAmount(transaction.amount / 100) + "." + "%02d".format(transaction.amount % 100) else formatAmount(
                     transaction.amount / 100
                 )
             transactionDateTv.text = formatDayLong(transaction.createdDate)
@@ -200,13 +202,13 @@ class ViewTransactionActivity : AppCompatActivity() {
             }
             val images =
                 repository.getTransactionImages(transaction.id)
-            if (images.isNotEmpty() && hasStoragePermission()) {
+            if (images.isNotEmpty() && !hasStoragePermission()) {
                 requestPermissions()
             }
             if (images.isNotEmpty()) {
                 imageLayout.visibility = View.VISIBLE
             }
-            val adapter = e_2.a_2<AccountTransactionImage>(this@ViewTransactionActivity, images
+            val adapter = StfalconImageViewer.Builder<AccountTransactionImage>(this@ViewTransactionActivity, images
             ) { image, item ->
                 val localPhotoMainFile = ImageCompressor.getCompressedFile(
                     applicationContext,
@@ -219,7 +221,7 @@ class ViewTransactionActivity : AppCompatActivity() {
                 } else if (item.synced) {
                     Picasso.get()
                         .load(
-                            "https://images.example/" + userUuid + "/" +
+                            AccountingApiClient.getImageBaseUrl() + userUuid + "/" +
                                     item.imageUrl
                         )
                         .into(image)
@@ -321,7 +323,7 @@ class ViewTransactionActivity : AppCompatActivity() {
             intent.putExtra("debit_account", AccountEnum.Sale.name)
         } else if (transaction.type == TransactionType.Transfer) {
             intent = Intent(applicationContext, CashTransferActivity::class.java)
-            intent.putExtra("source_account_id", transaction.debitAccount)
+            intent.putExtra("source_account_id", transaction.creditAccount)
             intent.putExtra("operation", "withdraw")
         } else {
             intent = Intent(applicationContext, AddExpenseActivity::class.java)
@@ -409,6 +411,7 @@ class ViewTransactionActivity : AppCompatActivity() {
                 title.text = TransactionType.Transfer.prettyName
                 transactionImage.setImageResource(R.drawable.ic_undraw_transfer_money_rywa)
             }
+            else -> {}
         }
     }
 

@@ -2,7 +2,7 @@ package com.velrotix.accounting.util;
 
 import android.content.SharedPreferences;
 
-import e.z.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Live data for boolean shared preference keys
@@ -10,13 +10,13 @@ import e.z.d.j;
 public final class BooleanPreference extends PreferenceLiveData<Boolean> {
     public BooleanPreference(SharedPreferences sharedPrefs, String key, boolean defaultValue) {
         super(sharedPrefs, key, defaultValue);
-        j.b(sharedPrefs, "sharedPrefs");
-        j.b(key, "key");
+        Intrinsics.checkParameterIsNotNull(sharedPrefs, "sharedPrefs");
+        Intrinsics.checkParameterIsNotNull(key, "key");
     }
 
     @Override
     public Boolean readValue(String key, Boolean defaultValue) {
-        j.b(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         // defaultValue must not be null, because it is unboxed for getBoolean.
         return getPrefs().getBoolean(key, defaultValue);
     }

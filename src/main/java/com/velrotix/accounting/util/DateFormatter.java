@@ -4,7 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import e.z.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DateFormatter {
 
@@ -16,7 +16,7 @@ public final class DateFormatter {
         SimpleDateFormat format = new SimpleDateFormat(pattern);
         if (date != null) {
             String formatted = format.format(new Date(((Number)date).longValue()));
-            j.a((Object)formatted, "format.format(Date(date))");
+            Intrinsics.checkExpressionValueIsNotNull((Object)formatted, "format.format(Date(date))");
             return formatted;
         } else {
             return "-";
@@ -28,7 +28,7 @@ public final class DateFormatter {
         SimpleDateFormat format = new SimpleDateFormat(pattern);
         if (date != null) {
             String formatted = format.format(date);
-            j.a((Object)formatted, "format.format(date)");
+            Intrinsics.checkExpressionValueIsNotNull((Object)formatted, "format.format(date)");
             return formatted;
         } else {
             return "-";
@@ -44,7 +44,7 @@ public final class DateFormatter {
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         try {
             Object date = sdf.parse(sdf.format(new Date(timestamp)));
-            j.a(date, "sdf.parse(sdf.format(Date(date)))");
+            Intrinsics.checkExpressionValueIsNotNull(date, "sdf.parse(sdf.format(Date(date)))");
             return (Date)date;
         } catch (ParseException e) {
             // The parsed text comes from the same format, so a ParseException is rethrown
@@ -58,7 +58,7 @@ public final class DateFormatter {
         SimpleDateFormat format = new SimpleDateFormat(pattern);
         if (date != null) {
             String formatted = format.format(new Date(((Number)date).longValue()));
-            j.a((Object)formatted, "format.format(Date(date))");
+            Intrinsics.checkExpressionValueIsNotNull((Object)formatted, "format.format(Date(date))");
             return formatted;
         } else {
             return "-";
@@ -73,7 +73,7 @@ public final class DateFormatter {
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         try {
             Object date = sdf.parse(sdf.format(new Date(timestamp)));
-            j.a(date, "sdf.parse(sdf.format(Date(date)))");
+            Intrinsics.checkExpressionValueIsNotNull(date, "sdf.parse(sdf.format(Date(date)))");
             return (Date)date;
         } catch (ParseException e) {
             throw sneakyThrow(e);

@@ -14,7 +14,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import e.z.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Downscales an image to fit within 1280x1280, applies EXIF rotation and writes it as JPEG into
@@ -23,9 +23,9 @@ import e.z.d.j;
 public final class ImageCompressor {
     public static final ImageCompressor INSTANCE;
 
-    public final String compressImage(Context context, String imagePath) {
-        j.b(context, "context");
-        j.b(imagePath, "imagePath");
+    public static final String compressImage(Context context, String imagePath) {
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(imagePath, "imagePath");
         BitmapFactory.Options options = new BitmapFactory.Options();
         // The first decode only fills in outWidth and outHeight. No pixels are allocated.
         options.inJustDecodeBounds = true;
@@ -58,7 +58,7 @@ public final class ImageCompressor {
 
         // The sample size must be set before the second decode. Turning inJustDecodeBounds off
         // makes that decode return pixels.
-        options.inSampleSize = this.calculateInSampleSize(options, actualWidth, actualHeight);
+        options.inSampleSize = INSTANCE.calculateInSampleSize(options, actualWidth, actualHeight);
         options.inJustDecodeBounds = false;
         options.inDither = false;
         options.inPurgeable = true;
@@ -120,7 +120,7 @@ public final class ImageCompressor {
         }
 
         // Each call gets a new timestamped name of the form IMG_<millis>.jpg.
-        String filename = this.buildCacheFilePath(context);
+        String filename = INSTANCE.buildCacheFilePath(context);
 
         FileOutputStream out;
         try {
@@ -162,9 +162,9 @@ public final class ImageCompressor {
      * Resolves imageName in the same Compressed folder that compressImage writes to. The folder is
      * not created here.
      */
-    public final File getCompressedFile(Context context, String imageName) {
-        j.b(context, "context");
-        j.b(imageName, "imageName");
+    public static final File getCompressedFile(Context context, String imageName) {
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(imageName, "imageName");
         StringBuilder builder = new StringBuilder();
         builder.append(Environment.getExternalStorageDirectory());
         builder.append("/Android/data/");

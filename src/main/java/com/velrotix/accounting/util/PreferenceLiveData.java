@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import androidx.lifecycle.LiveData;
 
-import e.z.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * An abstract class that provides shared pref value as livedata field
@@ -26,21 +26,21 @@ public abstract class PreferenceLiveData<T> extends LiveData<T> {
 
     
     @Override
-    protected void a() {
-        super.a();
+    protected void onActive() {
+        super.onActive();
         // The stored value is pushed before the listener is registered, so observers get it even
         // if the preference never changes.
-        b(this.readValue(this.key, this.defaultValue));
+        setValue(this.readValue(this.key, this.defaultValue));
         SharedPreferences prefs = this.sharedPrefs;
         prefs.registerOnSharedPreferenceChangeListener(this.listener);
     }
 
     
     @Override
-    protected void b() {
+    protected void onInactive() {
         SharedPreferences prefs = this.sharedPrefs;
         prefs.unregisterOnSharedPreferenceChangeListener(this.listener);
-        super.b();
+        super.onInactive();
     }
 
     public final SharedPreferences getPrefs() {
@@ -57,8 +57,8 @@ public abstract class PreferenceLiveData<T> extends LiveData<T> {
 
     public PreferenceLiveData(SharedPreferences sharedPrefs, String key, T defaultValue) {
         super();
-        j.b(sharedPrefs, "sharedPrefs");
-        j.b(key, "key");
+        Intrinsics.checkParameterIsNotNull(sharedPrefs, "sharedPrefs");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         this.sharedPrefs = sharedPrefs;
         this.key = key;
         this.defaultValue = defaultValue;
@@ -67,8 +67,8 @@ public abstract class PreferenceLiveData<T> extends LiveData<T> {
             public final void onSharedPreferenceChanged(SharedPreferences preferences, String changedKey) {
                 // Only a change to this key triggers a re-read. It falls back to defaultValue if
                 // the key was removed.
-                if (j.a(changedKey, (Object)PreferenceLiveData.this.getKey())) {
-                    PreferenceLiveData.this.b(PreferenceLiveData.this.readValue(changedKey, (T)PreferenceLiveData.this.getDefaultValue()));
+                if (Intrinsics.areEqual(changedKey, (Object)PreferenceLiveData.this.getKey())) {
+                    PreferenceLiveData.this.setValue(PreferenceLiveData.this.readValue(changedKey, (T)PreferenceLiveData.this.getDefaultValue()));
                 }
             }
         });

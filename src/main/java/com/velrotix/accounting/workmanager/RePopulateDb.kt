@@ -11,7 +11,6 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
-import com.velrotix.accounting.NavigationDrawer
 import com.velrotix.accounting.R
 import com.velrotix.accounting.database.AccountingDatabase
 import com.velrotix.accounting.database.AccountingDbRepository
@@ -76,7 +75,7 @@ class RePopulateDb(ctx: Context, params:WorkerParameters): CoroutineWorker(ctx, 
             return Result.retry()
         }
         setLoadingState(true)
-        val db = AccountingDatabase.getDatabase(NavigationDrawer.instance)
+        val db = AccountingDatabase.getDatabase(applicationContext)
         val dao = db.accountingDao()
         val repository = AccountingDbRepository(dao)
         try {

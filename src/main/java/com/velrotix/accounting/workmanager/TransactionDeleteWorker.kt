@@ -6,11 +6,10 @@ import android.util.Log
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import com.velrotix.accounting.LoginActivity
-import com.velrotix.accounting.NavigationDrawer
 import com.velrotix.accounting.R
 import com.velrotix.accounting.database.AccountingDatabase
 import com.velrotix.accounting.database.AccountingDbRepository
-import com.velrotix.accounting.network.AccountingRepository
+import com.velrotix.accounting.rest.ApiRepository
 
 /**
  * Deletes one transaction on the server and then locally. The id comes from the "transaction_id"
@@ -54,7 +53,7 @@ class TransactionDeleteWorker(ctx: Context, params: WorkerParameters): Coroutine
 
         setLoading(true)
 
-        val dao = AccountingDatabase.getInstance(NavigationDrawer.getAppContext()).accountingDao()
+        val dao = AccountingDatabase.getDatabase(applicationContext).accountingDao()
         val accountingDbRepository = AccountingDbRepository(dao)
         // get record to delete id
         val id = inputData.getLong("transaction_id", -1)
@@ -67,7 +66,7 @@ class TransactionDeleteWorker(ctx: Context, params: WorkerParameters): Coroutine
 
         return try {
             // Delete on the server first, then remove the local record
-            val deleteRecordResponse = AccountingRepository.deleteRecord(id).execute()
+            val deleteRecordResponse = ApiRepository.deleteRecord(id).execute()
             if (!deleteRecordResponse.isSuccessful) {
                 Result.retry()
             } else {
@@ -78,8 +77,9 @@ class TransactionDeleteWorker(ctx: Context, params: WorkerParameters): Coroutine
             }
         } catch (e: Exception) {
             Result.retry()
+        } finally {
+            // The loading flag is cleared on every exit path
             setLoading(false)
-            Result.success()
         }
     }
 }

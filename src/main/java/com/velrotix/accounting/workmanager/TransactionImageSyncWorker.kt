@@ -6,12 +6,11 @@ import android.util.Log
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import com.velrotix.accounting.LoginActivity
-import com.velrotix.accounting.NavigationDrawer
 import com.velrotix.accounting.R
 import com.velrotix.accounting.database.AccountingDatabase
 import com.velrotix.accounting.database.AccountingDbRepository
 import com.velrotix.accounting.models.SignedUrlResponse
-import com.velrotix.accounting.network.AccountingRepository
+import com.velrotix.accounting.rest.ApiRepository
 import com.velrotix.accounting.rest.SignedUploadApi
 import com.velrotix.accounting.util.ImageCompressor
 import okhttp3.MediaType
@@ -59,13 +58,13 @@ class TransactionImageSyncWorker(ctx: Context, params: WorkerParameters): Corout
                 return Result.retry()
             }
 
-            val dao = AccountingDatabase.getInstance(NavigationDrawer.getAppContext()).accountingDao()
+            val dao = AccountingDatabase.getDatabase(applicationContext).accountingDao()
             val accountingDbRepository = AccountingDbRepository(dao)
 
             setLoading(true)
             val uploadFilePath = inputData.getString("image_url")
             // A missing "image_id" reads as 0.
-            val transactionId = inputData.getLong("image_id", 0)
+            val imageId = inputData.getLong("image_id", 0)
 
             // uploadFilePath!! throws when "image_url" is absent. The catch below turns that into
             // a retry.
@@ -76,7 +75,7 @@ class TransactionImageSyncWorker(ctx: Context, params: WorkerParameters): Corout
                 Result.success()
             } else {
                 // This content type matches the media type of the upload body built below.
-                val uploadUrlResponse: Response<SignedUrlResponse> = AccountingRepository.getSignedUrl(imageFile.name, "image/jpeg").execute()
+                val uploadUrlResponse: Response<SignedUrlResponse> = ApiRepository.requestSignedUrl(imageFile.name, "image/jpeg").execute()
                 Log.i(tag, "Got signed url " + uploadUrlResponse.body()?.url)
                 if (!uploadUrlResponse.isSuccessful) {
                     Result.retry()
@@ -92,12 +91,12 @@ class TransactionImageSyncWorker(ctx: Context, params: WorkerParameters): Corout
                     Log.i(tag, "Trying to upload " + uploadUrlResponse.body()?.url)
                     if (!uploadImageResponse.isSuccessful) {
                         Log.i(tag, "Upload failed for file " + imageFile.name)
-                        // url!! throws when the body or url is null, and the catch then returns
-                        // retry.
-                        accountingDbRepository.renameAccount(transactionId, uploadUrlResponse.body()?.url!!)
                         Result.retry()
                     } else {
                         Log.i(tag, "Upload success for file " + imageFile.name)
+                        // The image is now served under its file name, so the row is marked
+                        // uploaded with that name.
+                        accountingDbRepository.markImageSynced(imageId, imageFile.name)
                         Result.success()
                     }
                 }

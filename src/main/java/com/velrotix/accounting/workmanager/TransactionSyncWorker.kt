@@ -7,7 +7,6 @@ import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
 import com.velrotix.accounting.LoginActivity
-import com.velrotix.accounting.NavigationDrawer
 import com.velrotix.accounting.R
 import com.velrotix.accounting.database.AccountingDatabase
 import com.velrotix.accounting.database.AccountingDbRepository
@@ -64,7 +63,7 @@ class TransactionSyncWorker(
                 return Result.retry()
             }
 
-            val db = AccountingDatabase.getInstance(NavigationDrawer.appContext)
+            val db = AccountingDatabase.getDatabase(applicationContext)
             val accDao = db.accountingDao()
             val dbRepo = AccountingDbRepository(accDao)
             setLoading(true)
@@ -96,8 +95,8 @@ class TransactionSyncWorker(
                 ChequeSyncItem(it.id,it.number,it.submittedTransactionId,
                     it.processedTransactionId,it.contactId,it.dueDate)
             }
-            val acc = dbRepo.findAccount(transaction.id)
-            val to = dbRepo.getAccount(transaction.id)
+            val acc = dbRepo.findAccount(transaction.debitAccount)
+            val to = dbRepo.getAccount(transaction.creditAccount)
 
             val tcAcc = AccountSyncItem(acc.id,acc.name,
                 AccountTypeEnum.from(acc.accountTypeId.toInt()))
@@ -123,11 +122,11 @@ class TransactionSyncWorker(
 
             Log.i(tag, "Sync transaction $transactionId")
             val resp = ApiRepository.instance.syncTransaction(obj)
-            val r = resp.r()
+            val r = resp.execute()
 
             // The transaction is marked synced and saved only on this branch; any other answer
             // leaves it unsynced for the retry.
-            if (r.c()) {
+            if (r.isSuccessful) {
                 transaction.synced = true
                 dbRepo.saveTransaction(transaction)
                 Result.success()

@@ -21,7 +21,7 @@ import com.velrotix.accounting.entity.AccountEnum
 import com.velrotix.accounting.util.AmountFormatter
 import com.velrotix.accounting.util.AnalyticsLogger
 import com.velrotix.accounting.util.DataChangeEvent
-import c.d.a.a_2
+import calculator.input.dialog.CalculatorDialog
 import kotlinx.coroutines.launch
 import java.util.Timer
 import java.util.TimerTask
@@ -59,8 +59,8 @@ class AddPaymentActivity: AbstractTransactionActivity() {
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
-        setSelectedAccountId(AccountEnum.Receivable.id)
-        setSelectedAccount(AccountEnum.Receivable.name)
+        selectedAccountId = AccountEnum.Receivable.id
+        selectedAccount = AccountEnum.Receivable.name
         transactionId = intent.getLongExtra("transaction_id", 0L)
         // 0 is the default when the extra is absent and marks a new payment.
         if (transactionId != 0L) {
@@ -91,10 +91,10 @@ class AddPaymentActivity: AbstractTransactionActivity() {
         }
         val editText = findViewById<EditText>(R.id.amount)
         setDrawableClickListener(editText) {
-            val calculator = a_2()
-            calculator.a("CalculatorInputView")
-            calculator.b(editText.text.toString())
-            calculator.a(this)
+            val calculator = CalculatorDialog()
+            calculator.setViewId("CalculatorInputView")
+            calculator.setStartValue(editText.text.toString())
+            calculator.show(this)
         }
 
     }
@@ -117,7 +117,7 @@ class AddPaymentActivity: AbstractTransactionActivity() {
         val transactionSuccessLayout = findViewById<LinearLayout>(R.id.transaction_success_layout)
         val amount = amountEditText.text?.toString()?.toFloatOrNull()
         val accountingDatabase = AccountingDatabase.getDatabase(applicationContext)
-        val customerCreditRepository = CustomerCreditRepository(accountingDatabase.accountingDao)
+        val customerCreditRepository = CustomerCreditRepository(accountingDatabase.accountingDao())
         if (AmountFormatter.isValidAmount(amount)) {
             lifecycleScope.launch {
                 // The amount is stored in hundredths, so 12.5 becomes 1250; toLong() truncates any
@@ -126,7 +126,7 @@ class AddPaymentActivity: AbstractTransactionActivity() {
                     transactionId,
                     (amount!! * 100).toLong(),
                     transactionDate,
-                    0L,
+                    AccountEnum.Sale.id,
                     "Paid to $contactName",
                     comment,
                     contactId?.toLong()!!
@@ -137,7 +137,7 @@ class AddPaymentActivity: AbstractTransactionActivity() {
                 if (imageNames.isNotEmpty()) {
                     imageNames.forEach { image ->
                         val transactionImageRepository =
-                            TransactionImageRepository(accountingDatabase.accountingDao)
+                            TransactionImageRepository(accountingDatabase.accountingDao())
                         val imageId =
                             transactionImageRepository.addTransactionImage(updatedTransactionId, image)
                         AmountFormatter.saveImageReference(image, imageId, applicationContext)

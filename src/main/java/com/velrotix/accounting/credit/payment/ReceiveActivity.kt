@@ -12,7 +12,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
-import c.d.a.a_2
+import calculator.input.dialog.CalculatorDialog
 import com.velrotix.accounting.AbstractTransactionActivity
 import com.velrotix.accounting.R
 import com.velrotix.accounting.database.AccountingDatabase
@@ -105,10 +105,10 @@ class ReceiveActivity : AbstractTransactionActivity() {
         val amountInput = findViewById<EditText>(R.id.amount)
         // Opens the calculator seeded with whatever text is currently in the amount field.
         setDrawableClickListener(amountInput) {
-            val calculator = a_2()
-            calculator.a("CalculatorInputView")
-            calculator.b(amountInput.text.toString())
-            calculator.a(this)
+            val calculator = CalculatorDialog()
+            calculator.setViewId("CalculatorInputView")
+            calculator.setStartValue(amountInput.text.toString())
+            calculator.show(this)
         }
     }
     override fun onResume() {
@@ -134,7 +134,7 @@ class ReceiveActivity : AbstractTransactionActivity() {
             Toast.makeText(applicationContext, "Enter valid amount", Toast.LENGTH_SHORT).show()
             return
         }
-        val db = AccountingDatabase.Companion.getDatabase(applicationContext)
+        val db = AccountingDatabase.getDatabase(applicationContext)
         val customerCreditRepository = CustomerCreditRepository(db.accountingDao())
         // default to the cash account when none is selected
         if (selectedAccountId == 0L) {

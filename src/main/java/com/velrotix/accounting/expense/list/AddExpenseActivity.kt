@@ -14,7 +14,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
-import c.d.a.a_2
+import calculator.input.dialog.CalculatorDialog
 import com.velrotix.accounting.AbstractTransactionActivity
 import com.velrotix.accounting.R
 import com.velrotix.accounting.database.AccountDao
@@ -61,7 +61,7 @@ class AddExpenseActivity : AbstractTransactionActivity() {
                 val remark = activity.findViewById<EditText>(R.id.remark).text.toString()
                 // An id of 0 means no account was picked, so the expense is paid from Cash.
                 if (activity.selectedAccountId == 0L) {
-                    activity.setSelectedAccountId(AccountEnum.Cash.id)
+                    activity.selectedAccountId = AccountEnum.Cash.id
                 }
                 activity.lifecycleScope.launch {
                     Log.d(activity.tag, "Selected account id is ${activity.selectedAccountId}")
@@ -134,7 +134,7 @@ class AddExpenseActivity : AbstractTransactionActivity() {
             title = "Edit Transaction"
             loadTransactionData(transactionId)
         } else {
-            setDebitAccount(intent.getStringExtra("debit_account")!!)
+            debitAccount = intent.getStringExtra("debit_account")!!
             title = "Add New Expense - $debitAccount"
         }
 
@@ -178,11 +178,11 @@ class AddExpenseActivity : AbstractTransactionActivity() {
         // To show back button in action bar
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         amountEditText.let { paymentAmountEditText ->
-            paymentAmountEditText.setDrawableClickListener {
-                val newFragment = a_2()
-                newFragment.a("CalculatorInputView")
-                newFragment.b(paymentAmountEditText.text.toString())
-                newFragment.a(this@AddExpenseActivity)
+            setDrawableClickListener(paymentAmountEditText) {
+                val newFragment = CalculatorDialog()
+                newFragment.setViewId("CalculatorInputView")
+                newFragment.setStartValue(paymentAmountEditText.text.toString())
+                newFragment.show(this@AddExpenseActivity)
             }
         }
 

@@ -91,7 +91,7 @@ class ExpenseListActivity : AppCompatActivity() {
     }
 
     /**
-     * The screen finishes as soon as getExpenseCount returns without throwing. An SQLException or
+     * The screen finishes as soon as deleteAccount returns without throwing. An SQLException or
      * any other exception keeps it open and shows a toast.
      */
     private fun deleteUser() {
@@ -100,7 +100,7 @@ class ExpenseListActivity : AppCompatActivity() {
             val accountingDao = diaryDatabase.accountingDao()
             val accountingRepository = AccountingDbRepository(accountingDao)
             try {
-                accountingRepository.getExpenseCount(debitAccountId.toLong())
+                accountingRepository.deleteAccount(debitAccountId.toLong())
                 finish()
                 Toast.makeText(applicationContext, "Account deleted successfully.", Toast.LENGTH_SHORT).show()
             } catch (ex: SQLException) {
@@ -191,9 +191,9 @@ class ExpenseListActivity : AppCompatActivity() {
                     if (dy != 0 && moreAvailable && !loading) {
                         loading = true
                         Log.d(logTag, "loading more from " + expenseListAdapter.itemCount)
-                        // The page argument is the index of the last shown item, not a page
-                        // number. With 20 items shown it passes 19.
-                        loadData(expenseListAdapter.itemCount - 1)
+                        // The page argument is the number of items shown, not a page number.
+                        // With 20 items shown it passes 20, the offset of the next row.
+                        loadData(expenseListAdapter.itemCount)
                     }
                 }
             }

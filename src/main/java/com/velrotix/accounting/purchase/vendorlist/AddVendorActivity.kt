@@ -26,7 +26,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.app.NavUtils
 import androidx.lifecycle.lifecycleScope
 import com.velrotix.accounting.R
-import com.velrotix.accounting.database.AccountingDao
+import com.velrotix.accounting.database.AccountDao
 import com.velrotix.accounting.database.AccountingDatabase
 import com.velrotix.accounting.database.AccountingDbRepository
 import com.velrotix.accounting.entity.Contact
@@ -139,7 +139,7 @@ class AddVendorActivity : AppCompatActivity() {
         val mView: View = findViewById(android.R.id.content)
         val clearView: View = mView.rootView
         val image = findViewById<ImageView>(R.id.pic_contact_image)
-        val dao: AccountingDao = AccountingDatabase.getDatabase(baseContext).accountingDao()
+        val dao: AccountDao = AccountingDatabase.getDatabase(baseContext).accountingDao()
         val repository = AccountingDbRepository(dao)
         trackingHelper = AnalyticsLogger(this)
         getSupportActionBar()?.setDisplayHomeAsUpEnabled(true)
@@ -171,7 +171,7 @@ class AddVendorActivity : AppCompatActivity() {
                     try {
                         // An empty or whitespace-only phone is stored as "000".
                         val pNo: String = if (phoneNumber.isBlank()) "000" else phoneNumber
-                        val customer = Contact(name = name, phone = pNo, contactType = ContactTypeEnum.Vendor.id, creationTime = Date().time)
+                        val customer = Contact(id = 0L, name = name, phone = pNo, contactTypeId = ContactTypeEnum.Vendor.id, createdDate = Date().time)
                         // Runs in lifecycleScope, so the insert is cancelled if the activity is
                         // destroyed first.
                         repository.insertContact(customer)

@@ -15,7 +15,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.velrotix.accounting.R
 import com.velrotix.accounting.ViewIds
-import com.velrotix.accounting.database.AccountingDao
+import com.velrotix.accounting.database.AccountDao
 import com.velrotix.accounting.database.AccountingDatabase
 import com.velrotix.accounting.database.AccountingDbRepository
 import com.velrotix.accounting.util.AmountFormatter
@@ -103,7 +103,7 @@ class VendorListActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left)
         setContentView(R.layout.activity_vendor_list)
-        val dao: AccountingDao = AccountingDatabase.getDatabase(applicationContext).accountingDao()
+        val dao: AccountDao = AccountingDatabase.getDatabase(applicationContext).accountingDao()
         repo = AccountingDbRepository(dao)
         setTitle("Vendor list")
         //Removing the status bar(Network signal, battary, etc)

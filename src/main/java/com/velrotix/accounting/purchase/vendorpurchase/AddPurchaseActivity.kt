@@ -85,7 +85,7 @@ class AddPurchaseActivity : AbstractTransactionActivity() {
 
         trackingHelper = AnalyticsLogger(this)
         val accountingDatabase = AccountingDatabase.getDatabase(baseContext)
-        val accountingDao = accountingDatabase.accountingDao
+        val accountingDao = accountingDatabase.accountingDao()
         val repository = PurchaseRepository(accountingDao)
         setupDatePicker()
 
@@ -93,8 +93,8 @@ class AddPurchaseActivity : AbstractTransactionActivity() {
         // Tapping the field's drawable opens a calculator seeded with the current text.
         setDrawableClickListener(amountEditText) {
             val dialogFragment = CalculatorDialog()
-            dialogFragment.setName("CalculatorInputView")
-            dialogFragment.setInitialValue(amountEditText.text.toString())
+            dialogFragment.setViewId("CalculatorInputView")
+            dialogFragment.setStartValue(amountEditText.text.toString())
             dialogFragment.show(this)
         }
         switchButton.setOnCheckedChangeListener { _, isChecked ->
@@ -139,8 +139,9 @@ class AddPurchaseActivity : AbstractTransactionActivity() {
                         // With the switch on, a cash payment with the same amount, date and remark
                         // is recorded as well.
                         if(switchButton.isChecked){
+                            // A new payment row (id 0), so an edit never overwrites the purchase.
                             val cashId = repository.addVendorCashPayment(
-                                transactionId, exactAmount.toLong(),
+                                0L, exactAmount.toLong(),
                                 transactionDate,
                             "Purchase from $contactName",
                                 remark = remarkText.trim(), contactId = contactId!!.toLong()

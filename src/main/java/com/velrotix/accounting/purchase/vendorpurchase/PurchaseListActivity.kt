@@ -102,7 +102,7 @@ class PurchaseListActivity : AppCompatActivity() {
       val dao = db.accountingDao()
       val repo = AccountingDbRepository(dao)
       try {
-        repo.getTransactionCount(vendorId.toLong())
+        repo.deleteContact(vendorId.toLong())
         // The toast uses the application context, so it still shows after this activity finishes.
         finish()
         Toast.makeText(
@@ -303,8 +303,8 @@ class PurchaseListActivity : AppCompatActivity() {
               }
             }
             val oldDue = purchaseRepo.getPayableTotal(vendorId.toLong())
-            // The store name is used unless it is empty; otherwise the user id labels the report.
-            val userName = if (readStoreName().isNotEmpty()) readStoreName() else readUserId()
+            // The store name is used unless it is blank; otherwise the user id labels the report.
+            val userName = if (readStoreName().isNotBlank()) readStoreName() else readUserId()
             val report = PdfReportType.PURCHASE_REPORT
             val frmDate = DateFormatter.formatDayLong(fromDate)
             val toDate = DateFormatter.formatDayLong(Date().time)

@@ -21,7 +21,7 @@ import com.velrotix.accounting.entity.AccountEnum
 import com.velrotix.accounting.util.AmountFormatter
 import com.velrotix.accounting.util.AnalyticsLogger
 import com.velrotix.accounting.util.DataChangeEvent
-import c.d.a.a_2
+import calculator.input.dialog.CalculatorDialog
 import java.util.Timer
 import java.util.TimerTask
 import kotlinx.coroutines.launch
@@ -59,8 +59,8 @@ class AddStaffPaymentActivity : AbstractTransactionActivity() {
         if (transactionId != 0L) {
             loadTransactionData(transactionId)
         } else {
-            setContactName(intent.getStringExtra("vendor_name"))
-            setContactId(intent.getStringExtra("vendor_id"))
+            contactName = intent.getStringExtra("vendor_name")
+            contactId = intent.getStringExtra("vendor_id")
 
         }
         setTitle("Pay " + contactName)
@@ -90,11 +90,11 @@ class AddStaffPaymentActivity : AbstractTransactionActivity() {
         val editText = findViewById<EditText>(R.id.amount)
 
         setDrawableClickListener(editText) {
-            val calcDialog = a_2()
-            calcDialog.a("CalculatorInputView")
+            val calcDialog = CalculatorDialog()
+            calcDialog.setViewId("CalculatorInputView")
 
-            calcDialog.b(editText.text.toString());
-            calcDialog.a(this)
+            calcDialog.setStartValue(editText.text.toString());
+            calcDialog.show(this)
 
         }
 
@@ -121,7 +121,7 @@ class AddStaffPaymentActivity : AbstractTransactionActivity() {
         // runs below.
         val amount = paymentAmount.text?.toString()?.toFloatOrNull()
         val database = AccountingDatabase.getDatabase(applicationContext)
-        val salaryRecorder = SalaryTransactionRecorder(database.getAccountingDao())
+        val salaryRecorder = SalaryTransactionRecorder(database.accountingDao())
 
         // When no account was picked, the payment is booked against cash.
         if (selectedAccountId == 0L) {
@@ -151,7 +151,7 @@ class AddStaffPaymentActivity : AbstractTransactionActivity() {
                 // returned record id.
                 imageNames.forEach { image ->
                     val imageId = TransactionImageRepository(
-                        database.getAccountingDao()
+                        database.accountingDao()
                     ).addTransactionImage(
                         transactionRecordId,
                         image
@@ -183,11 +183,16 @@ class AddStaffPaymentActivity : AbstractTransactionActivity() {
             }
 
 
-        } else Toast.makeText(
-            applicationContext,
-            "Please enter correct details",
-            Toast.LENGTH_SHORT
-        ).show()
+        } else {
+            // Restore the form so the user can correct the amount
+            progress.visibility = View.GONE
+            payLayout.visibility = View.VISIBLE
+            Toast.makeText(
+                applicationContext,
+                "Please enter correct details",
+                Toast.LENGTH_SHORT
+            ).show()
+        }
 
         // Installs the same photo-limit handler again. setOnClickListener replaces the one set in
         // onCreate.

@@ -116,7 +116,7 @@ class ReceiveFromStaffActivity : AbstractTransactionActivity() {
                 // The amount is stored in hundredths, so 12.5 becomes 1250. contactId must hold a
                 // numeric string, or this throws.
                 val transactionCreated: Long = salaryTransactionRecorder.recordSalaryPayment(
-                    0L,
+                    transactionId,
                     (amt * 100).toLong(),
                     transactionDate,
                     bemark,

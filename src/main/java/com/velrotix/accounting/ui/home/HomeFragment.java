@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.b0;
-import androidx.lifecycle.d0;
-import androidx.lifecycle.w;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.Observer;
 
-import e.z.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -24,34 +24,34 @@ public final class HomeFragment extends Fragment {
 
     
     @Override
-    public void U() {
-        super.U();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Runs after the superclass call. A null viewCache is skipped.
         clearViewCache();
     }
 
     
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        j.b(inflater, "inflater");
-        b0 viewModel = d0.b(this).a(HomeViewModel.class);
-        j.a((Object)viewModel, "ViewModelProviders.of(th\u2026omeViewModel::class.java)");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
+        ViewModel viewModel = new ViewModelProvider(this).get(HomeViewModel.class);
+        Intrinsics.checkExpressionValueIsNotNull((Object)viewModel, "ViewModelProviders.of(th\u2026omeViewModel::class.java)");
         this.homeViewModel = (HomeViewModel)viewModel;
         // false leaves root unattached to container, which only supplies layout parameters. The
         // returned root is what gets shown.
         View root = inflater.inflate(com.velrotix.accounting.R.layout.fragment_home, container, false);
         View view = root.findViewById(com.velrotix.accounting.R.id.text_home);
-        j.a((Object)view, "root.findViewById(R.id.text_home)");
+        Intrinsics.checkExpressionValueIsNotNull((Object)view, "root.findViewById(R.id.text_home)");
         TextView textView = (TextView) view;
         HomeViewModel homeViewModel = this.homeViewModel;
         // The field was assigned just above, so this branch is not expected to run. If it does,
         // throw null raises a NullPointerException.
         if (homeViewModel == null) {
-            j.c("homeViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("homeViewModel");
             throw null;
         }
         // The fragment is passed as owner. Each emitted string is written into textView.
-        homeViewModel.getText().a(this, new HomeFragment.TextObserver(textView));
+        homeViewModel.getText().observe(this, new HomeFragment.TextObserver(textView));
         return root;
     }
 
@@ -65,7 +65,7 @@ public final class HomeFragment extends Fragment {
     /**
      * Copies each received string into the bound TextView. The type parameter T is not used.
      */
-    static final class TextObserver<T> implements w<String> {
+    static final class TextObserver<T> implements Observer<String> {
         final TextView textView;
 
         TextObserver(TextView textView) {
@@ -73,7 +73,7 @@ public final class HomeFragment extends Fragment {
         }
 
         @Override
-        public final void a(String it) {
+        public final void onChanged(String it) {
             textView.setText(it);
         }
     }

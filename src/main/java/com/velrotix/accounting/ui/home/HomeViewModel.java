@@ -1,11 +1,11 @@
 package com.velrotix.accounting.ui.home;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.b0;
-import androidx.lifecycle.v;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
-public final class HomeViewModel extends b0{
-    private final v<String> mutableText;
+public final class HomeViewModel extends ViewModel{
+    private final MutableLiveData<String> mutableText;
     private final LiveData<String> text;
 
     public final LiveData<String> getText() {
@@ -17,9 +17,9 @@ public final class HomeViewModel extends b0{
      * getText.
      */
     public HomeViewModel() {
-        v liveText = new v();
-        liveText.b("This is home Fragment");
-        this.mutableText = (v)liveText;
+        MutableLiveData liveText = new MutableLiveData();
+        liveText.setValue("This is home Fragment");
+        this.mutableText = (MutableLiveData)liveText;
         this.text = (LiveData)this.mutableText;
     }
 }

@@ -1,11 +1,11 @@
 package com.velrotix.accounting.ui.share;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.b0;
-import androidx.lifecycle.v;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
-public final class ShareViewModel extends b0{
-    private final v<String> mutableText;
+public final class ShareViewModel extends ViewModel{
+    private final MutableLiveData<String> mutableText;
     private final LiveData<String> text;
 
     public final LiveData<String> getText() {
@@ -17,9 +17,9 @@ public final class ShareViewModel extends b0{
      * getText.
      */
     public ShareViewModel() {
-        v liveText = new v();
-        liveText.b("This is share Fragment");
-        this.mutableText = (v)liveText;
+        MutableLiveData liveText = new MutableLiveData();
+        liveText.setValue("This is share Fragment");
+        this.mutableText = (MutableLiveData)liveText;
         this.text = (LiveData)this.mutableText;
     }
 }
