@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.room.RoomDatabase
 import androidx.work.impl.WorkManagerImpl
 import com.velrotix.accounting.database.AccountingDatabase
@@ -23,13 +24,16 @@ object StubBackend {
 }
 
 /**
- * Robolectric gives each test a new application and data folder, but the app's database and WorkManager are
- * process-wide singletons: this rule drops them after each test so that the next one opens its own.
+ * Robolectric gives each test a new application and data folder, but the app's database, WorkManager and
+ * FileProvider's roots are process-wide: this rule drops them after each test so that the next one opens its own.
  */
 class FreshApp : ExternalResource() {
     override fun after() {
         dropStatics(AccountingDatabase::class.java)
         dropStatics(WorkManagerImpl::class.java)
+        // FileProvider caches the roots of the first test's data folder
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .let { (it.get(null) as MutableMap<*, *>).clear() }
     }
 
     private fun dropStatics(owner: Class<*>) = owner.declaredFields

@@ -258,7 +258,7 @@ class ChequeViewActivity : AppCompatActivity() {
 
             contactName.text = cheque.contactName
 
-            val images = chequeRepo.getChequeImages(cheque.id)
+            val images = chequeRepo.getChequeImages(cheque.submittedTransactionId)
             // The permission request is asynchronous and also asks for CAMERA with request code 1.
             // Thumbnails are added right away whatever the answer.
             if (images.isNotEmpty()) {

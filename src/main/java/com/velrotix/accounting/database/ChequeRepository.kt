@@ -28,7 +28,7 @@ class ChequeRepository(private val accountingDao: AccountDao)
   
   suspend fun getChequeImages(paramLong: Long): List<AccountTransactionImage>
   {
-    // Cheque images are read through the transaction image query, keyed by the cheque's id.
+    // Cheque images are the images of the transaction that submitted the cheque.
     return accountingDao.getTransactionImages(paramLong)
   }
   
