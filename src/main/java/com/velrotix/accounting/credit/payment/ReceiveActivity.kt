@@ -131,6 +131,9 @@ class ReceiveActivity : AbstractTransactionActivity() {
         val amount = amountInput.text?.toString()?.toFloatOrNull()
         val remark = findViewById<EditText>(R.id.remark).text?.toString()
         if (!AmountFormatter.isValidAmount(amount)) {
+            // Restore the form so the user can correct the amount
+            progressBar.visibility = View.GONE
+            payCashImage.visibility = View.VISIBLE
             Toast.makeText(applicationContext, "Enter valid amount", Toast.LENGTH_SHORT).show()
             return
         }

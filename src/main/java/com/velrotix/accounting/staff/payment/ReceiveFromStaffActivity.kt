@@ -158,6 +158,11 @@ class ReceiveFromStaffActivity : AbstractTransactionActivity() {
                     }
                 }, resources.getInteger(R.integer.success_message_delay).toLong())
             }
+        } else {
+            // Restore the form so the user can correct the amount
+            progressBar.visibility = View.GONE
+            payLayout.visibility = View.VISIBLE
+            Toast.makeText(applicationContext, "Please enter correct details", Toast.LENGTH_SHORT).show()
         }
     }
 }

@@ -1,0 +1,128 @@
+package com.velrotix.accounting.staff
+
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.content.pm.PackageManager
+import android.view.View
+import android.widget.TextView
+import com.velrotix.accounting.FreshApp
+import com.velrotix.accounting.R
+import com.velrotix.accounting.ViewIds
+import com.velrotix.accounting.database.*
+import com.velrotix.accounting.entity.*
+import com.velrotix.accounting.staff.payment.AddStaffPaymentActivity
+import com.velrotix.accounting.staff.payment.ReceiveFromStaffActivity
+import com.velrotix.accounting.steps.*
+import com.velrotix.accounting.waitUntil
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.*
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Issue 15: staff, salary payments, money received back from staff. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1500dp") // tall enough to show every row of the lists
+class StaffJobsTest {
+    @get:Rule
+    val fresh = FreshApp()
+
+    private fun employee(name: String) = runBlocking { AccountingDbRepository(dao()).insertContact(Contact(0, name, "000", ContactTypeEnum.Employee.id)) }
+    private fun payments(name: String, id: Long) = open<StaffPaymentListActivity>("staff_name" to name, "staff_id" to id.toString())
+
+    /** On a salary form an invalid amount is refused with the form kept; then [amount] is saved on the 15th of [month] 2024. */
+    private fun save(form: Activity, amount: String, month: Int) {
+        form.type(R.id.amount, "-5")
+        form.tap(R.id.pay_btn)
+        assertEquals(View.VISIBLE, form.findViewById<View>(R.id.pay_layout).visibility)
+        assertEquals("Please enter correct details", ShadowToast.getTextOfLatestToast())
+        form.type(R.id.amount, amount)
+        form.tap(R.id.date)
+        val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
+        dialog.updateDate(2024, month, 15)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { !dialog.isShowing }
+        form.tap(R.id.pay_btn)
+    }
+
+    /** Jobs 32-33: from home's cheque button (as the app has it), add an employee; an empty name refused. */
+    @Test
+    fun addStaffFromHome() {
+        val home = signIn("9000000151")
+        home.tap(R.id.cheque_btn)
+        follow<StaffListActivity>(home) { list ->
+            list.expectShown(0, "No employee added. Click + button to add a new staff")
+            list.tap(R.id.add_customer_btn)
+            follow<AddStaffActivity>(list) { add ->
+                add.tap(R.id.add_vendor_button)
+                assertEquals("Enter valid name", ShadowToast.getTextOfLatestToast())
+                add.type(R.id.vendor_name, "Kumar")
+                add.tap(R.id.add_vendor_button)
+            }
+            list.expectShown(ViewIds.vendor_list, "Kumar", exactly = true)
+            list.finish()
+        }
+    }
+
+    /** Job 33: only a refusal of the screen's own contacts request is told to the user. */
+    @Test
+    fun contactsPermissionAnswer() {
+        val add = open<AddStaffActivity>()
+        add.onRequestPermissionsResult(99, arrayOf(), intArrayOf())
+        assertNull(ShadowToast.getLatestToast())
+        add.tap(R.id.pic_contact_image)
+        val request = shadowOf(add).lastRequestedPermission
+        add.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals("Permission Canceled, Now your application cannot access CONTACTS.", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** Jobs 34-36: pay salaries in January and February, receive money back, edit that; months, rows and the total. */
+    @Test
+    fun paySalariesReceiveBack() {
+        employee("Kumar")
+        val list = open<StaffListActivity>()
+        list.tapRow(ViewIds.vendor_list, "Kumar")
+        follow<StaffPaymentListActivity>(list) { staff ->
+            staff.tap(R.id.payment_btn)
+            follow<AddStaffPaymentActivity>(staff) { save(it, "10000", 0) }
+            staff.tap(R.id.payment_btn)
+            follow<AddStaffPaymentActivity>(staff) { save(it, "12000", 1) }
+            staff.tap(R.id.receive_btn)
+            follow<ReceiveFromStaffActivity>(staff) { save(it, "2000", 1) }
+            staff.expectShown(ViewIds.recycler_view, "Feb 2024", "Cash", "Thu, 15 Feb 2024", "2000", "Salary", "Thu, 15 Feb 2024",
+                "12000", "Jan 2024", "Salary", "Mon, 15 Jan 2024", "10000", exactly = true)
+            staff.finish()
+        }
+        assertEquals(listOf(2000000L), runBlocking { AccountingDbRepository(dao()).getEmployeesWithSalary() }.map { it.amount })
+        val edit = open<ReceiveFromStaffActivity>("transaction_id" to runBlocking { dao().getTransactionsForAccount(AccountEnum.Salary.id) }.last().id)
+        waitUntil { edit.findViewById<TextView>(R.id.amount).text.toString() == "2000" }
+        edit.type(R.id.amount, "2500")
+        edit.tap(R.id.pay_btn)
+        waitUntil { edit.isFinishing }
+        assertEquals(listOf(1000000L, 1200000L, 250000L), runBlocking { dao().getTransactionsForAccount(AccountEnum.Salary.id) }.map { it.amount })
+    }
+
+    /** Job 34: an employee without payments is deleted; one with payments is refused. */
+    @Test
+    fun deleteStaff() {
+        val idle = employee("Idle")
+        val busy = employee("Busy")
+        runBlocking { SalaryTransactionRecorder(dao()).recordSalaryExpense(0, 100, 1, null, AccountEnum.Cash.id, null, busy) }
+        val busyList = payments("Busy", busy)
+        busyList.expectShown(ViewIds.recycler_view, "Salary")
+        shadowOf(busyList).clickMenuItem(R.id.delete_button)
+        assertEquals("Please delete the transactions first.", ShadowToast.getTextOfLatestToast())
+        val idleList = payments("Idle", idle)
+        idleList.expectShown(0, "No purchase transaction.")
+        shadowOf(idleList).clickMenuItem(R.id.delete_button)
+        waitUntil { idleList.isFinishing }
+        assertEquals("User deleted successfully.", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("Busy"), runBlocking { AccountingDbRepository(dao()).getEmployeesWithSalary() }.map { it.name })
+    }
+}
