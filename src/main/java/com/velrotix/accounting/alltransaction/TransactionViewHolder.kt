@@ -110,9 +110,9 @@ class TransactionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                 }
                 TransactionType.Transfer -> {
                     accountNameText.text = contact.creditAccountName
-                    // For example, debit "Cash" and credit "Bank" give "Transfer from Cash to
-                    // Bank".
-                    val description = "Transfer from ${contact.debitAccountName} to ${contact.creditAccountName}"
+                    // The money leaves the credit account: for example, debit "Cash" and credit
+                    // "Bank" give "Transfer from Bank to Cash".
+                    val description = "Transfer from ${contact.creditAccountName} to ${contact.debitAccountName}"
                     amountTextSub.text = description
                     transferImage.setImageResource(R.drawable.ic_noun_pay_2419673)
                 }
