@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.velrotix.accounting.alltransaction.AllTransactionAdapter
 import com.velrotix.accounting.alltransaction.AllTransactionsActivity
 import com.velrotix.accounting.cashaccount.ChartOfAccountListActivity
+import com.velrotix.accounting.cheque.ChequeListActivity
 import com.velrotix.accounting.credit.CustomerListActivity
 import com.velrotix.accounting.database.AccountingDatabase
 import com.velrotix.accounting.database.AccountingDbRepository
@@ -41,6 +42,7 @@ import com.velrotix.accounting.entity.ContactTypeEnum
 import com.velrotix.accounting.expense.accounts.AccountListActivity
 import com.velrotix.accounting.login.AccountSettingsActivity
 import com.velrotix.accounting.login.AddShopDetailsActivity
+import com.velrotix.accounting.login.UpgradeActivity
 import com.velrotix.accounting.purchase.vendorlist.VendorListActivity
 import com.velrotix.accounting.report.ProfitReportActivity
 import com.velrotix.accounting.rest.ApiRepository
@@ -49,6 +51,7 @@ import com.velrotix.accounting.sale.SaleListActivity
 import com.velrotix.accounting.staff.StaffListActivity
 import com.velrotix.accounting.util.AnalyticsLogger
 import com.velrotix.accounting.util.DataChangeEvent
+import com.velrotix.accounting.util.NetworkUtils
 import com.velrotix.accounting.util.booleanPreference
 import com.velrotix.accounting.util.getAmountStr
 import com.velrotix.accounting.util.scheduleDeleteSync
@@ -310,6 +313,11 @@ class NavigationDrawer : AppCompatActivity(), NavigationView.OnNavigationItemSel
         val isFirstSyncComplete = needsDataSync()
         Log.i(tag, "inside isFirstSyncComplete ${isFirstSyncComplete}")
         if (isFirstSyncComplete) {
+            // The download needs the server: with no connection NoInterNet offers a retry.
+            if (!NetworkUtils.isNetworkAvailable(applicationContext)) {
+                startActivity(Intent(applicationContext, NoInterNet::class.java))
+                return
+            }
             Log.i(tag, "Start sync")
             // startSync suspends and makes blocking network calls, so it runs off the main thread.
             // It switches back to Main itself before loadData.
@@ -366,7 +374,7 @@ class NavigationDrawer : AppCompatActivity(), NavigationView.OnNavigationItemSel
         val sendIntent = Intent()
         sendIntent.action = Intent.ACTION_SEND
         sendIntent.putExtra(
-            Intent.EXTRA_TEXT, "Hey check out Ledger Pro at: https://play.google.com/store/apps/details?id=com.example.ledger"
+            Intent.EXTRA_TEXT, "Hey check out Ledger Pro at: https://play.google.com/store/apps/details?id=" + BuildConfig.APPLICATION_ID
         )
         sendIntent.type = "text/plain"
         startActivity(sendIntent)
@@ -582,6 +590,12 @@ class NavigationDrawer : AppCompatActivity(), NavigationView.OnNavigationItemSel
             }
             R.id.chart_of_accounts -> {
                 openChartOfAccounts()
+            }
+            R.id.nav_cheques -> {
+                startActivity(Intent(applicationContext, ChequeListActivity::class.java))
+            }
+            R.id.nav_upgrade -> {
+                startActivity(Intent(applicationContext, UpgradeActivity::class.java))
             }
             else -> {
                 Log.d(tag, " Something else")

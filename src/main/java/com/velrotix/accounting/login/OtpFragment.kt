@@ -103,7 +103,8 @@ class OtpFragment : Fragment(), Callback {
                     progressDialog.dismiss()
                     saveSession(it, mobile)
 
-                    val intent = Intent(context, NavigationDrawer::class.java)
+                    // A first login records the opening cash first; that screen then goes home.
+                    val intent = Intent(context, if (it.firstRun) AddOpeningBalanceActivity::class.java else NavigationDrawer::class.java)
                     // Clearing the task means Back from NavigationDrawer does not return to the
                     // login screens.
                     intent.flags =

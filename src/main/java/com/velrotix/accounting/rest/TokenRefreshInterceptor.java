@@ -41,9 +41,12 @@ public final class TokenRefreshInterceptor implements Interceptor {
     }
 
     /**
-     * The application context, kept by AccountingApplication when the process starts.
+     * The application context, kept by AccountingApplication when the process starts. Read on each
+     * use, as the interceptor lives as long as the process's client.
      */
-    private final Context context = AccountingApplication.Companion.getAppContext();
+    private Context context() {
+        return AccountingApplication.Companion.getAppContext();
+    }
     /**
      * The login client is built on the first refresh, not together with the interceptor.
      */
@@ -66,27 +69,27 @@ public final class TokenRefreshInterceptor implements Interceptor {
     private final void clearToken() {
         // commit writes synchronously, so the old token is gone from storage before the refresh
         // request is sent.
-        SharedPreferences.Editor edit = this.context.getSharedPreferences(this.context.getString(R.string.token_shared_pref_name), 0).edit();
-        edit.remove(this.context.getString(R.string.jwt_token));
+        SharedPreferences.Editor edit = context().getSharedPreferences(context().getString(R.string.token_shared_pref_name), 0).edit();
+        edit.remove(context().getString(R.string.jwt_token));
         Log.i(this.tag, " jwt token deleted");
         edit.commit();
     }
 
     private final void saveTokens(RefreshTokenResponse refreshTokenResponse) {
-        SharedPreferences.Editor edit = this.context.getSharedPreferences(this.context.getString(R.string.token_shared_pref_name), 0).edit();
+        SharedPreferences.Editor edit = context().getSharedPreferences(context().getString(R.string.token_shared_pref_name), 0).edit();
         // The token, refresh token and payment status from one response are written in a single
         // edit, so they are stored together.
-        edit.putString(this.context.getString(R.string.jwt_token), refreshTokenResponse.getToken());
-        edit.putString(this.context.getString(R.string.jwt_refresh_token), refreshTokenResponse.getRefreshToken());
-        edit.putBoolean(this.context.getString(R.string.payment_status), refreshTokenResponse.getPaymentStatus());
+        edit.putString(context().getString(R.string.jwt_token), refreshTokenResponse.getToken());
+        edit.putString(context().getString(R.string.jwt_refresh_token), refreshTokenResponse.getRefreshToken());
+        edit.putBoolean(context().getString(R.string.payment_status), refreshTokenResponse.getPaymentStatus());
         Log.i(this.tag, " Refresh token saved");
         edit.commit();
     }
 
     private final String getToken() {
-        SharedPreferences sharedPreferences = this.context.getSharedPreferences(this.context.getString(R.string.token_shared_pref_name), 0);
+        SharedPreferences sharedPreferences = context().getSharedPreferences(context().getString(R.string.token_shared_pref_name), 0);
         // A missing entry reads as "" rather than null.
-        return sharedPreferences.getString(this.context.getString(R.string.jwt_token), "");
+        return sharedPreferences.getString(context().getString(R.string.jwt_token), "");
     }
 
     private final AccountingApi getLoginService() {
@@ -96,13 +99,13 @@ public final class TokenRefreshInterceptor implements Interceptor {
     }
 
     private final String getRefreshToken() {
-        SharedPreferences sharedPreferences = this.context.getSharedPreferences(this.context.getString(R.string.token_shared_pref_name), 0);
-        return sharedPreferences.getString(this.context.getString(R.string.jwt_refresh_token), "");
+        SharedPreferences sharedPreferences = context().getSharedPreferences(context().getString(R.string.token_shared_pref_name), 0);
+        return sharedPreferences.getString(context().getString(R.string.jwt_refresh_token), "");
     }
 
     private final String getUserId() {
-        SharedPreferences sharedPreferences = this.context.getSharedPreferences(this.context.getString(R.string.token_shared_pref_name), 0);
-        return sharedPreferences.getString(this.context.getString(R.string.user_id), "");
+        SharedPreferences sharedPreferences = context().getSharedPreferences(context().getString(R.string.token_shared_pref_name), 0);
+        return sharedPreferences.getString(context().getString(R.string.user_id), "");
     }
 
     // Adds the stored token; on 401/403 refreshes it once and retries the request.
@@ -147,6 +150,9 @@ public final class TokenRefreshInterceptor implements Interceptor {
                                     // The retry reuses the first request and sets the
                                     // Authorization header to the new token.
                                     retryBuilder.header("Authorization", refreshTokenResponse.getToken());
+                                    // The rejected response is closed first: OkHttp sends no new
+                                    // request while it is open.
+                                    response.close();
                                     return chain.proceed(retryBuilder.build());
                                 }
                             } else if (refreshResponse.code() == 401) {

@@ -1,0 +1,210 @@
+package com.velrotix.accounting.login
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.google.android.gms.auth.api.phone.SmsRetriever
+import com.google.android.gms.common.api.*
+import com.google.android.material.navigation.NavigationView
+import com.velrotix.accounting.*
+import com.velrotix.accounting.database.AccountingDatabase
+import com.velrotix.accounting.entity.*
+import com.velrotix.accounting.models.ResponseStatus
+import com.velrotix.accounting.rest.ApiRepository
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.*
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import retrofit2.HttpException
+import java.time.Duration
+
+/** Types into a field, or into the field inside a compound input such as the phone input. */
+internal fun Activity.type(id: Int, text: String) {
+    val view = findViewById<View>(id)
+    val field = view as? EditText ?: (0 until (view as ViewGroup).childCount).map { view.getChildAt(it) }.first { it is EditText }
+    (field as EditText).setText(text)
+}
+
+internal fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+/** Waits for the screen this one opens next. */
+internal fun Activity.nextScreen(): Intent {
+    var next: Intent? = null
+    waitUntil { shadowOf(this).nextStartedActivity?.also { next = it } != null }
+    return next!!
+}
+
+/** Signs in on the login screens with an Indian mobile [digits]; returns the screen the app opens next. */
+internal fun logIn(digits: String): Intent {
+    val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    login.type(R.id.mobile, digits)
+    login.click(R.id.login)
+    waitUntil { login.findViewById<View?>(R.id.otp) != null }
+    login.type(R.id.otp, StubBackend.server.codeFor("+91$digits"))
+    login.click(R.id.login)
+    return login.nextScreen()
+}
+
+/** Stores the session a login stores, obtained from the server directly (for jobs that start signed in). */
+internal fun signedIn(mobile: String) {
+    val app = RuntimeEnvironment.getApplication()
+    val server = StubBackend.server
+    ApiRepository.sendOtp(mobile).blockingGet()
+    val session = ApiRepository.verifyOtp(mobile, server.codeFor(mobile)).blockingGet()
+    app.getSharedPreferences(app.getString(R.string.token_shared_pref_name), Context.MODE_PRIVATE).edit()
+        .putString(app.getString(R.string.jwt_token), session.token)
+        .putString(app.getString(R.string.jwt_refresh_token), session.refreshToken)
+        .putString(app.getString(R.string.user_uuid), session.uuid).putString(app.getString(R.string.user_id), mobile).commit()
+}
+
+/** Log in by OTP, token refresh, shop name, opening balance, upgrade and no connection (issue 8). */
+@RunWith(RobolectricTestRunner::class)
+class LoginJobsTest {
+    @get:Rule
+    val fresh = FreshApp()
+    private val app = RuntimeEnvironment.getApplication()
+    private val prefs = app.getSharedPreferences(app.getString(R.string.token_shared_pref_name), Context.MODE_PRIVATE)
+    private fun pref(key: Int) = prefs.all[app.getString(key)]
+
+    @Test
+    fun logsInByOtp() {
+        val server = StubBackend.server
+        val controller = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val login = controller.get()
+        // An empty number is refused: the button is off and a click asks for no code.
+        assertFalse(login.findViewById<View>(R.id.login).isEnabled)
+        login.click(R.id.login)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(login.findViewById<View?>(R.id.otp))
+        login.type(R.id.mobile, "9876500001")
+        assertTrue(login.findViewById<View>(R.id.login).isEnabled)
+        login.click(R.id.login)
+        waitUntil { login.findViewById<View?>(R.id.otp) != null }
+        // A wrong code leaves the user on the code screen.
+        login.type(R.id.otp, "0000000")
+        login.click(R.id.login)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Login failed. Please retry" }
+        assertNull(shadowOf(login).nextStartedActivity)
+        // A new code can be asked for once the 4-minute countdown ends.
+        val first = server.codeFor("+919876500001")
+        assertEquals(View.GONE, login.findViewById<View>(R.id.resend_otp_layout).visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4))
+        login.click(R.id.resend_otp)
+        waitUntil { login.findViewById<View>(R.id.resend_otp_layout).visibility == View.GONE }
+        assertTrue(login.findViewById<TextView>(R.id.timer).text.matches(Regex("0[34]:[0-5][0-9]")))
+        val code = server.codeFor("+919876500001")
+        assertNotEquals(first, code)
+        // The SMS retriever's broadcast fills in the code (Play services never start it here).
+        val otpScreen = login.supportFragmentManager.fragments.filterIsInstance<OtpFragment>().single()
+        otpScreen.smsReceiver!!.onReceive(app, Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+            .putExtra(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS))
+            .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Your code is $code"))
+        assertEquals(code, login.findViewById<TextView>(R.id.otp).text.toString())
+        login.click(R.id.login)
+        // A first login goes on to the opening balance, with the login screens cleared.
+        val next = login.nextScreen()
+        assertEquals(AddOpeningBalanceActivity::class.java.name, next.component!!.className)
+        assertTrue(next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        assertEquals(listOf("+919876500001", true, true),
+            listOf(pref(R.string.user_id), pref(R.string.need_data_sync), pref(R.string.new_user_login)))
+        val token = pref(R.string.jwt_token)
+        controller.pause().stop()
+        // The same user again lands home, keeping the local data.
+        assertEquals(NavigationDrawer::class.java.name, logIn("9876500001").component!!.className)
+        assertNotEquals(token, pref(R.string.jwt_token))
+        assertEquals(false, pref(R.string.new_user_login))
+    }
+
+    @Test
+    fun refreshesAnUnknownToken() {
+        signedIn("+919876500002")
+        prefs.edit().putString(app.getString(R.string.jwt_token), "unknown").commit()
+        assertEquals(ResponseStatus.Success, ApiRepository.updateUser("Corner Shop").blockingGet().status)
+        assertNotEquals("unknown", pref(R.string.jwt_token))
+        // A refresh the server refuses hands its 401 to the caller.
+        prefs.edit().putString(app.getString(R.string.jwt_token), "unknown")
+            .putString(app.getString(R.string.jwt_refresh_token), "unknown").commit()
+        val refused = assertThrows(HttpException::class.java) { ApiRepository.updateUser("Corner Shop").blockingGet() }
+        assertEquals(401, refused.code())
+    }
+
+    @Test
+    fun setsTheShopName() {
+        signedIn("+919876500003")
+        val settings = Robolectric.buildActivity(AccountSettingsActivity::class.java).setup().get()
+        val shown = settings.findViewById<TextView>(R.id.shop_name)
+        assertEquals("Add Store Name", shown.text.toString())
+        assertEquals(Color.RED, shown.currentTextColor)
+        settings.click(R.id.edit_icon)
+        val edit = Robolectric.buildActivity(AddShopDetailsActivity::class.java, settings.nextScreen()).setup().get()
+        assertEquals("Add Business Name", edit.title)
+        // A blank name is refused without asking the server.
+        edit.type(R.id.shop_name, "  ")
+        edit.click(R.id.add_vendor_button)
+        assertNull(ShadowDialog.getLatestDialog())
+        edit.type(R.id.shop_name, "Corner Shop")
+        edit.click(R.id.add_vendor_button)
+        assertEquals(NavigationDrawer::class.java.name, edit.nextScreen().component!!.className)
+        assertEquals("Corner Shop", pref(R.string.store_name))
+        assertTrue(ApiRepository.sendOtp("+919876500003").blockingGet().storeDetailsPresent)
+        val again = Robolectric.buildActivity(AccountSettingsActivity::class.java).setup().get()
+        assertEquals("Corner Shop", again.findViewById<TextView>(R.id.shop_name).text.toString())
+    }
+
+    @Test
+    fun recordsTheOpeningBalance() {
+        val screen = Robolectric.buildActivity(AddOpeningBalanceActivity::class.java).setup().get()
+        val dao = AccountingDatabase.getDatabase(app).accountingDao()
+        // An empty amount records nothing.
+        screen.type(R.id.opening_balance_amount, "")
+        screen.click(R.id.add_vendor_button)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(runBlocking { dao.getRecentTransactionsWithContact(10, 0) }.isEmpty())
+        screen.type(R.id.opening_balance_amount, "2500.5")
+        screen.click(R.id.add_vendor_button)
+        val home = screen.nextScreen()
+        assertEquals(NavigationDrawer::class.java.name, home.component!!.className)
+        assertTrue(home.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        val row = runBlocking { dao.getRecentTransactionsWithContact(10, 0) }.single()
+        assertEquals(listOf(250050L, TransactionType.OpeningBalance, AccountEnum.Cash.id), listOf(row.amount, row.type, row.debitAccount))
+    }
+
+    @Test
+    fun showsTheUpgradePrice() {
+        prefs.edit().putBoolean(app.getString(R.string.need_data_sync), false).commit()
+        StubBackend.server
+        val home = Robolectric.buildActivity(NavigationDrawer::class.java).setup().get()
+        home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_upgrade, 0)
+        val upgrade = Robolectric.buildActivity(UpgradeActivity::class.java, home.nextScreen()).setup().get()
+        waitUntil { upgrade.findViewById<TextView>(R.id.upgrade_price).text.toString() == "999" }
+        upgrade.click(R.id.upgrade_btn)
+        assertEquals("Please contact sales 911234567890", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun offersARetryWithoutConnection() {
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val home = Robolectric.buildActivity(NavigationDrawer::class.java).setup().get()
+        val offline = home.nextScreen()
+        assertEquals(NoInterNet::class.java.name, offline.component!!.className)
+        val retry = Robolectric.buildActivity(NoInterNet::class.java, offline).setup().get()
+        retry.click(R.id.retry_btn)
+        val restart = retry.nextScreen()
+        assertEquals(StartActivity::class.java.name, restart.component!!.className)
+        assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+    }
+}
