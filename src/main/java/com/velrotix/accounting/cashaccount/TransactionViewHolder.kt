@@ -45,10 +45,10 @@ class TransactionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         // Transfers override the tag set above with the direction of the move.
         if (transactionWithContact.type == TransactionType.Transfer && transactionWithContact.debitAccount == accountId) {
             tag.text =
-                TransactionType.Transfer.name + " from " + transactionWithContact.debitAccountName
+                TransactionType.Transfer.name + " from " + transactionWithContact.creditAccountName
         } else if (transactionWithContact.type == TransactionType.Transfer) {
             tag.text =
-                TransactionType.Transfer.name + " to " + transactionWithContact.creditAccountName
+                TransactionType.Transfer.name + " to " + transactionWithContact.debitAccountName
         }
         when (transactionWithContact.debitAccount) {
             AccountEnum.Rent.id -> {

@@ -416,7 +416,7 @@ class ViewTransactionActivity : AppCompatActivity() {
     }
 
     /**
-     * Any exit after a deletion reports DATA_CHANGED, not only the timed close.
+     * Any exit after a deletion or a saved edit reports DATA_CHANGED, not only the timed close.
      */
     override fun finish() {
         if (dataChanged) {
@@ -433,6 +433,7 @@ class ViewTransactionActivity : AppCompatActivity() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (data?.getBooleanExtra(DataChangeEvent.DATA_CHANGED.name, false) == true) dataChanged = true
         loadData()
     }
 }

@@ -1,0 +1,147 @@
+package com.velrotix.accounting.cashaccount
+
+import android.app.Dialog
+import android.view.View
+import android.widget.EditText
+import com.google.android.material.navigation.NavigationView
+import com.velrotix.accounting.FreshApp
+import com.velrotix.accounting.R
+import com.velrotix.accounting.database.TransactionRecorder
+import com.velrotix.accounting.entity.AccountEnum
+import com.velrotix.accounting.entity.TransactionType
+import com.velrotix.accounting.steps.*
+import com.velrotix.accounting.transaction.ViewTransactionActivity
+import com.velrotix.accounting.util.DateFormatter
+import com.velrotix.accounting.waitUntil
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.util.Calendar
+
+/** Issue 11: cash and bank accounts, their ledgers, and transfers between them. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+class CashAccountJobsTest {
+    @get:Rule val fresh = FreshApp()
+    private fun id(name: String) = runBlocking { dao().getAssetAccountTypes() }.first { it.name == name }.id
+    private fun ledger(name: String) = open<AccountTransactionListActivity>("debit_account" to name, "debit_account_id" to "${id(name)}")
+
+    /** Types into the add/edit account sheet and taps save. */
+    private fun Dialog.save(name: String?, opening: String) {
+        name?.let { findViewById<EditText>(R.id.account_name).setText(it) }
+        findViewById<EditText>(R.id.opening_balance).setText(opening)
+        findViewById<View>(R.id.add_account_btn).performClick()
+        waitUntil { true }
+    }
+
+    /** Cash out of the ledger's account into [to], with a photo. */
+    private fun AccountTransactionListActivity.transfer(to: String, amount: String) {
+        tap(R.id.cash_out_btn)
+        follow<CashTransferActivity>(this) { it.pickAccount(to); it.type(R.id.amount, amount); it.takePhoto(); it.tap(R.id.pay_btn) }
+    }
+
+    @Test
+    fun addBankWithOpeningBalanceTransferBothWaysAndSeeLedgersAndHome() {
+        val home = openHome()
+        home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.chart_of_accounts, 0)
+        follow<ChartOfAccountListActivity>(home) { chart ->
+            chart.expectShown(R.id.account_list, "Bank", "Cash", "Wallet", exactly = true)
+            chart.type(R.id.search, "CA")
+            chart.expectShown(R.id.account_list, "Cash", exactly = true)
+            chart.type(R.id.search, "")
+            chart.tap(R.id.add_account_btn)
+            val sheet = ShadowDialog.getLatestDialog()
+            sheet.save("City Bank", "ten")
+            assertTrue(sheet.isShowing)
+            val opened = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -3) }
+            chart.pickDate(opened, sheet.findViewById(R.id.date))
+            sheet.save(null, "1000")
+            chart.expectShown(R.id.account_list, "Bank", "Cash", "City Bank", "Wallet", exactly = true)
+            val opening = runBlocking { dao().getOpeningBalanceTransaction(id("City Bank")) }!!
+            assertEquals(100000L to DateFormatter.parseDay(opened.timeInMillis), opening.amount to DateFormatter.parseDay(opening.createdDate))
+            // Cash gets an opening balance of 500, then sends 300 to City Bank.
+            chart.tapRow(R.id.account_list, "Cash")
+            follow<AccountTransactionListActivity>(chart) { cash ->
+                shadowOf(cash).clickMenuItem(R.id.edit_menu)
+                ShadowDialog.getLatestDialog().save(null, "500")
+                cash.expectShown(R.id.balance_amount, "500")
+                cash.transfer("City Bank", "300")
+                cash.expectShown(R.id.balance_amount, "200")
+                cash.expectShown(R.id.account_list, "Cash Out", "Transfer to City Bank", "300", "Cash In", "Cash", "500")
+                cash.finish()
+            }
+            // City Bank sends 100 back.
+            chart.tapRow(R.id.account_list, "City Bank")
+            follow<AccountTransactionListActivity>(chart) { bank ->
+                bank.expectShown(R.id.balance_amount, "1,300")
+                bank.transfer("Cash", "100")
+                bank.expectShown(R.id.balance_amount, "1,200")
+                bank.expectShown(R.id.account_list, "Cash Out", "Transfer to Cash", "100", "Cash In", "Transfer from Cash", "300")
+                bank.finish()
+            }
+            chart.finish()
+        }
+        home.expectShown(R.id.cash_amount, "300")
+        val transfers = runBlocking { dao().getTransactionsForAccount(id("City Bank")) }.filter { it.type == TransactionType.Transfer }
+        assertEquals(listOf(id("City Bank") to AccountEnum.Cash.id, AccountEnum.Cash.id to id("City Bank")),
+            transfers.map { it.debitAccount to it.creditAccount })
+        transfers.forEach { assertEquals(1, runBlocking { dao().getTransactionImages(it.id) }.size) }
+    }
+
+    @Test
+    fun ledgerRenamesAndRefusesDeletingCashOrAnAccountWithTransactions() {
+        runBlocking { dao().createAccount("City Bank", 100000, System.currentTimeMillis()) }
+        val bank = ledger("City Bank")
+        bank.expectShown(R.id.balance_amount, "1,000")
+        shadowOf(bank).clickMenuItem(R.id.edit_menu)
+        val sheet = ShadowDialog.getLatestDialog()
+        waitUntil { sheet.findViewById<EditText>(R.id.opening_balance).text.toString() == "1000" }
+        sheet.save("City Bank Ltd", "12.5")
+        assertTrue(sheet.isShowing)
+        sheet.save(null, "1200")
+        bank.expectShown(R.id.title, "City Bank Ltd")
+        bank.expectShown(R.id.balance_amount, "1,200")
+        assertEquals(1, runBlocking { dao().getCountOfTransactions(id("City Bank Ltd")) })
+
+        shadowOf(bank).clickMenuItem(R.id.delete_menu)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Error. Make sure all transactions of Account is deleted." }
+        val cash = ledger("Cash")
+        shadowOf(cash).clickMenuItem(R.id.delete_menu)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Can't delete Cash account" }
+        assertTrue(!bank.isFinishing && !cash.isFinishing)
+        val wallet = ledger("Wallet")
+        shadowOf(wallet).clickMenuItem(R.id.delete_menu)
+        waitUntil { wallet.isFinishing }
+        assertEquals(listOf("Bank", "Cash", "Cheque", "City Bank Ltd", "Receivable"), runBlocking { dao().getAssetAccountTypes() }.map { it.name })
+    }
+
+    @Test
+    fun editingATransferFromItsDetailKeepsItsDirection() {
+        runBlocking { dao().createAccount("City Bank", 0, System.currentTimeMillis()) }
+        val id = runBlocking { TransactionRecorder(dao()).recordTransfer(0, 30000, System.currentTimeMillis(),
+            id("City Bank"), AccountEnum.Cash.id, "", "Transfer") }
+        val view = open<ViewTransactionActivity>("transaction_id" to "$id")
+        view.expectShown(0, "300")
+        shadowOf(view).clickMenuItem(R.id.edit_menu)
+        follow<CashTransferActivity>(view) {
+            it.expectShown(R.id.amount, "300"); it.expectShown(R.id.account, "City Bank"); it.type(R.id.amount, "350"); it.tap(R.id.pay_btn)
+        }
+        val saved = runBlocking { dao().getAccountTransactionById(id) }!!
+        assertEquals(listOf(id("City Bank"), AccountEnum.Cash.id, 35000L), listOf(saved.debitAccount, saved.creditAccount, saved.amount))
+    }
+
+    @Test
+    fun ledgerLoadsTheNextPageAtTheEndWithoutRepeats() {
+        runBlocking { (1..25).forEach { TransactionRecorder(dao()).recordSale(0, it * 100L,
+            System.currentTimeMillis() - it * 60_000L, AccountEnum.Cash.id, AccountEnum.Sale.id, "", "Sale") } }
+        assertEquals(25, ledger("Cash").scrollToEnd(R.id.account_list, 20, 25))
+    }
+}

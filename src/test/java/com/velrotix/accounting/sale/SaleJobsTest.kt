@@ -1,0 +1,109 @@
+package com.velrotix.accounting.sale
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import androidx.work.WorkManager
+import com.velrotix.accounting.FreshApp
+import com.velrotix.accounting.R
+import com.velrotix.accounting.cashaccount.ChartOfAccountListActivity
+import com.velrotix.accounting.database.TransactionRecorder
+import com.velrotix.accounting.entity.AccountEnum
+import com.velrotix.accounting.steps.*
+import com.velrotix.accounting.transaction.ViewTransactionActivity
+import com.velrotix.accounting.util.DateFormatter
+import com.velrotix.accounting.waitUntil
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.util.Calendar
+
+/** Issue 10: the daily sales list, and adding or editing a sale. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+class SaleJobsTest {
+    @get:Rule val fresh = FreshApp()
+    private fun sales() = runBlocking { dao().getTransactionsWithContactByType(AccountEnum.Sale.id, 50, 0) }
+
+    @Test
+    fun addTwoSalesOnTwoDaysSeeThemByDayAndOnHomeThenEditOne() {
+        val home = openHome()
+        val otherDay = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, if (get(Calendar.DAY_OF_MONTH) == 1) 2 else 1) }
+        // From the FAB: 150 into Cash on another day of this month, with a photo from the camera.
+        home.tap(R.id.sale_fab)
+        follow<AddSaleActivity>(home) {
+            it.type(R.id.amount, "150"); it.type(R.id.remark, "morning"); it.pickDate(otherDay); it.takePhoto(); it.tap(R.id.pay_btn)
+        }
+        val photo = runBlocking { dao().getTransactionImages(sales()[0].id) }.single()
+        val work = WorkManager.getInstance(RuntimeEnvironment.getApplication())
+        assertTrue(listOf("transaction_sync_${sales()[0].id}", "image_sync_${photo.id}").all { work.getWorkInfosForUniqueWork(it).get().isNotEmpty() })
+        home.tap(R.id.sale_btn)
+        follow<SaleListActivity>(home) { list ->
+            // Today: 200+50 on the calculator that the amount field's end icon opens.
+            list.tap(R.id.add_sale_btn)
+            follow<AddSaleActivity>(list) { it.calculate("200+50="); it.expectShown(R.id.amount, "250"); it.tap(R.id.pay_btn) }
+            // Newest day first, each sale under its day.
+            val (newer, older) = listOf(System.currentTimeMillis() to "250", otherDay.timeInMillis to "150").sortedByDescending { it.first }
+            list.expectShown(R.id.sale_list, DateFormatter.formatDayLong(newer.first), newer.second, DateFormatter.formatDayLong(older.first), older.second)
+            // Edit the 150 sale from its row: 175.
+            list.tapRow(R.id.sale_list, "morning")
+            follow<ViewTransactionActivity>(list) { view ->
+                view.expectShown(0, "150")
+                shadowOf(view).clickMenuItem(R.id.edit_menu)
+                follow<AddSaleActivity>(view) { edit ->
+                    waitUntil { edit.imageNames.size == 1 }
+                    edit.expectShown(R.id.amount, "150"); edit.type(R.id.amount, "175"); edit.tap(R.id.pay_btn)
+                }
+                view.finish()
+            }
+            list.expectShown(R.id.sale_list, "250", "175")
+            list.finish()
+        }
+        home.expectShown(R.id.cash_amount, "425")
+        home.expectShown(R.id.cheque_amount, "425")
+        // The edit kept the sale's day and photo and added no sale.
+        assertEquals(listOf(25000L, 17500L), sales().map { it.amount })
+        assertEquals(DateFormatter.parseDay(otherDay.timeInMillis), DateFormatter.parseDay(sales()[1].createdDate))
+        assertEquals(1, runBlocking { dao().getTransactionImages(sales()[1].id) }.size)
+    }
+
+    @Test
+    fun refusesAnEmptyOrZeroAmountAndAFourthPhotoAndOffersToAddAnAccount() {
+        val form = open<AddSaleActivity>()
+        for (amount in listOf("", "0", ".")) {
+            form.type(R.id.amount, amount); form.tap(R.id.pay_btn)
+            assertEquals("Enter valid amount", ShadowToast.getTextOfLatestToast())
+        }
+        assertTrue(!form.isFinishing && sales().isEmpty())
+        repeat(3) { form.takePhoto() }
+        form.tap(R.id.take_photo)
+        assertEquals("Only 3 allowed. Remove first", ShadowToast.getTextOfLatestToast())
+        ((form.findViewById<ViewGroup>(R.id.image_holder).getChildAt(0) as ViewGroup).getChildAt(1)).performClick()
+        assertEquals(2, form.imageNames.size)
+        form.takePhoto()
+        form.tap(R.id.account)
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.add_account_btn).performClick()
+        follow<ChartOfAccountListActivity>(form) { it.finish() }
+    }
+
+    @Test
+    fun listLoadsTheNextPageAtTheEndWithoutRepeats() {
+        runBlocking { (1..25).forEach { TransactionRecorder(dao()).recordSale(0, it * 100L,
+            System.currentTimeMillis() - it * 86_400_000L, AccountEnum.Cash.id, AccountEnum.Sale.id, "", "Sale") } }
+        val list = open<SaleListActivity>()
+        // A day header above each sale.
+        assertEquals(50, list.scrollToEnd(R.id.sale_list, 40, 50))
+        assertEquals((1..25).map { it * 100L }, (list.findViewById<RecyclerView>(R.id.sale_list).adapter as SaleTransactionAdapter)
+            .getTransactions().map { it.amount })
+    }
+}
