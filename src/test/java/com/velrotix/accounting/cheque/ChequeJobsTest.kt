@@ -12,7 +12,9 @@ import com.velrotix.accounting.FreshApp
 import com.velrotix.accounting.NavigationDrawer
 import com.velrotix.accounting.R
 import com.velrotix.accounting.StubBackend
-import com.velrotix.accounting.UserSteps
+import com.velrotix.accounting.steps.open
+import com.velrotix.accounting.steps.tapRow
+import com.velrotix.accounting.steps.type
 import com.velrotix.accounting.database.AccountingDatabase
 import com.velrotix.accounting.entity.AccountEnum
 import com.velrotix.accounting.entity.AccountTypeEnum
@@ -61,13 +63,13 @@ class ChequeJobsTest {
                 vendor, "", document, imageUrls = if (i == 1) listOf("cheque-1.jpg") else emptyList())
             assertTrue(ApiRepository.syncTransaction(item).execute().isSuccessful)
         }
-        val home = UserSteps.open(Intent(app, NavigationDrawer::class.java), NavigationDrawer::class.java)
+        val home = open(Intent(app, NavigationDrawer::class.java), NavigationDrawer::class.java)
         val prefs = app.getSharedPreferences(app.getString(R.string.token_shared_pref_name), Context.MODE_PRIVATE)
         waitUntil { !prefs.getBoolean(app.getString(R.string.need_data_sync), true) }
         return home
     }
 
-    private fun <T : Activity> opened(from: Activity, screen: Class<T>): T = UserSteps.open(
+    private fun <T : Activity> opened(from: Activity, screen: Class<T>): T = open(
         generateSequence { shadowOf(from).nextStartedActivity }.last { it.component?.className == screen.name }, screen)
 
     private fun chequeList(home: NavigationDrawer): ChequeListActivity {
@@ -87,9 +89,9 @@ class ChequeJobsTest {
         assertTrue(first.toString(), first.containsAll(listOf("Zenith", "CHQ-22", "220")))
         rows(list).scrollBy(0, 100_000)
         waitUntil { rows(list).adapter!!.itemCount == 22 }
-        UserSteps.type(list, R.id.search, "Zen")
+        list.type(R.id.search, "Zen")
         waitUntil { rows(list).adapter!!.itemCount == 11 }
-        UserSteps.type(list, R.id.search, "CHQ-07")
+        list.type(R.id.search, "CHQ-07")
         waitUntil { rows(list).adapter!!.itemCount == 1 }
         assertTrue(shownTexts(rows(list).getChildAt(0)).contains("Acme"))
     }
@@ -99,7 +101,7 @@ class ChequeJobsTest {
         val home = download("9755500002", 2)
         val list = chequeList(home)
         waitUntil { rows(list).childCount == 2 }
-        UserSteps.tapRow(list, R.id.cheque_list, "CHQ-01")
+        list.tapRow(R.id.cheque_list, "CHQ-01")
         var cheque = opened(list, ChequeViewActivity::class.java)
         waitUntil { cheque.findViewById<TextView>(R.id.cheque_status).text == "Cheque Submitted" }
         // Its photo opens from the compressed folder, where the app keeps every photo.
@@ -111,10 +113,10 @@ class ChequeJobsTest {
         waitUntil { runBlocking { dao.getChequeById(101) }.processedTransactionId != null }
         val processed = runBlocking { dao.getChequeById(101) }.processedTransactionId!!
         assertEquals(1, queued("transaction_sync_$processed"))
-        val cash = UserSteps.open(Intent(app, NavigationDrawer::class.java), NavigationDrawer::class.java)
+        val cash = open(Intent(app, NavigationDrawer::class.java), NavigationDrawer::class.java)
         waitUntil { cash.findViewById<TextView>(R.id.cash_amount).text.toString() == "-10" }
         waitUntil { shadowOf(cheque).nextStartedActivity?.component?.className == ChequeViewActivity::class.java.name }
-        cheque = UserSteps.open(cheque.intent, ChequeViewActivity::class.java)
+        cheque = open(cheque.intent, ChequeViewActivity::class.java)
         waitUntil { cheque.findViewById<TextView>(R.id.cheque_status).text == "Processed" }
         shadowOf(cheque).clickMenuItem(R.id.delete_menu)
         assertEquals("Can't delete a processed cheque. Cancel first", ShadowToast.getTextOfLatestToast())
@@ -124,7 +126,7 @@ class ChequeJobsTest {
         assertEquals(0L, runBlocking { dao.getAccountBalance(AccountEnum.Cash.id) })
         assertEquals(1, queued("transaction_delete_$processed"))
 
-        UserSteps.tapRow(list, R.id.cheque_list, "CHQ-02")
+        list.tapRow(R.id.cheque_list, "CHQ-02")
         val other = opened(list, ChequeViewActivity::class.java)
         waitUntil { other.findViewById<TextView>(R.id.cheque_status).text == "Cheque Submitted" }
         shadowOf(other).clickMenuItem(R.id.delete_menu)
