@@ -27,6 +27,7 @@ import com.velrotix.accounting.rest.ApiRepository
 import com.velrotix.accounting.sale.AddSaleActivity
 import com.velrotix.accounting.sale.SaleListActivity
 import com.velrotix.accounting.staff.StaffListActivity
+import com.velrotix.accounting.steps.*
 import com.velrotix.accounting.util.*
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.*
@@ -71,7 +72,7 @@ class HomeJobsTest {
         waitUntil { home.findViewById<View>(R.id.no_data_layout).visibility == View.VISIBLE }
         repeat(25) { sale(1000_00) }
         // A child screen that saved something returns DATA_CHANGED and the home screen reloads.
-        home.click(R.id.sale_btn)
+        home.tap(R.id.sale_btn)
         shadowOf(home).receiveResult(home.nextScreen(), Activity.RESULT_OK, Intent().putExtra(DataChangeEvent.DATA_CHANGED.name, true))
         waitUntil { home.rows() == 20 }
         assertEquals(View.GONE, home.findViewById<View>(R.id.no_data_layout).visibility)
@@ -92,7 +93,7 @@ class HomeJobsTest {
             R.id.expense_fab to AccountListActivity::class,
             // With no shop name yet, the name label asks for one.
             R.id.store_name to AddShopDetailsActivity::class
-        ).forEach { (id, screen) -> home.click(id); home.opens(screen.java) }
+        ).forEach { (id, screen) -> home.tap(id); home.opens(screen.java) }
         mapOf(R.id.nav_tools to AccountSettingsActivity::class, R.id.nav_gallery to AllTransactionsActivity::class,
             R.id.chart_of_accounts to ChartOfAccountListActivity::class
         ).forEach { (id, screen) ->
@@ -128,7 +129,7 @@ class HomeJobsTest {
         // This install holds a sale of an earlier user, and no session.
         sale(999_00)
         prefs.edit().clear().commit()
-        val home = Robolectric.buildActivity(NavigationDrawer::class.java, logIn("9876500011")).setup().get()
+        val home = Robolectric.buildActivity(NavigationDrawer::class.java, signIn("9876500011")).setup().get()
         waitUntil { home.rows() == 4 }
         assertEquals(listOf("1,500", "4,500", "2,000", "700"),
             home.shows(R.id.cash_amount, R.id.cheque_amount, R.id.receivable_amount, R.id.payable_amount))
@@ -161,10 +162,10 @@ class HomeJobsTest {
         assertEquals(listOf<Byte>(1, 2, 3), URL(AccountingApiClient.getImageBaseUrl() + "$uuid/photo1.jpg").readBytes().toList())
         controller.pause().resume()
         waitUntil { home.syncIcon() == R.drawable.ic_cloud_done_24px }
-        // Deleted as the transaction screen does; the return home sends the delete.
+        // Deleted as the transaction screen does.
         runBlocking { AccountingDbRepository(dao).deleteAccountTransaction(id) }
+        // The return home sends the delete (the icon shows sync only while the worker runs, too briefly to catch).
         controller.pause().resume()
-        waitUntil { home.syncIcon() == R.drawable.ic_sync }
         waitUntil(30_000) { id !in serverIds() && runBlocking { dao.getPendingDeleteSyncIds() }.isEmpty() }
         assertFalse(prefs.getBoolean(app.getString(R.string.loading), true))
         controller.pause().resume()

@@ -43,7 +43,7 @@ class LaunchApp {
         val code = StubBackend.server.codeFor(number)
         type(screen.findViewById<View>(R.id.otp), code)
         screen.findViewById<View>(R.id.login).performClick()
-        waitUntil { shadowOf(screen).nextStartedActivity?.also { screen = open(it, "home") } != null }
+        waitUntil { shadowOf(screen).nextStartedActivity?.also { screen = open(it, "signed-in") } != null }
         followLaunch(launcher)
     }
 

@@ -1,14 +1,12 @@
 package com.velrotix.accounting.alltransaction
 
 import android.app.Activity
-import android.content.Context
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.velrotix.accounting.FreshApp
 import com.velrotix.accounting.NavigationDrawer
 import com.velrotix.accounting.R
-import com.velrotix.accounting.StubBackend
 import com.velrotix.accounting.database.AccountDao
 import com.velrotix.accounting.database.AccountingDatabase
 import com.velrotix.accounting.database.ExpenseRepository
@@ -17,8 +15,8 @@ import com.velrotix.accounting.database.TransactionRecorder
 import com.velrotix.accounting.entity.AccountEnum
 import com.velrotix.accounting.entity.Contact
 import com.velrotix.accounting.entity.ContactTypeEnum
-import com.velrotix.accounting.rest.ApiRepository
 import com.velrotix.accounting.shownTexts
+import com.velrotix.accounting.steps.openHome
 import com.velrotix.accounting.waitUntil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -53,31 +51,10 @@ internal object Books {
 /** 10:00 on the given day of March 2024, local time. */
 internal fun march2024(day: Int) = Calendar.getInstance().apply { set(2024, Calendar.MARCH, day, 10, 0, 0) }.timeInMillis
 
-/** Home as StartActivity opens it for a signed-in user whose first download is done. */
-internal fun openHome(): NavigationDrawer {
-    val app = RuntimeEnvironment.getApplication()
-    app.getSharedPreferences(app.getString(R.string.token_shared_pref_name), Context.MODE_PRIVATE).edit()
-        .putString(app.getString(R.string.jwt_token), "token").putBoolean(app.getString(R.string.need_data_sync), false).commit()
-    return Robolectric.buildActivity(NavigationDrawer::class.java).setup().get()
-}
-
 /** Opens All transactions from home's drawer. */
 internal fun openAllTransactions(home: NavigationDrawer): AllTransactionsActivity {
     home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_gallery, 0)
     return Robolectric.buildActivity(AllTransactionsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
-}
-
-/** Signs in against the stand-in server and stores the session under the keys OtpFragment.saveSession uses. */
-internal fun signIn(mobile: String) {
-    StubBackend.server
-    ApiRepository.sendOtp(mobile).blockingGet()
-    val session = ApiRepository.verifyOtp(mobile, StubBackend.server.codeFor(mobile)).blockingGet()
-    val app = RuntimeEnvironment.getApplication()
-    app.getSharedPreferences(app.getString(R.string.token_shared_pref_name), Context.MODE_PRIVATE).edit()
-        .putString(app.getString(R.string.jwt_token), session.token)
-        .putString(app.getString(R.string.jwt_refresh_token), session.refreshToken)
-        .putString(app.getString(R.string.user_uuid), session.uuid)
-        .putString(app.getString(R.string.user_id), mobile).commit()
 }
 
 /** Lays the screen out on a tall phone window and returns what it shows. */
@@ -105,7 +82,7 @@ class AllTransactionsJobTest {
         Books.sale(5000, march2024(10) + 120_000)
         Books.transfer(20000, march2024(11))
         repeat(21) { Books.sale(100, march2024(1) + it * 60_000L) }
-        val list = openAllTransactions(openHome())
+        val list = openAllTransactions(openHome(cash = null))
         waitUntil { "Cash Transfer" in screenTexts(list) }
         assertEquals(listOf("Mon, 11 Mar 2024", "Cash Transfer", "200", "Cash", "Transfer from Cash to Bank", "to bank", "200",
             "Sun, 10 Mar 2024", "Sale", "173", "Sale", "Sale", "counter", "50", "Sale", "Sale", "counter", "123",

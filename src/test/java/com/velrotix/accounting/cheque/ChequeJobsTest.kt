@@ -1,7 +1,6 @@
 package com.velrotix.accounting.cheque
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -11,8 +10,9 @@ import com.google.android.material.navigation.NavigationView
 import com.velrotix.accounting.FreshApp
 import com.velrotix.accounting.NavigationDrawer
 import com.velrotix.accounting.R
-import com.velrotix.accounting.StubBackend
+import com.velrotix.accounting.steps.downloadHome
 import com.velrotix.accounting.steps.open
+import com.velrotix.accounting.steps.signedIn
 import com.velrotix.accounting.steps.tapRow
 import com.velrotix.accounting.steps.type
 import com.velrotix.accounting.database.AccountingDatabase
@@ -20,7 +20,6 @@ import com.velrotix.accounting.entity.AccountEnum
 import com.velrotix.accounting.entity.AccountTypeEnum
 import com.velrotix.accounting.entity.ContactTypeEnum
 import com.velrotix.accounting.entity.TransactionType
-import com.velrotix.accounting.login.signedIn
 import com.velrotix.accounting.models.AccountSyncItem
 import com.velrotix.accounting.models.ChequeSyncItem
 import com.velrotix.accounting.models.ContactSyncItem
@@ -52,7 +51,6 @@ class ChequeJobsTest {
      * 10 x i, odd ones to Acme, even ones to Zenith, the first with a photo); this install, signed in, downloads them.
      */
     private fun download(digits: String, count: Int): NavigationDrawer {
-        StubBackend.server
         signedIn("+91$digits")
         val payable = AccountSyncItem(AccountEnum.Payable.id, "Payable", AccountTypeEnum.Liabilities)
         val cheque = AccountSyncItem(AccountEnum.Cheque.id, "Cheque", AccountTypeEnum.Asset)
@@ -63,10 +61,7 @@ class ChequeJobsTest {
                 vendor, "", document, imageUrls = if (i == 1) listOf("cheque-1.jpg") else emptyList())
             assertTrue(ApiRepository.syncTransaction(item).execute().isSuccessful)
         }
-        val home = open(Intent(app, NavigationDrawer::class.java), NavigationDrawer::class.java)
-        val prefs = app.getSharedPreferences(app.getString(R.string.token_shared_pref_name), Context.MODE_PRIVATE)
-        waitUntil { !prefs.getBoolean(app.getString(R.string.need_data_sync), true) }
-        return home
+        return downloadHome()
     }
 
     private fun <T : Activity> opened(from: Activity, screen: Class<T>): T = open(
@@ -112,7 +107,7 @@ class ChequeJobsTest {
         cheque.findViewById<View>(R.id.process_cheque_btn).performClick()
         waitUntil { runBlocking { dao.getChequeById(101) }.processedTransactionId != null }
         val processed = runBlocking { dao.getChequeById(101) }.processedTransactionId!!
-        assertEquals(1, queued("transaction_sync_$processed"))
+        waitUntil { queued("transaction_sync_$processed") == 1 }
         val cash = open(Intent(app, NavigationDrawer::class.java), NavigationDrawer::class.java)
         waitUntil { cash.findViewById<TextView>(R.id.cash_amount).text.toString() == "-10" }
         waitUntil { shadowOf(cheque).nextStartedActivity?.component?.className == ChequeViewActivity::class.java.name }
@@ -124,7 +119,7 @@ class ChequeJobsTest {
         cheque.findViewById<View>(R.id.process_cheque_btn).performClick()
         waitUntil { runBlocking { dao.getChequeById(101) }.processedTransactionId == null }
         assertEquals(0L, runBlocking { dao.getAccountBalance(AccountEnum.Cash.id) })
-        assertEquals(1, queued("transaction_delete_$processed"))
+        waitUntil { queued("transaction_delete_$processed") == 1 }
 
         list.tapRow(R.id.cheque_list, "CHQ-02")
         val other = opened(list, ChequeViewActivity::class.java)
@@ -133,6 +128,6 @@ class ChequeJobsTest {
         waitUntil { other.isFinishing }
         assertEquals(listOf("CHQ-01"), runBlocking { dao.findChequesWithContact("%") }.map { it.chequeNumber })
         assertEquals(null, runBlocking { dao.getAccountTransactionById(2) })
-        assertEquals(1, queued("transaction_delete_2"))
+        waitUntil { queued("transaction_delete_2") == 1 }
     }
 }

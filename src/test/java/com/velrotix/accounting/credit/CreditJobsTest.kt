@@ -56,7 +56,8 @@ class CreditJobsTest {
     /** Jobs 27, 29-31: from home, give credit, receive part of it into the bank; the receivable on ledger, list and home. */
     @Test
     fun giveCreditReceivePartFromHome() {
-        val home = signIn("9000000141")
+        signIn("9000000141")
+        val home = downloadHome()
         customer("Meena")
         home.tap(R.id.credit_btn)
         follow<CustomerListActivity>(home) { list ->
@@ -94,6 +95,7 @@ class CreditJobsTest {
     @Test
     fun creditReportPdf() {
         signIn("9000000142")
+        downloadHome()
         val id = customer("Meena")
         runBlocking {
             CustomerCreditRepository(dao()).addCustomerCredit(paramLong2 = 100000, paramLong3 = 1_699_956_000_000, paramLong5 = id)

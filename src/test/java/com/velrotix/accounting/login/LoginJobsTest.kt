@@ -1,14 +1,11 @@
 package com.velrotix.accounting.login
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.*
@@ -18,6 +15,11 @@ import com.velrotix.accounting.database.AccountingDatabase
 import com.velrotix.accounting.entity.*
 import com.velrotix.accounting.models.ResponseStatus
 import com.velrotix.accounting.rest.ApiRepository
+import com.velrotix.accounting.steps.nextScreen
+import com.velrotix.accounting.steps.signIn
+import com.velrotix.accounting.steps.signedIn
+import com.velrotix.accounting.steps.tap
+import com.velrotix.accounting.steps.type
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.*
 import org.junit.Rule
@@ -31,45 +33,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import retrofit2.HttpException
 import java.time.Duration
-
-/** Types into a field, or into the field inside a compound input such as the phone input. */
-internal fun Activity.type(id: Int, text: String) {
-    val view = findViewById<View>(id)
-    val field = view as? EditText ?: (0 until (view as ViewGroup).childCount).map { view.getChildAt(it) }.first { it is EditText }
-    (field as EditText).setText(text)
-}
-
-internal fun Activity.click(id: Int) = findViewById<View>(id).performClick()
-
-/** Waits for the screen this one opens next. */
-internal fun Activity.nextScreen(): Intent {
-    var next: Intent? = null
-    waitUntil { shadowOf(this).nextStartedActivity?.also { next = it } != null }
-    return next!!
-}
-
-/** Signs in on the login screens with an Indian mobile [digits]; returns the screen the app opens next. */
-internal fun logIn(digits: String): Intent {
-    val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-    login.type(R.id.mobile, digits)
-    login.click(R.id.login)
-    waitUntil { login.findViewById<View?>(R.id.otp) != null }
-    login.type(R.id.otp, StubBackend.server.codeFor("+91$digits"))
-    login.click(R.id.login)
-    return login.nextScreen()
-}
-
-/** Stores the session a login stores, obtained from the server directly (for jobs that start signed in). */
-internal fun signedIn(mobile: String) {
-    val app = RuntimeEnvironment.getApplication()
-    val server = StubBackend.server
-    ApiRepository.sendOtp(mobile).blockingGet()
-    val session = ApiRepository.verifyOtp(mobile, server.codeFor(mobile)).blockingGet()
-    app.getSharedPreferences(app.getString(R.string.token_shared_pref_name), Context.MODE_PRIVATE).edit()
-        .putString(app.getString(R.string.jwt_token), session.token)
-        .putString(app.getString(R.string.jwt_refresh_token), session.refreshToken)
-        .putString(app.getString(R.string.user_uuid), session.uuid).putString(app.getString(R.string.user_id), mobile).commit()
-}
 
 /** Log in by OTP, token refresh, shop name, opening balance, upgrade and no connection (issue 8). */
 @RunWith(RobolectricTestRunner::class)
@@ -87,23 +50,23 @@ class LoginJobsTest {
         val login = controller.get()
         // An empty number is refused: the button is off and a click asks for no code.
         assertFalse(login.findViewById<View>(R.id.login).isEnabled)
-        login.click(R.id.login)
+        login.tap(R.id.login)
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(login.findViewById<View?>(R.id.otp))
         login.type(R.id.mobile, "9876500001")
         assertTrue(login.findViewById<View>(R.id.login).isEnabled)
-        login.click(R.id.login)
+        login.tap(R.id.login)
         waitUntil { login.findViewById<View?>(R.id.otp) != null }
         // A wrong code leaves the user on the code screen.
         login.type(R.id.otp, "0000000")
-        login.click(R.id.login)
+        login.tap(R.id.login)
         waitUntil { ShadowToast.getTextOfLatestToast() == "Login failed. Please retry" }
         assertNull(shadowOf(login).nextStartedActivity)
         // A new code can be asked for once the 4-minute countdown ends.
         val first = server.codeFor("+919876500001")
         assertEquals(View.GONE, login.findViewById<View>(R.id.resend_otp_layout).visibility)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4))
-        login.click(R.id.resend_otp)
+        login.tap(R.id.resend_otp)
         waitUntil { login.findViewById<View>(R.id.resend_otp_layout).visibility == View.GONE }
         assertTrue(login.findViewById<TextView>(R.id.timer).text.matches(Regex("0[34]:[0-5][0-9]")))
         val code = server.codeFor("+919876500001")
@@ -114,7 +77,7 @@ class LoginJobsTest {
             .putExtra(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS))
             .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Your code is $code"))
         assertEquals(code, login.findViewById<TextView>(R.id.otp).text.toString())
-        login.click(R.id.login)
+        login.tap(R.id.login)
         // A first login goes on to the opening balance, with the login screens cleared.
         val next = login.nextScreen()
         assertEquals(AddOpeningBalanceActivity::class.java.name, next.component!!.className)
@@ -124,7 +87,7 @@ class LoginJobsTest {
         val token = pref(R.string.jwt_token)
         controller.pause().stop()
         // The same user again lands home, keeping the local data.
-        assertEquals(NavigationDrawer::class.java.name, logIn("9876500001").component!!.className)
+        assertEquals(NavigationDrawer::class.java.name, signIn("9876500001").component!!.className)
         assertNotEquals(token, pref(R.string.jwt_token))
         assertEquals(false, pref(R.string.new_user_login))
     }
@@ -149,15 +112,15 @@ class LoginJobsTest {
         val shown = settings.findViewById<TextView>(R.id.shop_name)
         assertEquals("Add Store Name", shown.text.toString())
         assertEquals(Color.RED, shown.currentTextColor)
-        settings.click(R.id.edit_icon)
+        settings.tap(R.id.edit_icon)
         val edit = Robolectric.buildActivity(AddShopDetailsActivity::class.java, settings.nextScreen()).setup().get()
         assertEquals("Add Business Name", edit.title)
         // A blank name is refused without asking the server.
         edit.type(R.id.shop_name, "  ")
-        edit.click(R.id.add_vendor_button)
+        edit.tap(R.id.add_vendor_button)
         assertNull(ShadowDialog.getLatestDialog())
         edit.type(R.id.shop_name, "Corner Shop")
-        edit.click(R.id.add_vendor_button)
+        edit.tap(R.id.add_vendor_button)
         assertEquals(NavigationDrawer::class.java.name, edit.nextScreen().component!!.className)
         assertEquals("Corner Shop", pref(R.string.store_name))
         assertTrue(ApiRepository.sendOtp("+919876500003").blockingGet().storeDetailsPresent)
@@ -171,11 +134,11 @@ class LoginJobsTest {
         val dao = AccountingDatabase.getDatabase(app).accountingDao()
         // An empty amount records nothing.
         screen.type(R.id.opening_balance_amount, "")
-        screen.click(R.id.add_vendor_button)
+        screen.tap(R.id.add_vendor_button)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(runBlocking { dao.getRecentTransactionsWithContact(10, 0) }.isEmpty())
         screen.type(R.id.opening_balance_amount, "2500.5")
-        screen.click(R.id.add_vendor_button)
+        screen.tap(R.id.add_vendor_button)
         val home = screen.nextScreen()
         assertEquals(NavigationDrawer::class.java.name, home.component!!.className)
         assertTrue(home.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
@@ -191,7 +154,7 @@ class LoginJobsTest {
         home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_upgrade, 0)
         val upgrade = Robolectric.buildActivity(UpgradeActivity::class.java, home.nextScreen()).setup().get()
         waitUntil { upgrade.findViewById<TextView>(R.id.upgrade_price).text.toString() == "999" }
-        upgrade.click(R.id.upgrade_btn)
+        upgrade.tap(R.id.upgrade_btn)
         assertEquals("Please contact sales 911234567890", ShadowToast.getTextOfLatestToast())
     }
 
@@ -202,7 +165,7 @@ class LoginJobsTest {
         val offline = home.nextScreen()
         assertEquals(NoInterNet::class.java.name, offline.component!!.className)
         val retry = Robolectric.buildActivity(NoInterNet::class.java, offline).setup().get()
-        retry.click(R.id.retry_btn)
+        retry.tap(R.id.retry_btn)
         val restart = retry.nextScreen()
         assertEquals(StartActivity::class.java.name, restart.component!!.className)
         assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)

@@ -36,7 +36,8 @@ class PurchaseJobsTest {
     /** Jobs 22-23: from home's purchase button, add a typed vendor (an empty name refused) and one from contacts. */
     @Test
     fun addVendorsFromHome() {
-        val home = signIn("9000000131")
+        signIn("9000000131")
+        val home = downloadHome()
         home.tap(R.id.purchase_btn)
         follow<VendorListActivity>(home) { list ->
             list.expectShown(0, "No vendor added. Click below button to add a vendor")
@@ -115,6 +116,7 @@ class PurchaseJobsTest {
     @Test
     fun purchaseReportPdf() {
         signIn("9000000132")
+        downloadHome()
         val id = vendor("Ravi Traders")
         runBlocking {
             PurchaseRepository(dao()).addPurchase(0, 80000, 1_699_956_000_000, "NA", "rice", "Purchase from Ravi Traders", id)

@@ -7,7 +7,6 @@ import android.net.Uri
 import android.util.Base64
 import android.view.View
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import androidx.core.util.Pair
 import androidx.fragment.app.Fragment
 import com.google.android.material.datepicker.DateSelector
@@ -15,11 +14,11 @@ import com.google.android.material.datepicker.MaterialDatePicker
 import com.velrotix.accounting.FreshApp
 import com.velrotix.accounting.R
 import com.velrotix.accounting.alltransaction.Books
-import com.velrotix.accounting.alltransaction.openHome
 import com.velrotix.accounting.alltransaction.screenTexts
-import com.velrotix.accounting.alltransaction.signIn
 import com.velrotix.accounting.entity.AccountEnum
 import com.velrotix.accounting.shownTexts
+import com.velrotix.accounting.steps.openHome
+import com.velrotix.accounting.steps.signedIn
 import com.velrotix.accounting.waitUntil
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
@@ -27,7 +26,6 @@ import org.apache.pdfbox.text.PDFTextStripper
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,11 +44,6 @@ class ProfitReportJobTest {
     private val app = RuntimeEnvironment.getApplication()
     private val day = 86_400_000L
     private val now = System.currentTimeMillis()
-
-    /** FileProvider keeps the folders it found for the process; each test has its own. */
-    @Before
-    fun forgetSharedFolders() =
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
     /** Sales, purchases from two vendors and expenses in two accounts, in the last month and some 45 days before. */
     private fun record() {
@@ -93,7 +86,7 @@ class ProfitReportJobTest {
     @Test
     fun showsBothTabsOverAPickedRangeAndSharesThemAsAPicture() {
         record()
-        val home = openHome()
+        val home = openHome(cash = null)
         home.findViewById<View>(R.id.reports_btn).performClick()
         val report = Robolectric.buildActivity(ProfitReportActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         assertShows(report, listOf("1,500", "650", "125", "849", "724"), listOf("Anand Stores", "400", "Bala Traders", "250"),
@@ -126,7 +119,7 @@ class ProfitReportJobTest {
 
     @Test
     fun makesThePdfOfTheReport() {
-        signIn("+919876500018")
+        signedIn("+919876500018")
         record()
         val report = openReport()
         shadowOf(report).clickMenuItem(R.id.action_report)

@@ -54,7 +54,8 @@ class StaffJobsTest {
     /** Jobs 32-33: from home's cheque button (as the app has it), add an employee; an empty name refused. */
     @Test
     fun addStaffFromHome() {
-        val home = signIn("9000000151")
+        signIn("9000000151")
+        val home = downloadHome()
         home.tap(R.id.cheque_btn)
         follow<StaffListActivity>(home) { list ->
             list.expectShown(0, "No employee added. Click + button to add a new staff")

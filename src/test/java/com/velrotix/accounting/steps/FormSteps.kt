@@ -33,12 +33,21 @@ import javax.imageio.ImageIO
 
 // What a user does on the transaction forms (AbstractTransactionActivity, CashTransferActivity) and home.
 
-/** Home of a signed-in user whose first download is done. */
-fun openHome(): NavigationDrawer {
+/** Home of a signed-in user whose first download is done; waits until it shows [cash] in hand, if given. */
+fun openHome(cash: String? = "0"): NavigationDrawer {
     val app = RuntimeEnvironment.getApplication()
     app.getSharedPreferences(app.getString(R.string.token_shared_pref_name), Context.MODE_PRIVATE).edit()
         .putBoolean(app.getString(R.string.need_data_sync), false).commit()
-    return open<NavigationDrawer>().also { it.expectShown(R.id.cash_amount, "0") }
+    return open<NavigationDrawer>().also { if (cash != null) it.expectShown(R.id.cash_amount, cash) }
+}
+
+/** Home as a new start opens it for a signed-in user, once its first download from the server is done. */
+fun downloadHome(): NavigationDrawer {
+    val app = RuntimeEnvironment.getApplication()
+    val home = open<NavigationDrawer>()
+    val prefs = app.getSharedPreferences(app.getString(R.string.token_shared_pref_name), Context.MODE_PRIVATE)
+    waitUntil { !prefs.getBoolean(app.getString(R.string.need_data_sync), true) }
+    return home
 }
 
 /** Taps the date label (the form's, or [label]) and picks [day] on the date picker it opens. */

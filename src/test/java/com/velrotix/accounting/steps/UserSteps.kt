@@ -17,12 +17,12 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.velrotix.accounting.LoginActivity
-import com.velrotix.accounting.NavigationDrawer
 import com.velrotix.accounting.R
 import com.velrotix.accounting.StubBackend
 import com.velrotix.accounting.database.AccountDao
 import com.velrotix.accounting.database.AccountingDatabase
 import com.velrotix.accounting.report.PdfViewer
+import com.velrotix.accounting.rest.ApiRepository
 import com.velrotix.accounting.shownTexts
 import com.velrotix.accounting.waitUntil
 import kotlinx.coroutines.runBlocking
@@ -108,8 +108,15 @@ fun Activity.tapRow(listId: Int, text: String) {
     row!!.performClick()
 }
 
-/** Signs in on the login screens with the code the stand-in server prints, then opens home as a new start does. */
-fun signIn(mobile: String): NavigationDrawer {
+/** Waits for the screen this one opens next. */
+fun Activity.nextScreen(): Intent {
+    var next: Intent? = null
+    waitUntil { shadowOf(this).nextStartedActivity?.also { next = it } != null }
+    return next!!
+}
+
+/** Signs in on the login screens with the code the stand-in server prints; returns the screen the app opens next. */
+fun signIn(mobile: String): Intent {
     StubBackend.server
     val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
     login.type(R.id.mobile, mobile)
@@ -118,11 +125,19 @@ fun signIn(mobile: String): NavigationDrawer {
     waitUntil { login.findViewById<View?>(R.id.otp) != null }
     login.type(R.id.otp, StubBackend.server.codeFor(number))
     login.tap(R.id.login)
-    val prefs = login.getSharedPreferences(login.getString(R.string.token_shared_pref_name), Context.MODE_PRIVATE)
-    waitUntil { prefs.contains(login.getString(R.string.jwt_token)) }
-    val home = open(Intent(login, NavigationDrawer::class.java), NavigationDrawer::class.java)
-    waitUntil { !prefs.getBoolean(login.getString(R.string.need_data_sync), true) }
-    return home
+    return login.nextScreen()
+}
+
+/** Stores the session a login stores, obtained from the server directly (for jobs that start signed in). */
+fun signedIn(mobile: String) {
+    val app = RuntimeEnvironment.getApplication()
+    val server = StubBackend.server
+    ApiRepository.sendOtp(mobile).blockingGet()
+    val session = ApiRepository.verifyOtp(mobile, server.codeFor(mobile)).blockingGet()
+    app.getSharedPreferences(app.getString(R.string.token_shared_pref_name), Context.MODE_PRIVATE).edit()
+        .putString(app.getString(R.string.jwt_token), session.token)
+        .putString(app.getString(R.string.jwt_refresh_token), session.refreshToken)
+        .putString(app.getString(R.string.user_uuid), session.uuid).putString(app.getString(R.string.user_id), mobile).commit()
 }
 
 /**

@@ -16,10 +16,8 @@ import com.velrotix.accounting.alltransaction.Books
 import com.velrotix.accounting.cashaccount.CashTransferActivity
 import com.velrotix.accounting.alltransaction.march2024
 import com.velrotix.accounting.alltransaction.openAllTransactions
-import com.velrotix.accounting.alltransaction.openHome
 import com.velrotix.accounting.alltransaction.rowShowing
 import com.velrotix.accounting.alltransaction.screenTexts
-import com.velrotix.accounting.alltransaction.signIn
 import com.velrotix.accounting.database.ChequeRepository
 import com.velrotix.accounting.database.TransactionImageRepository
 import com.velrotix.accounting.entity.AccountEnum
@@ -28,6 +26,8 @@ import com.velrotix.accounting.expense.list.AddExpenseActivity
 import com.velrotix.accounting.purchase.vendorpurchase.AddPurchaseActivity
 import com.velrotix.accounting.rest.ApiRepository
 import com.velrotix.accounting.sale.AddSaleActivity
+import com.velrotix.accounting.steps.openHome
+import com.velrotix.accounting.steps.signedIn
 import com.velrotix.accounting.util.DataChangeEvent
 import com.velrotix.accounting.util.ImageCompressor
 import com.velrotix.accounting.waitUntil
@@ -84,7 +84,7 @@ class ViewTransactionJobTest {
         Books.sale(5000, march2024(10))
         Books.expense(4000, AccountEnum.Rent, march2024(10))
         Books.transfer(20000, march2024(10))
-        val home = openHome()
+        val home = openHome(cash = null)
         val list = openAllTransactions(home)
         waitUntil { "Ravi Traders" in screenTexts(list) }
 
@@ -154,7 +154,7 @@ class ViewTransactionJobTest {
 
     @Test
     fun showsASyncedPhotoFromTheServer() {
-        signIn("+919876500017")
+        signedIn("+919876500017")
         Books.ready()
         val purchase = purchaseWithPhoto()
         val photo = ImageCompressor.getCompressedFile(app, "p1.jpg")
