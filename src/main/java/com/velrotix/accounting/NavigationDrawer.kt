@@ -41,6 +41,7 @@ import com.velrotix.accounting.entity.ContactTransaction
 import com.velrotix.accounting.entity.ContactTypeEnum
 import com.velrotix.accounting.expense.accounts.AccountListActivity
 import com.velrotix.accounting.login.AccountSettingsActivity
+import com.velrotix.accounting.login.AddOpeningBalanceActivity
 import com.velrotix.accounting.login.AddShopDetailsActivity
 import com.velrotix.accounting.login.UpgradeActivity
 import com.velrotix.accounting.purchase.vendorlist.VendorListActivity
@@ -730,6 +731,11 @@ class NavigationDrawer : AppCompatActivity(), NavigationView.OnNavigationItemSel
                     // loadData touches views, so it is switched to the main thread.
                     withContext(Dispatchers.Main) {
                         loadData()
+                        // A first login's opening cash is asked for now, where the download can no
+                        // longer clear it.
+                        if (intent.getBooleanExtra("first_run", false)) {
+                            startActivity(Intent(applicationContext, AddOpeningBalanceActivity::class.java))
+                        }
                     }
                 } else {
                     lastSyncedTransactionId = allData?.isMoreAvailable?.lastTransactionId!!

@@ -3,13 +3,10 @@ package com.velrotix.accounting
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.impl.constraints.trackers.Trackers
 import com.google.android.material.navigation.NavigationView
 import com.velrotix.accounting.alltransaction.AllTransactionAdapter
 import com.velrotix.accounting.alltransaction.AllTransactionsActivity
@@ -38,7 +35,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.net.URL
 
 /** Home screen, first download, upload and delete sync, share (issue 9). */
@@ -140,14 +136,7 @@ class HomeJobsTest {
     @Test
     fun uploadsAndDeletesASale() {
         signedIn("+919876500012")
-        // WorkManager runs work here only in the app's own process (Robolectric names none), and
-        // network work (SDK 26+) only on a validated network; its process-wide tracker would keep
-        // an earlier test's connectivity service.
-        app.applicationInfo.processName = app.packageName
-        Trackers::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
-            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
+        letNetworkWorkRun()
         val controller = home()
         val home = controller.get()
         waitUntil { home.syncIcon() == R.drawable.ic_cloud_done_24px }

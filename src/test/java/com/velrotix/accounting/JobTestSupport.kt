@@ -1,5 +1,7 @@
 package com.velrotix.accounting
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -7,10 +9,13 @@ import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.room.RoomDatabase
 import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.constraints.trackers.Trackers
 import com.velrotix.accounting.database.AccountingDatabase
 import com.velrotix.accounting.stub.StubServer
 import org.junit.rules.ExternalResource
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.lang.reflect.Modifier
 
 /** The stand-in server (stubs/server), started once, with the app's address settings pointed at it. */
@@ -39,6 +44,20 @@ class FreshApp : ExternalResource() {
     private fun dropStatics(owner: Class<*>) = owner.declaredFields
         .filter { Modifier.isStatic(it.modifiers) && owner.isAssignableFrom(it.type) }
         .forEach { it.isAccessible = true; (it.get(null) as? RoomDatabase)?.close(); it.set(null, null) }
+}
+
+/**
+ * Lets WorkManager run the app's sync work: it runs work here only in the app's own process (Robolectric names none),
+ * and network work (SDK 26+) only on a validated network; its process-wide tracker would keep an earlier test's
+ * connectivity service.
+ */
+fun letNetworkWorkRun() {
+    val app = RuntimeEnvironment.getApplication()
+    app.applicationInfo.processName = app.packageName
+    Trackers::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    val connectivity = app.getSystemService(ConnectivityManager::class.java)
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
+        .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
 }
 
 /** Lets the main looper run, as the screen would, until [done] holds (the app's work runs on other threads). */

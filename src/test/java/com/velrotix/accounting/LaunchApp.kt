@@ -44,6 +44,8 @@ class LaunchApp {
         type(screen.findViewById<View>(R.id.otp), code)
         screen.findViewById<View>(R.id.login).performClick()
         waitUntil { shadowOf(screen).nextStartedActivity?.also { screen = open(it, "signed-in") } != null }
+        // On a number's first login home opens the opening-balance screen once its first download is done.
+        shadowOf(screen).nextStartedActivity?.let { open(it, "first-run") }
         followLaunch(launcher)
     }
 

@@ -110,7 +110,7 @@ class AddOpeningBalanceActivity : AppCompatActivity() {
         editText.requestFocus()
         // Raw input type only changes which keyboard appears; it does not filter what text the
         // field accepts.
-        editText.setRawInputType(InputType.TYPE_CLASS_NUMBER)
+        editText.setRawInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
         val imgr = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
         // For example, 1250 cents from the extra is shown as "12", because integer division drops

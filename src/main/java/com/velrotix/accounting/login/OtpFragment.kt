@@ -103,8 +103,9 @@ class OtpFragment : Fragment(), Callback {
                     progressDialog.dismiss()
                     saveSession(it, mobile)
 
-                    // A first login records the opening cash first; that screen then goes home.
-                    val intent = Intent(context, if (it.firstRun) AddOpeningBalanceActivity::class.java else NavigationDrawer::class.java)
+                    val intent = Intent(context, NavigationDrawer::class.java)
+                    // On a first login home asks for the opening cash once its first download is done.
+                    intent.putExtra("first_run", it.firstRun)
                     // Clearing the task means Back from NavigationDrawer does not return to the
                     // login screens.
                     intent.flags =

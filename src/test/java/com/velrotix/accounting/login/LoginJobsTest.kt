@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.*
@@ -15,7 +16,9 @@ import com.velrotix.accounting.database.AccountingDatabase
 import com.velrotix.accounting.entity.*
 import com.velrotix.accounting.models.ResponseStatus
 import com.velrotix.accounting.rest.ApiRepository
+import com.velrotix.accounting.steps.expectShown
 import com.velrotix.accounting.steps.nextScreen
+import com.velrotix.accounting.steps.open
 import com.velrotix.accounting.steps.signIn
 import com.velrotix.accounting.steps.signedIn
 import com.velrotix.accounting.steps.tap
@@ -78,16 +81,18 @@ class LoginJobsTest {
             .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Your code is $code"))
         assertEquals(code, login.findViewById<TextView>(R.id.otp).text.toString())
         login.tap(R.id.login)
-        // A first login goes on to the opening balance, with the login screens cleared.
+        // A first login goes home as a first run, with the login screens cleared.
         val next = login.nextScreen()
-        assertEquals(AddOpeningBalanceActivity::class.java.name, next.component!!.className)
+        assertEquals(NavigationDrawer::class.java.name, next.component!!.className)
         assertTrue(next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        assertTrue(next.getBooleanExtra("first_run", false))
         assertEquals(listOf("+919876500001", true, true),
             listOf(pref(R.string.user_id), pref(R.string.need_data_sync), pref(R.string.new_user_login)))
         val token = pref(R.string.jwt_token)
         controller.pause().stop()
         // The same user again lands home, keeping the local data.
-        assertEquals(NavigationDrawer::class.java.name, signIn("9876500001").component!!.className)
+        val again = signIn("9876500001")
+        assertEquals(listOf(NavigationDrawer::class.java.name, false), listOf(again.component!!.className, again.getBooleanExtra("first_run", true)))
         assertNotEquals(token, pref(R.string.jwt_token))
         assertEquals(false, pref(R.string.new_user_login))
     }
@@ -130,20 +135,27 @@ class LoginJobsTest {
 
     @Test
     fun recordsTheOpeningBalance() {
-        val screen = Robolectric.buildActivity(AddOpeningBalanceActivity::class.java).setup().get()
+        letNetworkWorkRun()
+        // A fresh install: nothing opens the database before this first login's home does.
+        val firstHome = open(signIn("9876500004"), NavigationDrawer::class.java)
+        // Home asks for the opening cash once its first download is done.
+        val screen = open(firstHome.nextScreen(), AddOpeningBalanceActivity::class.java)
         val dao = AccountingDatabase.getDatabase(app).accountingDao()
         // An empty amount records nothing.
         screen.type(R.id.opening_balance_amount, "")
         screen.tap(R.id.add_vendor_button)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(runBlocking { dao.getRecentTransactionsWithContact(10, 0) }.isEmpty())
-        screen.type(R.id.opening_balance_amount, "2500.5")
+        // Typed key by key, through the field's input filter.
+        screen.findViewById<EditText>(R.id.opening_balance_amount).text.append("3075.25")
         screen.tap(R.id.add_vendor_button)
         val home = screen.nextScreen()
         assertEquals(NavigationDrawer::class.java.name, home.component!!.className)
         assertTrue(home.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        open(home, NavigationDrawer::class.java).expectShown(R.id.cash_amount, "3,075")
         val row = runBlocking { dao.getRecentTransactionsWithContact(10, 0) }.single()
-        assertEquals(listOf(250050L, TransactionType.OpeningBalance, AccountEnum.Cash.id), listOf(row.amount, row.type, row.debitAccount))
+        assertEquals(listOf(307525L, TransactionType.OpeningBalance, AccountEnum.Cash.id), listOf(row.amount, row.type, row.debitAccount))
+        waitUntil(30_000) { ApiRepository.fetchAllData().execute().body()!!.transactions.any { it.transaction_id == row.id && it.amount == 307525L } }
     }
 
     @Test
