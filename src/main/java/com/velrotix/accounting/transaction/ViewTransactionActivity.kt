@@ -37,6 +37,8 @@ import com.velrotix.accounting.purchase.payment.AddPaymentActivity
 import com.velrotix.accounting.purchase.vendorpurchase.AddPurchaseActivity
 import com.velrotix.accounting.rest.AccountingApiClient
 import com.velrotix.accounting.sale.AddSaleActivity
+import com.velrotix.accounting.staff.payment.AddStaffPaymentActivity
+import com.velrotix.accounting.staff.payment.ReceiveFromStaffActivity
 import com.velrotix.accounting.util.DataChangeEvent
 import com.velrotix.accounting.util.ImageCompressor
 import com.velrotix.accounting.util.deleteTransactionImages
@@ -303,8 +305,8 @@ class ViewTransactionActivity : AppCompatActivity() {
             return
         }
         // Each type opens its own entry screen with the debit account category it expects.
-        // Transfer passes the source account and a withdraw operation, and every unlisted type
-        // falls through to the expense screen as Other.
+        // Transfer passes the source account and a withdraw operation, a staff payment or receipt
+        // opens its staff form, and every unlisted type falls through to the expense screen as Other.
         val intent: Intent
         if (transaction.type == TransactionType.Purchase) {
             intent = Intent(applicationContext, AddPurchaseActivity::class.java)
@@ -325,6 +327,9 @@ class ViewTransactionActivity : AppCompatActivity() {
             intent = Intent(applicationContext, CashTransferActivity::class.java)
             intent.putExtra("source_account_id", transaction.creditAccount)
             intent.putExtra("operation", "withdraw")
+        } else if (transaction.type == TransactionType.ExpenseSalary) {
+            // A salary paid debits Salary; money received back from the staff member credits it.
+            intent = Intent(applicationContext, if (transaction.debitAccount == AccountEnum.Salary.id) AddStaffPaymentActivity::class.java else ReceiveFromStaffActivity::class.java)
         } else {
             intent = Intent(applicationContext, AddExpenseActivity::class.java)
             intent.putExtra("debit_account", AccountEnum.Other.name)

@@ -5,7 +5,6 @@ import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.view.View
-import android.widget.TextView
 import com.velrotix.accounting.FreshApp
 import com.velrotix.accounting.R
 import com.velrotix.accounting.ViewIds
@@ -13,6 +12,9 @@ import com.velrotix.accounting.database.*
 import com.velrotix.accounting.entity.*
 import com.velrotix.accounting.staff.payment.AddStaffPaymentActivity
 import com.velrotix.accounting.staff.payment.ReceiveFromStaffActivity
+import com.velrotix.accounting.transaction.ViewTransactionActivity
+import com.velrotix.accounting.rest.ApiRepository
+import com.velrotix.accounting.letNetworkWorkRun
 import com.velrotix.accounting.steps.*
 import com.velrotix.accounting.waitUntil
 import kotlinx.coroutines.runBlocking
@@ -83,9 +85,11 @@ class StaffJobsTest {
         assertEquals("Permission Canceled, Now your application cannot access CONTACTS.", ShadowToast.getTextOfLatestToast())
     }
 
-    /** Jobs 34-36: pay salaries in January and February, receive money back, edit that; months, rows and the total. */
+    /** Jobs 34-36: pay salaries in January and February, receive money back, edit both from their rows; months, rows and the total. */
     @Test
     fun paySalariesReceiveBack() {
+        signedIn("+919000000152")
+        letNetworkWorkRun()
         employee("Kumar")
         val list = open<StaffListActivity>()
         list.tapRow(ViewIds.vendor_list, "Kumar")
@@ -98,15 +102,31 @@ class StaffJobsTest {
             follow<ReceiveFromStaffActivity>(staff) { save(it, "2000", 1) }
             staff.expectShown(ViewIds.recycler_view, "Feb 2024", "Cash", "Thu, 15 Feb 2024", "2000", "Salary", "Thu, 15 Feb 2024",
                 "12000", "Jan 2024", "Salary", "Mon, 15 Jan 2024", "10000", exactly = true)
+            assertEquals(listOf(2000000L), runBlocking { AccountingDbRepository(dao()).getEmployeesWithSalary() }.map { it.amount })
+            // The February salary and the receipt, each edited from its row through the detail screen's Edit.
+            editFromRow<AddStaffPaymentActivity>(staff, "12000", "12015.25")
+            editFromRow<ReceiveFromStaffActivity>(staff, "2000", "2500")
+            staff.expectShown(ViewIds.recycler_view, "Feb 2024", "Cash", "Thu, 15 Feb 2024", "2500", "Salary", "Thu, 15 Feb 2024",
+                "12015", "Jan 2024", "Salary", "Mon, 15 Jan 2024", "10000", exactly = true)
             staff.finish()
         }
-        assertEquals(listOf(2000000L), runBlocking { AccountingDbRepository(dao()).getEmployeesWithSalary() }.map { it.amount })
-        val edit = open<ReceiveFromStaffActivity>("transaction_id" to runBlocking { dao().getTransactionsForAccount(AccountEnum.Salary.id) }.last().id)
-        waitUntil { edit.findViewById<TextView>(R.id.amount).text.toString() == "2000" }
-        edit.type(R.id.amount, "2500")
-        edit.tap(R.id.pay_btn)
-        waitUntil { edit.isFinishing }
-        assertEquals(listOf(1000000L, 1200000L, 250000L), runBlocking { dao().getTransactionsForAccount(AccountEnum.Salary.id) }.map { it.amount })
+        val rows = runBlocking { dao().getTransactionsForAccount(AccountEnum.Salary.id) }
+        assertEquals(listOf(1000000L, 1201525L, 250000L), rows.map { it.amount })
+        assertEquals(listOf(AccountEnum.Salary.id, AccountEnum.Salary.id, AccountEnum.Cash.id), rows.map { it.debitAccount })
+        assertTrue(rows.all { it.type == TransactionType.ExpenseSalary })
+        // The server's copies keep the new amounts, their type and the staff member.
+        waitUntil(30_000) { ApiRepository.fetchAllData().execute().body()!!.transactions.filter { it.transaction_id in rows.map { r -> r.id } }
+            .map { Triple(it.amount, it.transactionType, it.contact?.name) }.toSet() ==
+            rows.map { Triple(it.amount, TransactionType.ExpenseSalary, "Kumar") }.toSet() }
+    }
+
+    private inline fun <reified T : Activity> editFromRow(staff: StaffPaymentListActivity, shown: String, amount: String) {
+        staff.tapRow(ViewIds.recycler_view, shown)
+        follow<ViewTransactionActivity>(staff) { view ->
+            shadowOf(view).clickMenuItem(R.id.edit_menu)
+            follow<T>(view) { edit -> edit.expectShown(R.id.amount, shown); edit.type(R.id.amount, amount); edit.tap(R.id.pay_btn) }
+            view.finish()
+        }
     }
 
     /** Job 34: an employee without payments is deleted; one with payments is refused. */
