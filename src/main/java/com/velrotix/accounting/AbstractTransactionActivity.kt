@@ -48,6 +48,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import kotlinx.coroutines.launch
 
 import java.io.File
+import java.math.BigDecimal
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -193,8 +194,8 @@ abstract class AbstractTransactionActivity : AppCompatActivity() {
             val amountEt: EditText = findViewById(R.id.amount)
             val remarkEt: EditText = findViewById(R.id.remark)
 
-            // The stored amount is divided by 100 before it is shown in the field.
-            amountEt.setText((transaction.amount / 100).toString())
+            // The stored amount is in hundredths and is shown with its cents, 124975 as "1249.75".
+            amountEt.setText(BigDecimal.valueOf(transaction.amount, 2).stripTrailingZeros().toPlainString())
             remarkEt.setText(transaction.comment)
 
             setAccountFromTransaction(transaction)

@@ -152,6 +152,8 @@ class AccountTransactionListActivity : AppCompatActivity() {
             // unchanged.
             accountTransaction?.let { selectedDateMillis = it.createdDate }
             openingBalanceView?.setText(amount.toString())
+            // The sheet shows the opening balance's date once it is read.
+            setupDatePicker(bottomSheetDialog, accountTransaction?.createdDate ?: Date().time)
         }
 
         val addAccountButton =
@@ -199,7 +201,6 @@ class AccountTransactionListActivity : AppCompatActivity() {
             }
         }
         bottomSheetDialog.show()
-        setupDatePicker(bottomSheetDialog, accountTransaction?.createdDate ?: Date().time)
     }
 
     fun setupDatePicker(bottomSheet: BottomSheetDialog, millis: Long) {

@@ -45,6 +45,7 @@ import com.velrotix.accounting.util.ImageCompressor
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import kotlinx.coroutines.launch
 import java.io.File
+import java.math.BigDecimal
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -148,8 +149,8 @@ class CashTransferActivity: AppCompatActivity() {
                 title = "Transfer from ${transaction.debitAccount} to ${transaction.creditAccount}"
 
                 // Stored amounts are in hundredths (the save path multiplies by 100), so this
-                // divides by 100 for display.
-                amountEditText.setText((transaction.amount / 100).toString())
+                // shows them with their cents, 124975 as "1249.75".
+                amountEditText.setText(BigDecimal.valueOf(transaction.amount, 2).stripTrailingZeros().toPlainString())
                 remarkEditText.setText(transaction.comment)
 
                 selectedDateMillis = Date(transaction.createdDate).time
@@ -336,11 +337,11 @@ class CashTransferActivity: AppCompatActivity() {
             val dao = AccountingDatabase.getDatabase(this@CashTransferActivity).accountingDao()
             val transactionRecorder = TransactionRecorder(dao)
 
-            val amountFloat = amount.text.toString().toFloatOrNull()
+            val amountFloat = amount.text.toString().toDoubleOrNull()
             val remarkStr = remark.text.toString()
 
             if(AmountFormatter.isValidAmount(amountFloat)) {
-                // The !! relies on isValidAmount having rejected the null that toFloatOrNull gives
+                // The !! relies on isValidAmount having rejected the null that toDoubleOrNull gives
                 // for non-numeric text.
                 trackingHelper.logTransactionAdded("sale", (amountFloat!!*100).toLong())
 
@@ -355,9 +356,9 @@ class CashTransferActivity: AppCompatActivity() {
                 }
                 lifecycleScope.launch {
 
-                    // The amount is stored in hundredths, so 12.5 is stored as 1250. toLong()
-                    // truncates any fraction below one hundredth.
-                    val amountInLong = (amountFloat * 100).toLong()
+                    // The amount is stored in hundredths, so 12.5 is stored as 1250, rounded to
+                    // the nearest hundredth.
+                    val amountInLong = Math.round(amountFloat * 100)
                     // The argument order decides the direction of the transfer. For "withdraw" the
                     // picked account comes before the source account; for any other operation the
                     // source account comes first.

@@ -159,6 +159,7 @@ class ChartOfAccountListActivity : AppCompatActivity() {
     fun initDatePicker(bottomSheetDialog: BottomSheetDialog) {
         val dateTextView = bottomSheetDialog.findViewById<TextView>(R.id.date)
         dateTextView?.text = DateFormatter.formatDate(Date()) // Set the initial date text
+        setOpeningDate(Date().time) // and save that date unless another is picked
 
         // This calendar is kept across picks, so reopening the picker starts at the last chosen
         // date rather than today.

@@ -57,8 +57,8 @@ class AddOpeningBalanceActivity : AppCompatActivity() {
                 imm?.hideSoftInputFromWindow(view.windowToken, 0)
             }
             val shopName = editText.text.toString()
-            // toFloatOrNull gives null for empty or non-numeric text.
-            val debitValue = shopName.toFloatOrNull()
+            // toDoubleOrNull gives null for empty or non-numeric text.
+            val debitValue = shopName.toDoubleOrNull()
 
             // Nothing is recorded and no message is shown when the check fails.
             if (!debitValue.isValidAmount()) {
@@ -68,7 +68,7 @@ class AddOpeningBalanceActivity : AppCompatActivity() {
             activity.lifecycleScope.launch {
                 // Amount is stored in cents
                 val transactionId = recorder.recordOpeningBalance(
-                    debitAmountCents = debitValue?.times(100)?.toLong(),
+                    debitAmountCents = debitValue?.times(100)?.let { Math.round(it) },
                     notes = "Opening Balance",
                     description = "Opening Balance"
                 )

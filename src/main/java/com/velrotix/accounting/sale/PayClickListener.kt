@@ -41,12 +41,12 @@ class PayClickListener(
         val dao = db.accountingDao()
         val transactionRecorder = TransactionRecorder(dao);
 
-        val amount = amountInput.text.toString().toFloatOrNull()
+        val amount = amountInput.text.toString().toDoubleOrNull()
         val comment = commentText.text.toString()
 
         if (AmountFormatter.isValidAmount(amount)) {
-            // Amounts are stored as hundredths, truncated by toLong; 12.5 becomes 1250.
-            val value = (amount!!*100).toLong();
+            // Amounts are stored as hundredths, rounded to the nearest; 12.5 becomes 1250.
+            val value = Math.round(amount!!*100);
 
             activity.trackingHelper.logTransactionAdded("sale", value)
 

@@ -28,8 +28,8 @@ object AmountFormatter {
     fun formatAmount(amount: Long) = format(amount)
 
     // Valid when given and above 0.
-    fun isValidAmount(amount: Float?) = amount != null && amount > 0
-    fun isValid(amount: Float?) = isValidAmount(amount)
+    fun isValidAmount(amount: Number?) = amount != null && amount.toDouble() > 0
+    fun isValid(amount: Number?) = isValidAmount(amount)
 
     // dp to pixels at the screen's density; callers pass no Context.
     fun dpToPx(dp: Int) = (dp * Resources.getSystem().displayMetrics.density).toInt()
@@ -78,7 +78,7 @@ private inline fun <reified W : ListenableWorker> enqueueWork(context: Context, 
 }
 
 fun Long.getAmountStr() = AmountFormatter.format(this)
-fun Float?.isValidAmount() = AmountFormatter.isValidAmount(this)
+fun Number?.isValidAmount() = AmountFormatter.isValidAmount(this)
 fun Long.onTransactionSaved(context: Context) = scheduleSync(this, context)
 fun dpToPx(dp: Int) = AmountFormatter.dpToPx(dp)
 fun formatAmount(amount: Long) = AmountFormatter.format(amount)

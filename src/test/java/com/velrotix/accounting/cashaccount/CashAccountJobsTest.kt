@@ -67,6 +67,12 @@ class CashAccountJobsTest {
             chart.expectShown(R.id.account_list, "Bank", "Cash", "City Bank", "Wallet", exactly = true)
             val opening = runBlocking { dao().getOpeningBalanceTransaction(id("City Bank")) }!!
             assertEquals(100000L to DateFormatter.parseDay(opened.timeInMillis), opening.amount to DateFormatter.parseDay(opening.createdDate))
+            // A second account added in the same visit gets the date its sheet shows: today.
+            chart.tap(R.id.add_account_btn)
+            ShadowDialog.getLatestDialog().save("Town Bank", "500")
+            chart.expectShown(R.id.account_list, "Bank", "Cash", "City Bank", "Town Bank", "Wallet", exactly = true)
+            assertEquals(DateFormatter.parseDay(System.currentTimeMillis()),
+                DateFormatter.parseDay(runBlocking { dao().getOpeningBalanceTransaction(id("Town Bank")) }!!.createdDate))
             // Cash gets an opening balance of 500, then sends 300 to City Bank.
             chart.tapRow(R.id.account_list, "Cash")
             follow<AccountTransactionListActivity>(chart) { cash ->
@@ -126,16 +132,16 @@ class CashAccountJobsTest {
     @Test
     fun editingATransferFromItsDetailKeepsItsDirection() {
         runBlocking { dao().createAccount("City Bank", 0, System.currentTimeMillis()) }
-        val id = runBlocking { TransactionRecorder(dao()).recordTransfer(0, 30000, System.currentTimeMillis(),
+        val id = runBlocking { TransactionRecorder(dao()).recordTransfer(0, 30030, System.currentTimeMillis(),
             id("City Bank"), AccountEnum.Cash.id, "", "Transfer") }
         val view = open<ViewTransactionActivity>("transaction_id" to "$id")
-        view.expectShown(0, "300")
+        view.expectShown(0, "300.30")
         shadowOf(view).clickMenuItem(R.id.edit_menu)
         follow<CashTransferActivity>(view) {
-            it.expectShown(R.id.amount, "300"); it.expectShown(R.id.account, "City Bank"); it.type(R.id.amount, "350"); it.tap(R.id.pay_btn)
+            it.expectShown(R.id.amount, "300.3"); it.expectShown(R.id.account, "City Bank"); it.type(R.id.amount, "4120.80"); it.tap(R.id.pay_btn)
         }
         val saved = runBlocking { dao().getAccountTransactionById(id) }!!
-        assertEquals(listOf(id("City Bank"), AccountEnum.Cash.id, 35000L), listOf(saved.debitAccount, saved.creditAccount, saved.amount))
+        assertEquals(listOf(id("City Bank"), AccountEnum.Cash.id, 412080L), listOf(saved.debitAccount, saved.creditAccount, saved.amount))
     }
 
     @Test

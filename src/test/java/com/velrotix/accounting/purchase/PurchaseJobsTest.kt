@@ -72,7 +72,7 @@ class PurchaseJobsTest {
             follow<AddPurchaseActivity>(ledger) { add ->
                 add.tap(R.id.add_expense_button)
                 assertEquals("Please enter correct details", getTextOfLatestToast())
-                add.type(R.id.amount, "500")
+                add.type(R.id.amount, "600.60")
                 add.tap(R.id.add_expense_button)
             }
             ledger.tap(R.id.purchase_btn)
@@ -87,13 +87,13 @@ class PurchaseJobsTest {
                 pay.pickAccount("Bank")
                 pay.tap(R.id.pay_btn)
             }
-            ledger.expectShown(R.id.payable_amount, "300")
-            ledger.expectShown(R.id.recycler_view, "Paid", "200", "Paid", "300", "Purchase", "300", "Purchase", "500")
+            ledger.expectShown(R.id.payable_amount, "400")
+            ledger.expectShown(R.id.recycler_view, "Paid", "200", "Paid", "300", "Purchase", "300", "Purchase", "600")
             ledger.finish()
         }
-        list.expectShown(0, "300", "Ravi Traders", "300")
+        list.expectShown(0, "400", "Ravi Traders", "400")
         val rows = runBlocking { dao().getTransactionsForAccount(AccountEnum.Payable.id) }.sortedBy { it.id }
-        assertEquals(listOf(Purchase to 50000L, Purchase to 30000L, VendorCashPayment to 30000L, VendorCashPayment to 20000L),
+        assertEquals(listOf(Purchase to 60060L, Purchase to 30000L, VendorCashPayment to 30000L, VendorCashPayment to 20000L),
             rows.map { it.type to it.amount })
         assertEquals(listOf(AccountEnum.Cash.id, AccountEnum.Bank.id), rows.drop(2).map { it.creditAccount })
     }

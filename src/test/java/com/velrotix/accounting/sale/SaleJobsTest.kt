@@ -35,45 +35,49 @@ class SaleJobsTest {
     private fun sales() = runBlocking { dao().getTransactionsWithContactByType(AccountEnum.Sale.id, 50, 0) }
 
     @Test
-    fun addTwoSalesOnTwoDaysSeeThemByDayAndOnHomeThenEditOne() {
+    fun addSalesOnTwoDaysSeeThemByDayAndOnHomeThenEditOne() {
         val home = openHome()
         val otherDay = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, if (get(Calendar.DAY_OF_MONTH) == 1) 2 else 1) }
-        // From the FAB: 150 into Cash on another day of this month, with a photo from the camera.
+        // From the FAB: 1249.75 into Cash on another day of this month, with a photo from the camera.
         home.tap(R.id.sale_fab)
         follow<AddSaleActivity>(home) {
-            it.type(R.id.amount, "150"); it.type(R.id.remark, "morning"); it.pickDate(otherDay); it.takePhoto(); it.tap(R.id.pay_btn)
+            it.type(R.id.amount, "1249.75"); it.type(R.id.remark, "morning"); it.pickDate(otherDay); it.takePhoto(); it.tap(R.id.pay_btn)
         }
         val photo = runBlocking { dao().getTransactionImages(sales()[0].id) }.single()
         val work = WorkManager.getInstance(RuntimeEnvironment.getApplication())
         assertTrue(listOf("transaction_sync_${sales()[0].id}", "image_sync_${photo.id}").all { work.getWorkInfosForUniqueWork(it).get().isNotEmpty() })
         home.tap(R.id.sale_btn)
         follow<SaleListActivity>(home) { list ->
-            // Today: 200+50 on the calculator that the amount field's end icon opens.
+            // Today: 18+0.05 on the calculator that the amount field's end icon opens, and 250000.35 typed.
             list.tap(R.id.add_sale_btn)
-            follow<AddSaleActivity>(list) { it.calculate("200+50="); it.expectShown(R.id.amount, "250"); it.tap(R.id.pay_btn) }
+            follow<AddSaleActivity>(list) { it.calculate("18+0.05="); it.expectShown(R.id.amount, "18.05"); it.tap(R.id.pay_btn) }
+            list.tap(R.id.add_sale_btn)
+            follow<AddSaleActivity>(list) { it.type(R.id.amount, "250000.35"); it.tap(R.id.pay_btn) }
             // Newest day first, each sale under its day.
-            val (newer, older) = listOf(System.currentTimeMillis() to "250", otherDay.timeInMillis to "150").sortedByDescending { it.first }
+            val (newer, older) = listOf(System.currentTimeMillis() to "250,000", otherDay.timeInMillis to "1,249").sortedByDescending { it.first }
             list.expectShown(R.id.sale_list, DateFormatter.formatDayLong(newer.first), newer.second, DateFormatter.formatDayLong(older.first), older.second)
-            // Edit the 150 sale from its row: 175.
+            // Edit only the remark of the 1249.75 sale, from its row.
             list.tapRow(R.id.sale_list, "morning")
             follow<ViewTransactionActivity>(list) { view ->
-                view.expectShown(0, "150")
+                view.expectShown(0, "1,249.75")
                 shadowOf(view).clickMenuItem(R.id.edit_menu)
                 follow<AddSaleActivity>(view) { edit ->
                     waitUntil { edit.imageNames.size == 1 }
-                    edit.expectShown(R.id.amount, "150"); edit.type(R.id.amount, "175"); edit.tap(R.id.pay_btn)
+                    edit.expectShown(R.id.amount, "1249.75"); edit.type(R.id.remark, "evening"); edit.tap(R.id.pay_btn)
                 }
                 view.finish()
             }
-            list.expectShown(R.id.sale_list, "250", "175")
+            list.expectShown(R.id.sale_list, "evening", "1,249")
             list.finish()
         }
-        home.expectShown(R.id.cash_amount, "425")
-        home.expectShown(R.id.cheque_amount, "425")
-        // The edit kept the sale's day and photo and added no sale.
-        assertEquals(listOf(25000L, 17500L), sales().map { it.amount })
-        assertEquals(DateFormatter.parseDay(otherDay.timeInMillis), DateFormatter.parseDay(sales()[1].createdDate))
-        assertEquals(1, runBlocking { dao().getTransactionImages(sales()[1].id) }.size)
+        home.expectShown(R.id.cash_amount, "251,268")
+        home.expectShown(R.id.cheque_amount, "251,268")
+        // The cents typed are the cents stored; the edit kept the sale's amount, day and photo and added no sale.
+        assertEquals(listOf(1805L, 124975L, 25000035L), sales().map { it.amount }.sorted())
+        val edited = sales().single { it.comment == "evening" }
+        assertEquals(124975L, edited.amount)
+        assertEquals(DateFormatter.parseDay(otherDay.timeInMillis), DateFormatter.parseDay(edited.createdDate))
+        assertEquals(1, runBlocking { dao().getTransactionImages(edited.id) }.size)
     }
 
     @Test

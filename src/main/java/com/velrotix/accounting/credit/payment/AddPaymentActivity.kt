@@ -115,16 +115,16 @@ class AddPaymentActivity: AbstractTransactionActivity() {
         progressBar.visibility = View.VISIBLE
         buttonLayout.visibility = View.GONE
         val transactionSuccessLayout = findViewById<LinearLayout>(R.id.transaction_success_layout)
-        val amount = amountEditText.text?.toString()?.toFloatOrNull()
+        val amount = amountEditText.text?.toString()?.toDoubleOrNull()
         val accountingDatabase = AccountingDatabase.getDatabase(applicationContext)
         val customerCreditRepository = CustomerCreditRepository(accountingDatabase.accountingDao())
         if (AmountFormatter.isValidAmount(amount)) {
             lifecycleScope.launch {
-                // The amount is stored in hundredths, so 12.5 becomes 1250; toLong() truncates any
-                // smaller fraction. contactId must hold a number here.
+                // The amount is stored in hundredths, so 12.5 becomes 1250, rounded to the nearest
+                // hundredth. contactId must hold a number here.
                 val updatedTransactionId = customerCreditRepository.addCustomerCredit(
                     transactionId,
-                    (amount!! * 100).toLong(),
+                    Math.round(amount!! * 100),
                     transactionDate,
                     AccountEnum.Sale.id,
                     "Paid to $contactName",

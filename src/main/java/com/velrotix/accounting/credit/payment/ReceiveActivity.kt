@@ -128,7 +128,7 @@ class ReceiveActivity : AbstractTransactionActivity() {
         val transactionSuccessLayout = findViewById<LinearLayout>(R.id.transaction_success_layout)
         // Empty or non-numeric text becomes null here, and isValidAmount must reject it before the
         // amount!! below.
-        val amount = amountInput.text?.toString()?.toFloatOrNull()
+        val amount = amountInput.text?.toString()?.toDoubleOrNull()
         val remark = findViewById<EditText>(R.id.remark).text?.toString()
         if (!AmountFormatter.isValidAmount(amount)) {
             // Restore the form so the user can correct the amount
@@ -148,7 +148,7 @@ class ReceiveActivity : AbstractTransactionActivity() {
             // tied to. Amounts are stored as hundredths, so 12.5 becomes 1250. contactId must hold
             // a numeric string or toLong throws.
             val transactionId = customerCreditRepository.recordCustomerCreditReceived(
-                transactionId, (amount!! * 100).toLong(), transactionDate,remark, selectedAccountId, "Received from $contactName",
+                transactionId, Math.round(amount!! * 100), transactionDate,remark, selectedAccountId, "Received from $contactName",
                 contactId!!.toLong()
             )
             trackingHelper.logTransactionAdded("received_from_customer", (amount * 100).toLong())

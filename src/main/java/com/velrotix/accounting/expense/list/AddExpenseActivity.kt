@@ -53,7 +53,7 @@ class AddExpenseActivity : AbstractTransactionActivity() {
     ) : View.OnClickListener {
         override fun onClick(v: View?) {
             // Non-numeric text gives null, which is passed to isValidAmount as is.
-            val amountStr = amountField.text.toString().toFloatOrNull()
+            val amountStr = amountField.text.toString().toDoubleOrNull()
             activity.hideKeyboard(rootView)
             if (AmountFormatter.isValidAmount(amountStr)) {
                 progressBar.visibility = View.VISIBLE
@@ -69,7 +69,7 @@ class AddExpenseActivity : AbstractTransactionActivity() {
                         // Amounts are stored in hundredths, e.g. 12.5 becomes 1250. A missing or
                         // non-numeric debit account id throws here and lands in the catch block
                         // below.
-                        val transactionId = repository.addExpense(activity.transactionId, (amountStr!! * 100).toLong(),
+                        val transactionId = repository.addExpense(activity.transactionId, Math.round(amountStr!! * 100),
                             activity.selectedAccountId,
                             activity.transactionDate,
                             debitAccountId!!.toLong(), "Paid for ${activity.debitAccount}", remark)

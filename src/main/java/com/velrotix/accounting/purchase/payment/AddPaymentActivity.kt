@@ -128,9 +128,9 @@ class AddPaymentActivity : AbstractTransactionActivity() {
         private val successLayout: LinearLayout,
     ) : View.OnClickListener {
         override fun onClick(v: View?) {
-            // toFloatOrNull gives null for blank or non-numeric text. The amt!! below depends on
+            // toDoubleOrNull gives null for blank or non-numeric text. The amt!! below depends on
             // isValidAmount having rejected that case.
-            val amt = amount.text.toString().toFloatOrNull()
+            val amt = amount.text.toString().toDoubleOrNull()
             val rem= remark.text.toString()
             if (AmountFormatter.isValidAmount(amt)) {
                 // Amounts go out in hundredths, so an entry of 12.50 becomes 1250.
@@ -146,7 +146,7 @@ class AddPaymentActivity : AbstractTransactionActivity() {
                             // The id returned here is the one the images are attached to.
                             val maxId=purchaseRepository.addVendorCashPayment(
                                 activity.transactionId,
-                                (amt * 100).toLong(),
+                                Math.round(amt * 100),
                                 activity.transactionDate,
                                 "Cash Payment - "+activity.contactName,
                                 activity.selectedAccountId,

@@ -105,12 +105,12 @@ class AddPurchaseActivity : AbstractTransactionActivity() {
 
             // Gives null when the text is not a number. The amount!! below assumes isValid
             // rejected null.
-            val amount = amountEditText.text.toString().toFloatOrNull()
+            val amount = amountEditText.text.toString().toDoubleOrNull()
             val remarkText = remarkEditText.text.toString()
 
             if (AmountFormatter.isValid(amount)) {
-                // Amounts are stored in hundredths. For example, 12.5 becomes 1250, and toLong
-                // drops any remaining fraction.
+                // Amounts are stored in hundredths. For example, 12.5 becomes 1250, rounded to
+                // the nearest hundredth.
                 trackingHelper.logTransactionAdded(
                     "add_purchase", (amount!! * 100).toLong()
                 )
@@ -120,7 +120,7 @@ class AddPurchaseActivity : AbstractTransactionActivity() {
 
                 lifecycleScope.launch {
                     try {
-                        val exactAmount = amount * 100
+                        val exactAmount = Math.round(amount * 100)
 
                         val id = repository.addPurchase(
                             transactionId, exactAmount.toLong(),

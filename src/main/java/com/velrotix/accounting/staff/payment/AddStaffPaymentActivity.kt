@@ -119,7 +119,7 @@ class AddStaffPaymentActivity : AbstractTransactionActivity() {
         val successLayout = findViewById<LinearLayout>(R.id.transaction_success_layout)
         // Empty or non-numeric input gives null. isValidAmount must reject null before amount!!
         // runs below.
-        val amount = paymentAmount.text?.toString()?.toFloatOrNull()
+        val amount = paymentAmount.text?.toString()?.toDoubleOrNull()
         val database = AccountingDatabase.getDatabase(applicationContext)
         val salaryRecorder = SalaryTransactionRecorder(database.accountingDao())
 
@@ -132,12 +132,12 @@ class AddStaffPaymentActivity : AbstractTransactionActivity() {
 
 
             lifecycleScope.launch {
-                // Amounts are stored in hundredths, so 12.5 becomes 1250. toLong truncates toward
-                // zero, which drops anything finer than one hundredth. contactId must hold a
-                // numeric string, or toLong throws inside the coroutine.
+                // Amounts are stored in hundredths, so 12.5 becomes 1250, rounded to the nearest
+                // hundredth. contactId must hold a numeric string, or toLong throws inside the
+                // coroutine.
                 val transactionRecordId = salaryRecorder.recordSalaryExpense(
                     transactionId,
-                    (amount!! * 100).toLong(),
+                    Math.round(amount!! * 100),
                     transactionDate,
                     "Paid to $contactName",
                     selectedAccountId,

@@ -104,7 +104,7 @@ class ReceiveFromStaffActivity : AbstractTransactionActivity() {
         payLayout.visibility = View.GONE
         val successLayout = findViewById<LinearLayout>(R.id.transaction_success_layout)
         // Gives null for empty or non-numeric input, so the save below is skipped.
-        val amount = atext.text?.toString()?.toFloatOrNull()
+        val amount = atext.text?.toString()?.toDoubleOrNull()
         val rtext = findViewById<EditText>(R.id.remark)
         val remark = rtext.text?.toString()
         if (amount != null && amount > 0) {
@@ -117,7 +117,7 @@ class ReceiveFromStaffActivity : AbstractTransactionActivity() {
                 // numeric string, or this throws.
                 val transactionCreated: Long = salaryTransactionRecorder.recordSalaryPayment(
                     transactionId,
-                    (amt * 100).toLong(),
+                    Math.round(amt * 100),
                     transactionDate,
                     bemark,
                     "Received from $contactName",
