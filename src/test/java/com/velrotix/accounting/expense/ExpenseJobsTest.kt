@@ -61,6 +61,7 @@ class ExpenseJobsTest {
                     view.expectShown(0, "80", "Bank")
                     shadowOf(view).clickMenuItem(R.id.edit_menu)
                     follow<AddExpenseActivity>(view) {
+                        waitUntil { it.imageNames.size == 1 }
                         it.expectShown(R.id.amount, "80"); it.expectShown(R.id.account, "Bank"); it.type(R.id.amount, "90"); it.tap(R.id.add_expense_button)
                     }
                     view.finish()
