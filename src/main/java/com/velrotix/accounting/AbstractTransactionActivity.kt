@@ -45,6 +45,7 @@ import com.velrotix.accounting.util.ImageCompressor
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 import java.io.File
@@ -183,13 +184,14 @@ abstract class AbstractTransactionActivity : AppCompatActivity() {
         }
     }
 
-    fun loadTransactionData(transactionId: Long) {
+    /** Returns the load's Job, so a form can name the contact once the load has read it. */
+    fun loadTransactionData(transactionId: Long): Job {
 
         val accountingDao = AccountingDatabase.getDatabase(this.applicationContext).accountingDao()
         val accountingDbRepository = AccountingDbRepository(accountingDao)
 
         val categoryNameTv: TextView = findViewById(R.id.account)
-        lifecycleScope.launch {
+        return lifecycleScope.launch {
             val transaction = accountingDbRepository.getTransactionWithContact(transactionId)
             val amountEt: EditText = findViewById(R.id.amount)
             val remarkEt: EditText = findViewById(R.id.remark)
@@ -379,12 +381,13 @@ abstract class AbstractTransactionActivity : AppCompatActivity() {
     }
 
     /**
-     * The label starts at today, but transactionDate changes only when a date is picked. The
-     * dialog reopens at the last picked day because myCalendar keeps that choice.
+     * The label shows transactionDate, the day that will be saved: now on a new form, the saved
+     * or last picked day otherwise. The dialog reopens at the last picked day because myCalendar
+     * keeps that choice.
      */
     fun setupDatePicker() {
         val dateText = findViewById<TextView>(R.id.date)
-        dateText.text = DateFormatter.formatDate(Date())
+        dateText.text = DateFormatter.formatDate(Date(transactionDate))
         val myCalendar = Calendar.getInstance()
 
         val dateSetListener =

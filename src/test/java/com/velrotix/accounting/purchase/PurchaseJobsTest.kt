@@ -12,6 +12,7 @@ import com.velrotix.accounting.purchase.payment.AddPaymentActivity
 import com.velrotix.accounting.purchase.vendorlist.*
 import com.velrotix.accounting.purchase.vendorpurchase.*
 import com.velrotix.accounting.steps.*
+import com.velrotix.accounting.transaction.ViewTransactionActivity
 import com.velrotix.accounting.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.*
@@ -61,7 +62,7 @@ class PurchaseJobsTest {
         }
     }
 
-    /** Jobs 24-26: two purchases (one paid at once in cash), a payment from the bank; the payable on ledger and list. */
+    /** Jobs 24-26: two purchases (one paid at once in cash), a payment from the bank and its edit form; the payable on ledger and list. */
     @Test
     fun purchasesAndPaymentShowPayable() {
         vendor("Ravi Traders")
@@ -89,6 +90,13 @@ class PurchaseJobsTest {
             }
             ledger.expectShown(R.id.payable_amount, "400")
             ledger.expectShown(R.id.recycler_view, "Paid", "200", "Paid", "300", "Purchase", "300", "Purchase", "600")
+            // The payment's edit form, from its row and the detail screen's Edit, names the vendor.
+            ledger.tapRow(R.id.recycler_view, "200")
+            follow<ViewTransactionActivity>(ledger) { view ->
+                shadowOf(view).clickMenuItem(R.id.edit_menu)
+                follow<AddPaymentActivity>(view) { edit -> edit.expectShown(0, "Edit Payment to Ravi Traders"); edit.finish() }
+                view.finish()
+            }
             ledger.finish()
         }
         list.expectShown(0, "400", "Ravi Traders", "400")

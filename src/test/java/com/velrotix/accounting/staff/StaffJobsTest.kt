@@ -1,8 +1,6 @@
 package com.velrotix.accounting.staff
 
 import android.app.Activity
-import android.app.DatePickerDialog
-import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.view.View
 import com.velrotix.accounting.FreshApp
@@ -14,6 +12,7 @@ import com.velrotix.accounting.staff.payment.AddStaffPaymentActivity
 import com.velrotix.accounting.staff.payment.ReceiveFromStaffActivity
 import com.velrotix.accounting.transaction.ViewTransactionActivity
 import com.velrotix.accounting.rest.ApiRepository
+import com.velrotix.accounting.util.DateFormatter
 import com.velrotix.accounting.letNetworkWorkRun
 import com.velrotix.accounting.steps.*
 import com.velrotix.accounting.waitUntil
@@ -25,8 +24,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.util.Calendar
 
 /** Issue 15: staff, salary payments, money received back from staff. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,18 +37,21 @@ class StaffJobsTest {
     private fun employee(name: String) = runBlocking { AccountingDbRepository(dao()).insertContact(Contact(0, name, "000", ContactTypeEnum.Employee.id)) }
     private fun payments(name: String, id: Long) = open<StaffPaymentListActivity>("staff_name" to name, "staff_id" to id.toString())
 
-    /** On a salary form an invalid amount is refused with the form kept; then [amount] is saved on the 15th of [month] 2024. */
+    /**
+     * On a salary form an invalid amount is refused with the form kept; then [amount] is saved on the 15th of [month] 2024,
+     * picked before the form pauses and resumes.
+     */
     private fun save(form: Activity, amount: String, month: Int) {
         form.type(R.id.amount, "-5")
         form.tap(R.id.pay_btn)
         assertEquals(View.VISIBLE, form.findViewById<View>(R.id.pay_layout).visibility)
         assertEquals("Please enter correct details", ShadowToast.getTextOfLatestToast())
         form.type(R.id.amount, amount)
-        form.tap(R.id.date)
-        val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
-        dialog.updateDate(2024, month, 15)
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil { !dialog.isShowing }
+        val day = Calendar.getInstance().apply { set(2024, month, 15) }
+        form.pickDate(day)
+        // The picked day still shows after the form pauses and resumes.
+        form.pauseAndResume()
+        form.expectShown(R.id.date, DateFormatter.formatDate(day.time), exactly = true)
         form.tap(R.id.pay_btn)
     }
 
@@ -104,8 +106,8 @@ class StaffJobsTest {
                 "12000", "Jan 2024", "Salary", "Mon, 15 Jan 2024", "10000", exactly = true)
             assertEquals(listOf(2000000L), runBlocking { AccountingDbRepository(dao()).getEmployeesWithSalary() }.map { it.amount })
             // The February salary and the receipt, each edited from its row through the detail screen's Edit.
-            editFromRow<AddStaffPaymentActivity>(staff, "12000", "12015.25")
-            editFromRow<ReceiveFromStaffActivity>(staff, "2000", "2500")
+            editFromRow<AddStaffPaymentActivity>(staff, "12000", "12015.25", "Pay Kumar")
+            editFromRow<ReceiveFromStaffActivity>(staff, "2000", "2500", "Receive from  Kumar")
             staff.expectShown(ViewIds.recycler_view, "Feb 2024", "Cash", "Thu, 15 Feb 2024", "2500", "Salary", "Thu, 15 Feb 2024",
                 "12015", "Jan 2024", "Salary", "Mon, 15 Jan 2024", "10000", exactly = true)
             staff.finish()
@@ -120,11 +122,17 @@ class StaffJobsTest {
             rows.map { Triple(it.amount, TransactionType.ExpenseSalary, "Kumar") }.toSet() }
     }
 
-    private inline fun <reified T : Activity> editFromRow(staff: StaffPaymentListActivity, shown: String, amount: String) {
+    /** Edits the row that shows [shown] to [amount] on its form, titled [title]. */
+    private inline fun <reified T : Activity> editFromRow(staff: StaffPaymentListActivity, shown: String, amount: String, title: String) {
         staff.tapRow(ViewIds.recycler_view, shown)
         follow<ViewTransactionActivity>(staff) { view ->
             shadowOf(view).clickMenuItem(R.id.edit_menu)
-            follow<T>(view) { edit -> edit.expectShown(R.id.amount, shown); edit.type(R.id.amount, amount); edit.tap(R.id.pay_btn) }
+            follow<T>(view) { edit ->
+                edit.expectShown(R.id.amount, shown)
+                edit.expectShown(0, title)
+                edit.type(R.id.amount, amount)
+                edit.tap(R.id.pay_btn)
+            }
             view.finish()
         }
     }

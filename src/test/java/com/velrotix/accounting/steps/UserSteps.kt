@@ -80,6 +80,11 @@ fun <T : Activity> follow(parent: Activity, screen: Class<T>, act: (T) -> Unit) 
     controllers[parent]!!.resume()
 }
 
+/** The screen goes to the background and comes back (as it does around the camera). */
+fun Activity.pauseAndResume() {
+    controllers[this]!!.pause().resume()
+}
+
 /** Waits until the view [id] shows [texts] in this order (all it shows when [exactly]), else fails with what it shows. */
 fun Activity.expectShown(id: Int, vararg texts: String, exactly: Boolean = false) {
     val view = if (id == 0) window.decorView else findViewById(id)

@@ -67,8 +67,9 @@ class ReceiveActivity : AbstractTransactionActivity() {
         // stored entry instead of reading the customer extras.
         transactionId = intent.getLongExtra("transaction_id", 0L)
         if (transactionId != 0L) {
-            title = "Edit payment from $contactName"
-            loadTransactionData(transactionId)
+            loadTransactionData(transactionId).invokeOnCompletion {
+                title = "Edit payment from $contactName"
+            }
         } else {
             contactName = intent.getStringExtra("customer_name")
             contactId = intent.getStringExtra("customer_id")

@@ -59,8 +59,9 @@ class AddPaymentActivity : AbstractTransactionActivity() {
         // A transaction_id of 0 means a new payment. Any other value loads an existing one for
         // editing.
         if(transactionId!=0L){
-                title = "Edit Payment to " + contactName
-                loadTransactionData(transactionId)
+                loadTransactionData(transactionId).invokeOnCompletion {
+                    title = "Edit Payment to " + contactName
+                }
         }else{
             // A new payment debits Payable, and the credited account starts as Cash until another
             // is picked.

@@ -57,13 +57,12 @@ class AddStaffPaymentActivity : AbstractTransactionActivity() {
         transactionId = intent.getLongExtra("transaction_id", 0L)
 
         if (transactionId != 0L) {
-            loadTransactionData(transactionId)
+            loadTransactionData(transactionId).invokeOnCompletion { setTitle("Pay " + contactName) }
         } else {
             contactName = intent.getStringExtra("vendor_name")
             contactId = intent.getStringExtra("vendor_id")
-
+            setTitle("Pay " + contactName)
         }
-        setTitle("Pay " + contactName)
         val addPhotoIcon = findViewById<ImageView>(R.id.take_photo)
         val account = findViewById<TextView>(R.id.account)
 

@@ -53,10 +53,11 @@ class ReceiveFromStaffActivity : AbstractTransactionActivity() {
             )
 
         if (transactionId != 0L) {
-            loadTransactionData(transactionId)
-            // contactName is read only after loadTransactionData, so the title uses whatever that
-            // call set.
-            title = "Receive from  $contactName"
+            // contactName is read by loadTransactionData's coroutine, so the title is set once that
+            // load has finished.
+            loadTransactionData(transactionId).invokeOnCompletion {
+                title = "Receive from  $contactName"
+            }
         } else {
             contactName = intent
                 .getStringExtra("vendor_name")
