@@ -10,7 +10,6 @@ import com.velrotix.accounting.expense.accounts.AddAccountActivity
 import com.velrotix.accounting.expense.list.AddExpenseActivity
 import com.velrotix.accounting.expense.list.ExpenseListActivity
 import com.velrotix.accounting.steps.*
-import com.velrotix.accounting.transaction.ViewTransactionActivity
 import com.velrotix.accounting.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -56,15 +55,9 @@ class ExpenseJobsTest {
                 follow<AddExpenseActivity>(list) { it.pickAccount("Bank"); it.type(R.id.amount, "80"); it.takePhoto(); it.tap(R.id.add_expense_button) }
                 list.expectShown(R.id.expense_list, "Electricity", "80", "Electricity", "120")
                 // Edit the Bank one from its row: 90.
-                list.tapRow(R.id.expense_list, "80")
-                follow<ViewTransactionActivity>(list) { view ->
-                    view.expectShown(0, "80", "Bank")
-                    shadowOf(view).clickMenuItem(R.id.edit_menu)
-                    follow<AddExpenseActivity>(view) {
-                        waitUntil { it.imageNames.size == 1 }
-                        it.expectShown(R.id.amount, "80"); it.expectShown(R.id.account, "Bank"); it.type(R.id.amount, "90"); it.tap(R.id.add_expense_button)
-                    }
-                    view.finish()
+                list.editRow<AddExpenseActivity>(R.id.expense_list, "80", "80", "Bank") {
+                    waitUntil { it.imageNames.size == 1 }
+                    it.expectShown(R.id.amount, "80"); it.expectShown(R.id.account, "Bank"); it.type(R.id.amount, "90"); it.tap(R.id.add_expense_button)
                 }
                 list.expectShown(R.id.expense_list, "90", "120")
                 list.finish()

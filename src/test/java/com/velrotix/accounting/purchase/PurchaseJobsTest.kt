@@ -12,7 +12,6 @@ import com.velrotix.accounting.purchase.payment.AddPaymentActivity
 import com.velrotix.accounting.purchase.vendorlist.*
 import com.velrotix.accounting.purchase.vendorpurchase.*
 import com.velrotix.accounting.steps.*
-import com.velrotix.accounting.transaction.ViewTransactionActivity
 import com.velrotix.accounting.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.*
@@ -91,12 +90,7 @@ class PurchaseJobsTest {
             ledger.expectShown(R.id.payable_amount, "400")
             ledger.expectShown(R.id.recycler_view, "Paid", "200", "Paid", "300", "Purchase", "300", "Purchase", "600")
             // The payment's edit form, from its row and the detail screen's Edit, names the vendor.
-            ledger.tapRow(R.id.recycler_view, "200")
-            follow<ViewTransactionActivity>(ledger) { view ->
-                shadowOf(view).clickMenuItem(R.id.edit_menu)
-                follow<AddPaymentActivity>(view) { edit -> edit.expectShown(0, "Edit Payment to Ravi Traders"); edit.finish() }
-                view.finish()
-            }
+            ledger.editRow<AddPaymentActivity>(R.id.recycler_view, "200") { edit -> edit.expectShown(0, "Edit Payment to Ravi Traders"); edit.finish() }
             ledger.finish()
         }
         list.expectShown(0, "400", "Ravi Traders", "400")

@@ -10,7 +10,6 @@ import com.velrotix.accounting.cashaccount.ChartOfAccountListActivity
 import com.velrotix.accounting.database.TransactionRecorder
 import com.velrotix.accounting.entity.AccountEnum
 import com.velrotix.accounting.steps.*
-import com.velrotix.accounting.transaction.ViewTransactionActivity
 import com.velrotix.accounting.util.DateFormatter
 import com.velrotix.accounting.waitUntil
 import kotlinx.coroutines.runBlocking
@@ -21,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -57,15 +55,9 @@ class SaleJobsTest {
             val (newer, older) = listOf(System.currentTimeMillis() to "250,000", otherDay.timeInMillis to "1,249").sortedByDescending { it.first }
             list.expectShown(R.id.sale_list, DateFormatter.formatDayLong(newer.first), newer.second, DateFormatter.formatDayLong(older.first), older.second)
             // Edit only the remark of the 1249.75 sale, from its row.
-            list.tapRow(R.id.sale_list, "morning")
-            follow<ViewTransactionActivity>(list) { view ->
-                view.expectShown(0, "1,249.75")
-                shadowOf(view).clickMenuItem(R.id.edit_menu)
-                follow<AddSaleActivity>(view) { edit ->
-                    waitUntil { edit.imageNames.size == 1 }
-                    edit.expectShown(R.id.amount, "1249.75"); edit.type(R.id.remark, "evening"); edit.tap(R.id.pay_btn)
-                }
-                view.finish()
+            list.editRow<AddSaleActivity>(R.id.sale_list, "morning", "1,249.75") { edit ->
+                waitUntil { edit.imageNames.size == 1 }
+                edit.expectShown(R.id.amount, "1249.75"); edit.type(R.id.remark, "evening"); edit.tap(R.id.pay_btn)
             }
             list.expectShown(R.id.sale_list, "evening", "1,249")
             list.finish()

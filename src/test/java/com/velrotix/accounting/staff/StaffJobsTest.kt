@@ -10,7 +10,6 @@ import com.velrotix.accounting.database.*
 import com.velrotix.accounting.entity.*
 import com.velrotix.accounting.staff.payment.AddStaffPaymentActivity
 import com.velrotix.accounting.staff.payment.ReceiveFromStaffActivity
-import com.velrotix.accounting.transaction.ViewTransactionActivity
 import com.velrotix.accounting.rest.ApiRepository
 import com.velrotix.accounting.util.DateFormatter
 import com.velrotix.accounting.letNetworkWorkRun
@@ -124,16 +123,11 @@ class StaffJobsTest {
 
     /** Edits the row that shows [shown] to [amount] on its form, titled [title]. */
     private inline fun <reified T : Activity> editFromRow(staff: StaffPaymentListActivity, shown: String, amount: String, title: String) {
-        staff.tapRow(ViewIds.recycler_view, shown)
-        follow<ViewTransactionActivity>(staff) { view ->
-            shadowOf(view).clickMenuItem(R.id.edit_menu)
-            follow<T>(view) { edit ->
-                edit.expectShown(R.id.amount, shown)
-                edit.expectShown(0, title)
-                edit.type(R.id.amount, amount)
-                edit.tap(R.id.pay_btn)
-            }
-            view.finish()
+        staff.editRow<T>(ViewIds.recycler_view, shown) { edit ->
+            edit.expectShown(R.id.amount, shown)
+            edit.expectShown(0, title)
+            edit.type(R.id.amount, amount)
+            edit.tap(R.id.pay_btn)
         }
     }
 

@@ -24,6 +24,7 @@ import com.velrotix.accounting.database.AccountingDatabase
 import com.velrotix.accounting.report.PdfViewer
 import com.velrotix.accounting.rest.ApiRepository
 import com.velrotix.accounting.shownTexts
+import com.velrotix.accounting.transaction.ViewTransactionActivity
 import com.velrotix.accounting.waitUntil
 import kotlinx.coroutines.runBlocking
 import net.rimoto.intlphoneinput.IntlPhoneInput
@@ -78,6 +79,17 @@ fun <T : Activity> follow(parent: Activity, screen: Class<T>, act: (T) -> Unit) 
     waitUntil { child.isFinishing }
     if (started.requestCode >= 0) shadowOf(parent).receiveResult(started.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
     controllers[parent]!!.resume()
+}
+
+/** Taps the row of [listId] that shows [row]; once the detail screen shows [detail], taps its Edit and lets [act] use the form. */
+inline fun <reified T : Activity> Activity.editRow(listId: Int, row: String, vararg detail: String, noinline act: (T) -> Unit) {
+    tapRow(listId, row)
+    follow<ViewTransactionActivity>(this) { view ->
+        view.expectShown(0, *detail)
+        shadowOf(view).clickMenuItem(R.id.edit_menu)
+        follow(view, T::class.java, act)
+        view.finish()
+    }
 }
 
 /** The screen goes to the background and comes back (as it does around the camera). */
