@@ -12,6 +12,7 @@ import com.velrotix.accounting.purchase.payment.AddPaymentActivity
 import com.velrotix.accounting.purchase.vendorlist.*
 import com.velrotix.accounting.purchase.vendorpurchase.*
 import com.velrotix.accounting.steps.*
+import com.velrotix.accounting.util.DateFormatter
 import com.velrotix.accounting.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.*
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast.getTextOfLatestToast
+import java.util.Date
 
 /** Issue 13: vendors, purchases, vendor payments and the purchase report. */
 @RunWith(RobolectricTestRunner::class)
@@ -107,6 +109,8 @@ class PurchaseJobsTest {
         val purchase = runBlocking { PurchaseRepository(dao()).addPurchase(0, 50000, 1, "NA", null, "Purchase", id) }
         val edit = open<AddPurchaseActivity>("transaction_id" to purchase)
         waitUntil { edit.findViewById<TextView>(R.id.amount).text.toString() == "500" }
+        // The form has read the vendor once it shows the purchase's day.
+        edit.expectShown(R.id.date, DateFormatter.formatDate(Date(1)))
         edit.findViewById<Switch>(R.id.switch1).isChecked = true
         edit.tap(R.id.add_expense_button)
         waitUntil { edit.isFinishing }
