@@ -146,7 +146,7 @@ class CashTransferActivity: AppCompatActivity() {
                 val amountEditText = findViewById<EditText>(R.id.amount)
                 val remarkEditText = findViewById<EditText>(R.id.remark)
 
-                title = "Transfer from ${transaction.debitAccount} to ${transaction.creditAccount}"
+                title = "Transfer from ${repository.getAccountName(transaction.creditAccount)} to ${repository.getAccountName(transaction.debitAccount)}"
 
                 // Stored amounts are in hundredths (the save path multiplies by 100), so this
                 // shows them with their cents, 124975 as "1249.75".

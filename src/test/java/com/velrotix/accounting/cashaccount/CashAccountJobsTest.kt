@@ -138,7 +138,8 @@ class CashAccountJobsTest {
         view.expectShown(0, "300.30")
         shadowOf(view).clickMenuItem(R.id.edit_menu)
         follow<CashTransferActivity>(view) {
-            it.expectShown(R.id.amount, "300.3"); it.expectShown(R.id.account, "City Bank"); it.type(R.id.amount, "4120.80"); it.tap(R.id.pay_btn)
+            it.expectShown(R.id.amount, "300.3"); it.expectShown(R.id.account, "City Bank"); it.expectShown(0, "Transfer from Cash to City Bank")
+            it.type(R.id.amount, "4120.80"); it.tap(R.id.pay_btn)
         }
         val saved = runBlocking { dao().getAccountTransactionById(id) }!!
         assertEquals(listOf(id("City Bank"), AccountEnum.Cash.id, 412080L), listOf(saved.debitAccount, saved.creditAccount, saved.amount))
