@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
 import android.graphics.Typeface
 import android.net.Uri
+import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
 import android.util.Log
@@ -253,7 +254,7 @@ abstract class AbstractTransactionActivity : AppCompatActivity() {
         imageV.layoutParams = paddingLp
         lifecycleScope.launch {
             Log.i("ImageUtil", "Image size before compression: ${file.length()}")
-            val compressedFilePath = ImageCompressor.compressImage(applicationContext, file.absolutePath)
+            val compressedFilePath = ImageCompressor.compressImage(applicationContext, file.absolutePath) ?: return@launch
             val compressedFile = File(compressedFilePath)
             Log.i("ImageUtil", "Image size after compression: ${compressedFile.length()}")
 
@@ -321,6 +322,17 @@ abstract class AbstractTransactionActivity : AppCompatActivity() {
         val cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
         val storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         return (cameraPermission == PackageManager.PERMISSION_GRANTED) && (storagePermission == PackageManager.PERMISSION_GRANTED)
+    }
+
+    // The camera's file name outlives this screen being recreated while the camera is open.
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("pending_image_name", pendingImageName)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        pendingImageName = savedInstanceState.getString("pending_image_name")
     }
 
     override fun onActivityResult(

@@ -99,9 +99,9 @@ public abstract class AccountingDatabase
     
     private final AccountingDatabase buildDatabase(Context paramContext)
     {
-      // The application context is used so the shared instance does not hold on to the caller's
-      // context.
-      RoomDatabase localRoomDatabase = Room.databaseBuilder(paramContext.getApplicationContext(), AccountingDatabase.class, "clearbook_database").addCallback(new AccountingDatabase.Companion.DatabaseCallback(paramContext)).fallbackToDestructiveMigration().build();
+      // The application context is used, for the database and its callback, so the shared
+      // instance does not hold on to the caller's context.
+      RoomDatabase localRoomDatabase = Room.databaseBuilder(paramContext.getApplicationContext(), AccountingDatabase.class, "clearbook_database").addCallback(new AccountingDatabase.Companion.DatabaseCallback(paramContext.getApplicationContext())).fallbackToDestructiveMigration().build();
       return (AccountingDatabase)localRoomDatabase;
     }
     

@@ -18,6 +18,7 @@ import com.velrotix.accounting.database.AccountingDatabase
 import com.velrotix.accounting.database.TransactionRecorder
 import com.velrotix.accounting.util.isValidAmount
 import com.velrotix.accounting.util.onTransactionSaved
+import java.math.BigDecimal
 import java.util.Timer
 import java.util.TimerTask
 import kotlinx.coroutines.launch
@@ -113,12 +114,11 @@ class AddOpeningBalanceActivity : AppCompatActivity() {
         editText.setRawInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
         val imgr = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
-        // For example, 1250 cents from the extra is shown as "12", because integer division drops
-        // the cents.
+        // For example, 1250 cents from the extra is shown as "12.5".
         openingBalance = intent.getLongExtra("opening_balance", (0).toLong())
 
-        // Prefill in whole units. Typing 25.5 is saved as 2550 cents.
-        editText.setText((openingBalance / 100).toString())
+        // Prefill with the cents kept. Typing 25.5 is saved as 2550 cents.
+        editText.setText(BigDecimal.valueOf(openingBalance, 2).stripTrailingZeros().toPlainString())
         addVendorBtn.setOnClickListener(BalanceClickListener(this, editText, recorder, successLayout, fullLayout))
 
     }

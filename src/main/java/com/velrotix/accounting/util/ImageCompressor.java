@@ -122,14 +122,14 @@ public final class ImageCompressor {
         // Each call gets a new timestamped name of the form IMG_<millis>.jpg.
         String filename = INSTANCE.buildCacheFilePath(context);
 
-        FileOutputStream out;
-        try {
-            out = new FileOutputStream(filename);
+        // The stream is closed once the JPEG is written. A file that can't be written gives null,
+        // as the failures above do.
+        try (FileOutputStream out = new FileOutputStream(filename)) {
             // JPEG quality is 80.
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
-            return filename;
+            return (String)null;
         }
 
         return filename;
