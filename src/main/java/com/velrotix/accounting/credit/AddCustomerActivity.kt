@@ -48,9 +48,9 @@ class AddCustomerActivity : AppCompatActivity() {
 
     fun requestContactsPermission() {
 
-        // The permission dialog is requested only when no rationale should be shown; otherwise
-        // this returns without asking.
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
+        // The permission dialog is requested whenever the permission is not granted, also after
+        // an earlier refusal; otherwise this returns without asking.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_CONTACTS), permissionRequestCode)
         }
     }
@@ -115,6 +115,7 @@ class AddCustomerActivity : AppCompatActivity() {
                         )
                         phoneNo.setText(regex.replace(number, ""))
                     }
+                    phones2.close()
                 }
 
                 Log.d(tag, "ZZZ number : , name : $name")

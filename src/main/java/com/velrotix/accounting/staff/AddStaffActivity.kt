@@ -48,14 +48,14 @@ class AddStaffActivity : AppCompatActivity() {
     }
 
     /**
-     * Requests the permission only when no rationale is due. When a rationale is due, nothing is
-     * requested and nothing is shown.
+     * Requests the permission whenever it is not granted, also after an earlier refusal. When it
+     * is granted, nothing is requested and nothing is shown.
      */
     fun requestContactsPermission() {
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(
+        if (ActivityCompat.checkSelfPermission(
                 this,
                 Manifest.permission.READ_CONTACTS
-        )
+        ) != PackageManager.PERMISSION_GRANTED
         ) {
             // Requesting the permission
             ActivityCompat.requestPermissions(
@@ -124,6 +124,7 @@ class AddStaffActivity : AppCompatActivity() {
 
                             mobileNumber.setText(phone)
                         }
+                        phones.close()
                     }
 
                     Log.d(tag, "ZZZ number : , name : $displayName")

@@ -1,5 +1,7 @@
 package com.velrotix.accounting.credit
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.view.View
 import com.velrotix.accounting.FreshApp
 import com.velrotix.accounting.R
@@ -30,7 +32,10 @@ class CreditJobsTest {
     private fun customer(name: String) = runBlocking { AccountingDbRepository(dao()).insertContact(Contact(0, name, "000", ContactTypeEnum.Customer.id)) }
     private fun ledger(name: String, id: Long) = open<CustomerCreditListActivity>("customer_name" to name, "customer_id" to id.toString())
 
-    /** Jobs 27-28: add a typed customer (an empty name refused) and one from contacts; the list and its search. */
+    /**
+     * Jobs 27-28: add a typed customer (an empty name refused) and one from contacts, the contacts permission asked
+     * for again after a refusal; the list and its search.
+     */
     @Test
     fun addCustomers() {
         val list = open<CustomerListActivity>()
@@ -44,7 +49,12 @@ class CreditJobsTest {
         }
         list.tap(R.id.add_customer_btn)
         follow<AddCustomerActivity>(list) { add ->
+            add.tap(R.id.pic_contact_image)
+            val refused = shadowOf(add).lastRequestedPermission
+            add.onRequestPermissionsResult(refused.requestCode, refused.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+            shadowOf(add.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true)
             add.pickContact(R.id.pic_contact_image, "Gopal", "044 2345 6789")
+            assertNotSame(refused, shadowOf(add).lastRequestedPermission)
             add.expectShown(0, "Gopal", "04423456789")
             add.tap(R.id.add_vendor_button)
         }

@@ -90,7 +90,8 @@ class PurchaseJobsTest {
                 pay.tap(R.id.pay_btn)
             }
             ledger.expectShown(R.id.payable_amount, "400")
-            ledger.expectShown(R.id.recycler_view, "Paid", "200", "Paid", "300", "Purchase", "300", "Purchase", "600")
+            // Payment rows name their account, also on a row that showed a purchase before the list reloaded.
+            ledger.expectShown(R.id.recycler_view, "Payable", "Paid", "200", "Payable", "Paid", "300", "Purchase", "300", "Purchase", "600")
             // The payment's edit form, from its row and the detail screen's Edit, names the vendor.
             ledger.editRow<AddPaymentActivity>(R.id.recycler_view, "200") { edit -> edit.expectShown(0, "Edit Payment to Ravi Traders"); edit.finish() }
             ledger.finish()

@@ -1,5 +1,6 @@
 package com.velrotix.accounting.staff
 
+import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.view.View
@@ -74,7 +75,7 @@ class StaffJobsTest {
         }
     }
 
-    /** Job 33: only a refusal of the screen's own contacts request is told to the user. */
+    /** Job 33: only a refusal of the screen's own contacts request is told to the user; the next tap asks again. */
     @Test
     fun contactsPermissionAnswer() {
         val add = open<AddStaffActivity>()
@@ -84,6 +85,9 @@ class StaffJobsTest {
         val request = shadowOf(add).lastRequestedPermission
         add.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals("Permission Canceled, Now your application cannot access CONTACTS.", ShadowToast.getTextOfLatestToast())
+        shadowOf(add.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true)
+        add.tap(R.id.pic_contact_image)
+        assertNotSame(request, shadowOf(add).lastRequestedPermission)
     }
 
     /** Jobs 34-36: pay salaries in January and February, receive money back, edit both from their rows; months, rows and the total. */

@@ -57,12 +57,12 @@ class AddVendorActivity : AppCompatActivity() {
     }
 
     /**
-     * READ_CONTACTS is requested only when the system reports no rationale is due; when one is
-     * due, nothing is requested here.
+     * READ_CONTACTS is requested whenever it is not granted, also after an earlier refusal; when
+     * it is granted, nothing is requested here.
      */
     fun requestContactsPermission() {
-        if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-                        Manifest.permission.READ_CONTACTS)) {
+        if (ActivityCompat.checkSelfPermission(this,
+                        Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
         } else {
             ActivityCompat.requestPermissions(this, arrayOf(
                     Manifest.permission.READ_CONTACTS),
@@ -178,10 +178,13 @@ class AddVendorActivity : AppCompatActivity() {
                         addBtn.visibility = View.GONE
                         successLayout.visibility = View.VISIBLE
                         // Keeps the success layout on screen for success_message_delay
-                        // milliseconds, then closes. The TimerTask runs on the Timer's own thread.
-                        Timer().schedule(object : TimerTask() {
+                        // milliseconds, then closes. The TimerTask runs on the Timer's own thread,
+                        // which the task then ends.
+                        val timer = Timer()
+                        timer.schedule(object : TimerTask() {
                             override fun run() {
                                 finish()
+                                timer.cancel()
                             }
                         }, resources.getInteger(R.integer.success_message_delay).toLong())
                     } catch (e: SQLException) {

@@ -35,6 +35,7 @@ class VendorPurchaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
             iconView.setImageResource(R.drawable.ic_shopping_cart_black_24dp)
             amountView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.dateColor))
         } else if (transaction.type == TransactionType.VendorCashPayment) {
+            creditAccountView.setVisibility(View.VISIBLE)
             amountView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.payTextColor))
             billNumberView.text = "Paid"
             iconView.setImageResource(R.drawable.ic_rupee)
