@@ -49,7 +49,7 @@ class ContactAdapter: RecyclerView.Adapter<CustomerCreditViewHolder>() {
             allItems.clear()
         }
         items.addAll(itemData)
-        allItems.addAll(items)
+        allItems.addAll(itemData)
         notifyDataSetChanged()
     }
 

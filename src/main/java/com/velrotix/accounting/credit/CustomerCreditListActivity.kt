@@ -156,7 +156,8 @@ class CustomerCreditListActivity : AppCompatActivity() {
         lifecycleScope.launch {
             val res = repo.getCustomerCredits(customerId.toLong(), page, resources.getInteger(R.integer.items_per_page))
             setLoading(false)
-            if(res.isEmpty())
+            // Only an empty first page means no data; an empty later page keeps the rows shown.
+            if(res.isEmpty() && page == 0)
                 showNoData(true)
             else
                 showNoData(false)

@@ -70,6 +70,7 @@ class CustomerListActivity : AppCompatActivity() {
             totalReceivable.text = AmountFormatter.format((total / 100).toLong())
 
             customerAdapter.setItems(customerList)
+            customerAdapter.filter(findViewById<EditText>(R.id.search).text.toString())
 
             progressBar.visibility = View.GONE
         }

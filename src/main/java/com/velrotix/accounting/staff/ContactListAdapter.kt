@@ -63,7 +63,7 @@ class ContactListAdapter : RecyclerView.Adapter<StaffVendorViewHolder>() {
             allItems.clear()
         }
         filteredItems.addAll(data)
-        allItems.addAll(filteredItems)
+        allItems.addAll(data)
         notifyDataSetChanged()
     }
 }

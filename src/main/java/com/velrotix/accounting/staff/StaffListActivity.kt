@@ -50,6 +50,7 @@ class StaffListActivity : AppCompatActivity() {
         noDataLayout.visibility = View.GONE
       }
       adapter.setItems(employees)
+      adapter.filter(findViewById<EditText>(R.id.search).text.toString())
       progressBar.visibility = View.GONE
     }
   }

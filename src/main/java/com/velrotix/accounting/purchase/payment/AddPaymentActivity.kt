@@ -174,6 +174,7 @@ class AddPaymentActivity : AbstractTransactionActivity() {
                                     result.putExtra(DataChangeEvent.DATA_CHANGED.name, true)
                                     activity.setResult(Activity.RESULT_OK, result)
                                     activity.finish()
+                                    timer.cancel()
                                 }
                             }, activity.resources.getInteger(R.integer.success_message_delay).toLong())
 

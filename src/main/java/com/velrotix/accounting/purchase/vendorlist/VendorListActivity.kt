@@ -71,6 +71,8 @@ class VendorListActivity : AppCompatActivity() {
             // A zero total is shown as "0" without going through the formatter.
             totalVendorAmountTv.text = if (totalPayable == 0.0) "0" else AmountFormatter.format(formattedTotalPayable)
             vendrAdapter.setVendors(vendorList)
+            // The search box may still hold a filter from before the reload.
+            vendrAdapter.filter(findViewById<EditText>(R.id.search).text.toString())
 
             progressBar.visibility = View.GONE
         }
