@@ -34,7 +34,9 @@ import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class DetailsReportFragment(private val trackingHelper: AnalyticsLogger) : Fragment() {
+class DetailsReportFragment : Fragment() {
+    // The framework recreates the fragment with no arguments, so the logger is made from its context.
+    private val trackingHelper by lazy { AnalyticsLogger(requireContext()) }
     /**
      * Epoch milliseconds, as passed to Date; both default to now until a caller sets the range
      * before loadData.

@@ -61,7 +61,7 @@ public final class PdfViewer extends AppCompatActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
 		if (menuItem.getItemId() != R.id.action_share) {
-			return super.onContextItemSelected(menuItem);
+			return super.onOptionsItemSelected(menuItem);
 		}
 		// Shares the file last written by saveBase64ToFile rather than decoding the extra again.
 		File externalFilesDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);

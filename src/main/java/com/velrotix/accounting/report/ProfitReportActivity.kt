@@ -37,6 +37,7 @@ import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener
 import com.google.android.material.tabs.TabLayout
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.launch
@@ -57,15 +58,17 @@ class ProfitReportActivity : AppCompatActivity() {
     private var fromTime: Long = Date().getTime()
     private var toTime: Long = Date().getTime()
     private lateinit var trackingHelper: AnalyticsLogger
+    /** The pending PDF request; disposed when the activity is destroyed. */
+    private var pdfRequest: Disposable? = null
 
 
     /**
-     * Moves the given instant to 23:59:59 of the same day in the device time zone, so a range
-     * ending on that day includes it.
+     * Moves the picker's day (given as its UTC midnight) to 23:59:59 of that day in the device
+     * time zone, so a range ending on that day includes it.
      */
     private fun endOfDay(milliseconds: Long): Date {
         val date = Calendar.getInstance()
-        date.time = Date(milliseconds)
+        date.time = Date(milliseconds - date.timeZone.getOffset(milliseconds))
         date.set(Calendar.HOUR_OF_DAY, 23)
         date.set(Calendar.MINUTE, 59)
         date.set(Calendar.SECOND, 59)
@@ -73,11 +76,12 @@ class ProfitReportActivity : AppCompatActivity() {
     }
 
     /**
-     * Moves the given instant to 00:00:00 of the same day in the device time zone.
+     * Moves the picker's day (given as its UTC midnight) to 00:00:00 of that day in the device
+     * time zone.
      */
     private fun startOfDay(milliseconds: Long): Date {
         val date = Calendar.getInstance()
-        date.time = Date(milliseconds)
+        date.time = Date(milliseconds - date.timeZone.getOffset(milliseconds))
         date.set(Calendar.HOUR_OF_DAY, 0)
         date.set(Calendar.MINUTE, 0)
         date.set(Calendar.SECOND, 0)
@@ -188,8 +192,10 @@ class ProfitReportActivity : AppCompatActivity() {
 
         trackingHelper = AnalyticsLogger(this)
 
-        val profitReportFragment2 = ProfitReportFragment2(trackingHelper)
-        val profitReportFragment = DetailsReportFragment(trackingHelper)
+        // After a rotation the fragment manager has already restored both tabs, and those are
+        // the ones the pager shows, so they take the dates below.
+        val profitReportFragment2 = supportManager.fragments.filterIsInstance<ProfitReportFragment2>().firstOrNull() ?: ProfitReportFragment2()
+        val profitReportFragment = supportManager.fragments.filterIsInstance<DetailsReportFragment>().firstOrNull() ?: DetailsReportFragment()
 
         viewPagerAdapter.addFragment(profitReportFragment2, "Summary")
         viewPagerAdapter.addFragment(profitReportFragment, "Detailed")
@@ -237,8 +243,8 @@ class ProfitReportActivity : AppCompatActivity() {
                 )
                 // A missing bound is shown as today, but it does not change the stored range
                 // below.
-                val f: Date = Date(selection.first?: Date().time)
-                val s: Date = Date(selection.second?: Date().time)
+                val f: Date = selection.first?.let { startOfDay(it) } ?: Date()
+                val s: Date = selection.second?.let { endOfDay(it) } ?: Date()
                 then.text = sdf.format(f)
                 now.text = sdf.format(s)
 
@@ -380,7 +386,7 @@ class ProfitReportActivity : AppCompatActivity() {
                         // Gross profit is sales minus purchases, and net profit also subtracts
                         // expenses. For example, 50000 sales, 20000 purchases and 5000 expenses
                         // give 300 and 250 after the division by 100.
-                        ApiRepository
+                        pdfRequest = ApiRepository
                             .createPdfReport(
                                 PdfReportData(
                                     storeName = name,
@@ -439,10 +445,15 @@ class ProfitReportActivity : AppCompatActivity() {
                         ).show()
                     }
                 }}
-            else -> return super.onContextItemSelected(item)
+            else -> return super.onOptionsItemSelected(item)
         }
 
         return true
+    }
+
+    override fun onDestroy() {
+        pdfRequest?.dispose()
+        super.onDestroy()
     }
 
 

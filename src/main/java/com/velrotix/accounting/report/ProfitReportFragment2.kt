@@ -33,7 +33,9 @@ import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class ProfitReportFragment2(private  val trackingHelper: AnalyticsLogger): Fragment(){
+class ProfitReportFragment2 : Fragment(){
+    // The framework recreates the fragment with no arguments, so the logger is made from its context.
+    private val trackingHelper by lazy { AnalyticsLogger(requireContext()) }
     /**
      * Both bounds default to the current time and are read once when the view is created, so set
      * them before the fragment is shown.

@@ -14,12 +14,15 @@ import com.google.android.material.datepicker.MaterialDatePicker
 import com.velrotix.accounting.FreshApp
 import com.velrotix.accounting.R
 import com.velrotix.accounting.alltransaction.Books
+import com.velrotix.accounting.alltransaction.march2024
 import com.velrotix.accounting.alltransaction.screenTexts
 import com.velrotix.accounting.entity.AccountEnum
 import com.velrotix.accounting.shownTexts
 import com.velrotix.accounting.steps.openHome
 import com.velrotix.accounting.steps.signedIn
 import com.velrotix.accounting.waitUntil
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
 import org.apache.pdfbox.text.PDFTextStripper
@@ -36,7 +39,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class ProfitReportJobTest {
@@ -80,6 +85,18 @@ class ProfitReportJobTest {
     private fun openReport(): ProfitReportActivity =
         Robolectric.buildActivity(ProfitReportActivity::class.java).setup().get().also { r -> waitUntil { tabs(r).size == 2 } }
 
+    /** Opens the range picker, selects [from] to [to] (as the picker gives them) and confirms. */
+    private fun pickRange(report: ProfitReportActivity, from: Long, to: Long) {
+        report.findViewById<View>(R.id.date_range_layout).performClick()
+        waitUntil { report.supportFragmentManager.fragments.any { it is MaterialDatePicker<*> } }
+        @Suppress("UNCHECKED_CAST")
+        val picker = report.supportFragmentManager.fragments.first { it is MaterialDatePicker<*> } as MaterialDatePicker<Pair<Long, Long>>
+        @Suppress("UNCHECKED_CAST")
+        (MaterialDatePicker::class.java.getDeclaredField("dateSelector").apply { isAccessible = true }.get(picker)
+            as DateSelector<Pair<Long, Long>>).setSelection(Pair(from, to))
+        picker.requireDialog().findViewById<View>(com.google.android.material.R.id.confirm_button).performClick()
+    }
+
     private fun sharedStream(intent: Intent): Uri =
         intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
 
@@ -94,14 +111,7 @@ class ProfitReportJobTest {
         assertEquals(listOf("Summary", "Detailed"), (0..1).map { report.viewPager.adapter!!.getPageTitle(it) })
 
         // The range picker: pick the month 60 to 30 days back and confirm.
-        report.findViewById<View>(R.id.date_range_layout).performClick()
-        waitUntil { report.supportFragmentManager.fragments.any { it is MaterialDatePicker<*> } }
-        @Suppress("UNCHECKED_CAST")
-        val picker = report.supportFragmentManager.fragments.first { it is MaterialDatePicker<*> } as MaterialDatePicker<Pair<Long, Long>>
-        @Suppress("UNCHECKED_CAST")
-        (MaterialDatePicker::class.java.getDeclaredField("dateSelector").apply { isAccessible = true }.get(picker)
-            as DateSelector<Pair<Long, Long>>).setSelection(Pair(now - 60 * day, now - 30 * day))
-        picker.requireDialog().findViewById<View>(com.google.android.material.R.id.confirm_button).performClick()
+        pickRange(report, now - 60 * day, now - 30 * day)
         assertShows(report, listOf("800", "300", "70", "500", "430"), listOf("Anand Stores", "300"), listOf("Rent", "70"))
         val summary = tabs(report)[0]
         val range = listOf(now - 60 * day, now - 30 * day).map { SimpleDateFormat("dd-MM-yyyy").format(Date(it)) }
@@ -132,6 +142,48 @@ class ProfitReportJobTest {
         assertEquals(listOf("Profit Report", "From ${range[0]} to ${range[1]}", "+919876500018", "Sale: 1,500",
             "Purchase: 650", "Expense: 125", "Gross profit: 849", "Net profit: 724", "Purchases", "Anand Stores    400",
             "Bala Traders    250", "Expenses", "Other    25", "Rent    100"), text)
+    }
+
+    @Test
+    fun keepsThePickedDaysWestOfUtcAfterTheScreenTurns() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
+        try {
+            Books.ready()
+            Books.sale(10000, march2024(4))
+            Books.sale(20000, march2024(8))
+            val screen = Robolectric.buildActivity(ProfitReportActivity::class.java).setup()
+            waitUntil { tabs(screen.get()).size == 2 }
+            val report = screen.recreate().get()
+            // The picker gives the days picked, 5 to 8 March, as their UTC midnights.
+            val utc = { d: Int -> Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { clear(); set(2024, Calendar.MARCH, d) }.timeInMillis }
+            pickRange(report, utc(5), utc(8))
+            assertShows(report, listOf("200", "0", "0", "200", "200"), emptyList(), emptyList())
+            assertEquals(listOf("05-03-2024", "08-03-2024"), listOf(R.id.then, R.id.now).map { report.findViewById<TextView>(it).text.toString() })
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    @Test
+    fun leavingTheReportWhileThePdfIsMadeOpensNoViewer() {
+        signedIn("+919876500019")
+        record()
+        // The request waits here until the user has left the report.
+        val requests = mutableListOf<Runnable>()
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from { requests.add(it) } }
+        try {
+            val screen = Robolectric.buildActivity(ProfitReportActivity::class.java).setup()
+            waitUntil { tabs(screen.get()).size == 2 }
+            shadowOf(screen.get()).clickMenuItem(R.id.action_report)
+            waitUntil { requests.isNotEmpty() }
+            screen.pause().stop().destroy()
+            requests.forEach { it.run() }
+            waitUntil { true }
+            assertNull(shadowOf(app).nextStartedActivity)
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 
     @Test
