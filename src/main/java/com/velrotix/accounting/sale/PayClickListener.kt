@@ -82,14 +82,16 @@ class PayClickListener(
                 successLayout.visibility = View.VISIBLE
 
                 // Finishing is delayed by success_message_delay so the success layout stays
-                // visible briefly.
-                Timer().schedule(object : TimerTask() {
+                // visible briefly. The timer's thread ends once its one task has run.
+                val timer = Timer()
+                timer.schedule(object : TimerTask() {
                     override fun run() {
                         val intent = Intent()
                         // The caller reloads its list only when this extra is true.
                         intent.putExtra(DataChangeEvent.DATA_CHANGED.name, true)
                         activity.setResult(Activity.RESULT_OK, intent)
                         activity.finish()
+                        timer.cancel()
                     }
                 }, activity.resources.getInteger(R.integer.success_message_delay).toLong())
             }

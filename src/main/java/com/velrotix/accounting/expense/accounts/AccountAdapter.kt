@@ -46,7 +46,7 @@ class AccountAdapter : RecyclerView.Adapter<AccountViewHolder>() {
         } else {
             accounts.addAll(accountList)
         }
-        allAccounts.addAll(accounts)
+        allAccounts.addAll(accountList)
         notifyDataSetChanged()
     }
     /**

@@ -120,7 +120,7 @@ class AccountListActivity : AppCompatActivity() {
         // is not checked.
         if (resultCode == RESULT_OK) {
             if (data != null && data.getBooleanExtra(DATA_CHANGED.name, false)) {
-                dataChanged = false;
+                dataChanged = true;
                 loadData()
             }
         }

@@ -62,16 +62,19 @@ class AddAccountActivity : AppCompatActivity() {
                         resultLayout.visibility = View.VISIBLE;
                         // Finishing after a delay keeps the success layout visible long enough to
                         // read.
+                        val timer = Timer()
                         val task = object : TimerTask() {
                             override fun run() {
                                 finish()
+                                // Ends the timer's thread once its one task has run.
+                                timer.cancel()
                             }
 
                         }
                         // The delay is read from resources and passed to Timer.schedule as
                         // milliseconds.
                         val delay = resources.getInteger(R.integer.success_message_delay).toLong();
-                        Timer().schedule(task, delay)
+                        timer.schedule(task, delay)
                     } catch (exception: SQLException) {
                         addCustomerLayout.visibility = View.VISIBLE
                         Toast.makeText(applicationContext, "Account with same name already added. Please use a different name ", Toast.LENGTH_SHORT).show()
@@ -79,13 +82,16 @@ class AddAccountActivity : AppCompatActivity() {
                     } catch (exception: Exception) {
                         addCustomerLayout.visibility = View.VISIBLE
                         Toast.makeText(applicationContext, "Error adding expense account. Please check the details", Toast.LENGTH_SHORT).show()
+                    } finally {
+                        // The progress bar stays until the insert has finished.
+                        progressBar.visibility = View.GONE
                     }
                 }
             } else {
                 addCustomerLayout.visibility = View.VISIBLE
                 Toast.makeText(applicationContext, "Enter valid name", Toast.LENGTH_SHORT).show()
+                progressBar.visibility = View.GONE
             }
-            progressBar.visibility = View.GONE
         }
 
 

@@ -85,16 +85,19 @@ class AddExpenseActivity : AbstractTransactionActivity() {
                         successLayout.visibility = View.VISIBLE
                         // TimerTask runs on a background thread after the configured delay,
                         // leaving the success layout visible before the activity finishes. The
-                        // DATA_CHANGED extra tells the caller to reload.
-                        Timer().schedule(object : TimerTask() {
+                        // DATA_CHANGED extra tells the caller to reload. The timer's thread ends
+                        // once its one task has run.
+                        val timer = Timer()
+                        timer.schedule(object : TimerTask() {
                             override fun run() {
                                 val resultIntent = Intent()
                                 resultIntent.putExtra(DataChangeEvent.DATA_CHANGED.name, true) // Mark data as changed
                                 activity.setResult(Activity.RESULT_OK, resultIntent)
                                 activity.finish()
+                                timer.cancel()
                             }
                         }, activity.resources.getInteger(R.integer.success_message_delay).toLong())
-                        activity.trackingHelper.logTransactionAdded("expense", (amountStr * 100).toLong())
+                        activity.trackingHelper.logTransactionAdded("expense", Math.round(amountStr * 100))
                     } catch (e: Exception) {
                         // Restores the form so the user can retry; the save button is hidden only
                         // on success, so it is still visible.

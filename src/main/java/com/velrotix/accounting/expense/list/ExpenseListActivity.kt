@@ -222,7 +222,7 @@ class ExpenseListActivity : AppCompatActivity() {
                 }
                 true
             }
-            else -> super.onContextItemSelected(item)
+            else -> super.onOptionsItemSelected(item)
         }
 
     }
