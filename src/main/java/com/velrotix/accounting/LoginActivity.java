@@ -26,7 +26,10 @@ public final class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         trackingHelper = new AnalyticsLogger(this);
-        showFragment(new EnterMobileFragment());
+        // A recreated screen gets its shown fragment back from the saved state.
+        if (savedInstanceState == null) {
+            showFragment(new EnterMobileFragment());
+        }
     }
 
     private void showFragment(Fragment fragment) {

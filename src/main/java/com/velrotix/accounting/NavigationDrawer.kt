@@ -64,8 +64,10 @@ import com.nambimobile.widgets.efab.FabOption
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.io.IOException
 
 /**
  * Home screen: dashboard balances, a paged list of recent transactions, and the first full
@@ -85,6 +87,8 @@ class NavigationDrawer : AppCompatActivity(), NavigationView.OnNavigationItemSel
     var isLoadingMore: Boolean = false
     private lateinit var dashBoardDb: SummaryRepository
     private lateinit var shimmerViewContainer: ShimmerFrameLayout
+    // The first download while it runs.
+    private var syncJob: Job? = null
     private val viewCache = HashMap<Int, View>()
     private lateinit var drawerLayout: DrawerLayout
     /**
@@ -321,9 +325,12 @@ class NavigationDrawer : AppCompatActivity(), NavigationView.OnNavigationItemSel
             }
             Log.i(tag, "Start sync")
             // startSync suspends and makes blocking network calls, so it runs off the main thread.
-            // It switches back to Main itself before loadData.
-            GlobalScope.launch {
-                startSync()
+            // It switches back to Main itself before loadData. A return to this screen while it
+            // runs starts no second one.
+            if (syncJob?.isActive != true) {
+                syncJob = GlobalScope.launch {
+                    startSync()
+                }
             }
 
         } else {
@@ -629,11 +636,19 @@ class NavigationDrawer : AppCompatActivity(), NavigationView.OnNavigationItemSel
         // when the table is empty.
         val lastTransaction = accountingDbRepository.getLatestTransaction()
         while (hasMoreData) {
-            // When the response is not successful, neither hasMoreData nor the cursor changes, and
-            // the same request is sent again.
-            val response = ApiRepository.fetchAllData(lastSyncedTransactionId,
-                lastTransaction?.id?.toInt() ?: -1
-            ).execute()
+            // A failed request (no connection) or an error status ends the download here, and
+            // NoInterNet offers a retry from the start.
+            val response = try {
+                ApiRepository.fetchAllData(lastSyncedTransactionId,
+                    lastTransaction?.id?.toInt() ?: -1
+                ).execute()
+            } catch (e: IOException) {
+                null
+            }
+            if (response?.isSuccessful != true) {
+                startActivity(Intent(applicationContext, NoInterNet::class.java))
+                return
+            }
             if(response.isSuccessful){
                 val allData = response.body()
                 if (allData != null){

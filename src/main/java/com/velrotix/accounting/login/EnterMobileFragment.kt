@@ -92,10 +92,15 @@ class EnterMobileFragment : Fragment() {
                             // set before the fragment is shown.
                             otpFragment.setMobile(mobileNumber.number)
                             ft.replace(R.id.fragment_place_holder, otpFragment)
-                            ft.commit()
+                            // The answer may come after the screen has saved its state (app sent to
+                            // the background): the code screen is still shown on return.
+                            ft.commitAllowingStateLoss()
                         },
                         Consumer<Throwable> {
                         progressDialog.dismiss()
+                        // The number can be corrected and sent again.
+                        mobileNumber.isFocusable = true
+                        mobileNumber.isFocusableInTouchMode = true
                         Toast.makeText(context, "Error requesting OTP", Toast.LENGTH_SHORT).show()
                     })
             }

@@ -279,17 +279,18 @@ class OtpFragment : Fragment(), Callback {
             trackingHelper.logUserActivity(EnterMobileFragment::class.simpleName)
         }
         super.onCreate(savedInstanceState)
-
+        arguments?.getString("mobile")?.let { mobile = it }
     }
 
     /**
-     * Must be set through setMobile before the verify or resend handlers run. Reading it earlier
-     * throws UninitializedPropertyAccessException.
+     * Set through setMobile before the fragment is shown. It is kept in the arguments, so a
+     * recreated fragment reads it back in onCreate.
      */
     private lateinit var mobile: String
 
     fun setMobile(mobile: String) {
         this.mobile = mobile
+        arguments = Bundle().apply { putString("mobile", mobile) }
     }
 
     override fun onDestroy() {

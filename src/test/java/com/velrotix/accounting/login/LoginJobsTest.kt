@@ -49,8 +49,10 @@ class LoginJobsTest {
     @Test
     fun logsInByOtp() {
         val server = StubBackend.server
-        val controller = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        // A turned screen shows its one number step again, not a second on top.
+        val controller = Robolectric.buildActivity(LoginActivity::class.java).setup().recreate()
         val login = controller.get()
+        assertEquals(1, login.supportFragmentManager.fragments.size)
         // An empty number is refused: the button is off and a click asks for no code.
         assertFalse(login.findViewById<View>(R.id.login).isEnabled)
         login.tap(R.id.login)
@@ -59,6 +61,10 @@ class LoginJobsTest {
         login.type(R.id.mobile, "9876500001")
         assertTrue(login.findViewById<View>(R.id.login).isEnabled)
         login.tap(R.id.login)
+        // The app goes to the background before the server answers: the code screen is there on return.
+        controller.pause().stop()
+        waitUntil { login.supportFragmentManager.fragments.any { it is OtpFragment } }
+        controller.restart().resume()
         waitUntil { login.findViewById<View?>(R.id.otp) != null }
         // A wrong code leaves the user on the code screen.
         login.type(R.id.otp, "0000000")
@@ -80,9 +86,11 @@ class LoginJobsTest {
             .putExtra(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS))
             .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Your code is $code"))
         assertEquals(code, login.findViewById<TextView>(R.id.otp).text.toString())
-        login.tap(R.id.login)
+        // The screen turns: the code step still knows the number.
+        val turned = controller.recreate().get()
+        turned.tap(R.id.login)
         // A first login goes home as a first run, with the login screens cleared.
-        val next = login.nextScreen()
+        val next = turned.nextScreen()
         assertEquals(NavigationDrawer::class.java.name, next.component!!.className)
         assertTrue(next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
         assertTrue(next.getBooleanExtra("first_run", false))
@@ -172,6 +180,12 @@ class LoginJobsTest {
 
     @Test
     fun offersARetryWithoutConnection() {
+        // A first download that the server refuses (a session it no longer knows) ends on the same retry.
+        StubBackend.server
+        prefs.edit().putString(app.getString(R.string.jwt_token), "unknown")
+            .putString(app.getString(R.string.jwt_refresh_token), "unknown").commit()
+        val refused = Robolectric.buildActivity(NavigationDrawer::class.java).setup().get()
+        assertEquals(NoInterNet::class.java.name, refused.nextScreen().component!!.className)
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         val home = Robolectric.buildActivity(NavigationDrawer::class.java).setup().get()
         val offline = home.nextScreen()
