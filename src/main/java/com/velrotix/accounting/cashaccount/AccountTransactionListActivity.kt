@@ -35,6 +35,7 @@ import com.velrotix.accounting.util.DataChangeEvent
 import com.velrotix.accounting.util.DateFormatter
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import kotlinx.coroutines.launch
+import java.math.BigDecimal
 import java.util.Calendar
 import java.util.Date
 
@@ -145,9 +146,9 @@ class AccountTransactionListActivity : AppCompatActivity() {
         var accountTransaction: AccountTransaction? = null
         lifecycleScope.launch {
             accountTransaction = accountingRepository.getTransaction(debitAccountId.toLong())
-            // Same penny-to-whole conversion as the balance, so 12345 fills the field as 123. With
-            // no stored transaction the field shows "0".
-            val amount: Any = accountTransaction?.let { it.amount / 100 } ?: "0"
+            // The stored hundredths are shown with their cents, so 12345 fills the field as
+            // "123.45". With no stored transaction the field shows "0".
+            val amount: Any = accountTransaction?.let { BigDecimal.valueOf(it.amount, 2).stripTrailingZeros().toPlainString() } ?: "0"
             // Keeping the stored date means saving without opening the picker leaves the date
             // unchanged.
             accountTransaction?.let { selectedDateMillis = it.createdDate }
@@ -160,25 +161,26 @@ class AccountTransactionListActivity : AppCompatActivity() {
             bottomSheetDialog.findViewById<Button>(R.id.add_account_btn)
         addAccountButton?.setOnClickListener {
             val balance =
-                openingBalanceView?.text.toString().toLongOrNull()
+                openingBalanceView?.text.toString().toDoubleOrNull()
             val account =
                 accountName?.text.toString()
 
             // Validate input
-            if (account.isNotBlank() && AmountFormatter.isValidAmount(balance?.toFloat())) {
+            if (account.isNotBlank() && AmountFormatter.isValidAmount(balance)) {
                 lifecycleScope.launch {
                     try {
                         accountingRepository.updateTransactionAmount(
                             debitAccountId.toLong(),
                             account,
-                            balance!! * 100, // in pennies
+                            Math.round(balance!! * 100), // in pennies
                             selectedDateMillis
                         )
                         bottomSheetDialog.dismiss()
                         val title = findViewById<TextView>(R.id.title)
                         // The screen title is updated in place so the new name shows without
-                        // reopening the activity.
+                        // reopening the activity, and the sheet opens with it next time.
                         title?.text = account
+                        debitAccount = account
                         loadData()
                     } catch (e: SQLException) {
                         e.printStackTrace()
@@ -237,10 +239,10 @@ class AccountTransactionListActivity : AppCompatActivity() {
         val database = AccountingDatabase.getDatabase(applicationContext)
         val dao: AccountingDao = database.accountingDao()
         val titleView = findViewById<TextView>(R.id.title)
-        debitAccount = intent.getStringExtra("debit_account")
+        debitAccount = intent.getStringExtra("debit_account")!!
         // The id arrives as a string and is parsed with toLong wherever it is used, so it must
         // always hold a valid number.
-        debitAccountId = intent.getStringExtra("debit_account_id")
+        debitAccountId = intent.getStringExtra("debit_account_id")!!
         repository = ExpenseRepository(dao)
         title = "Transactions"
         titleView.text = debitAccount

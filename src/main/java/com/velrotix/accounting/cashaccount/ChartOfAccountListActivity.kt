@@ -119,16 +119,17 @@ class ChartOfAccountListActivity : AppCompatActivity() {
             0
         ) // Show the keyboard
         addAccountButton?.setOnClickListener {
-            val openingAmount = openingBalance?.text.toString().toLongOrNull()
+            val openingAmount = openingBalance?.text.toString().toDoubleOrNull()
             val accountNameValue = accountName?.text.toString()
 
             // Validate the input
-            if (accountNameValue.isNotEmpty() && AmountFormatter.isValidAmount(openingAmount?.toFloat())) {
+            if (accountNameValue.isNotEmpty() && AmountFormatter.isValidAmount(openingAmount)) {
                 lifecycleScope.launch {
                     try {
-                        // Amounts are stored in hundredths, so an opening balance of 250 is saved
-                        // as 25000.
-                        repository.updateRemark(accountNameValue, openingAmount!! * 100, openingDate)
+                        // Amounts are stored in hundredths, so an opening balance of 250.5 is
+                        // saved as 25050.
+                        repository.updateRemark(accountNameValue, Math.round(openingAmount!! * 100), openingDate)
+                        dataChanged = true
                         bottomSheetDialog.dismiss()
                         // Close keyboard
                         hideKeyboard()

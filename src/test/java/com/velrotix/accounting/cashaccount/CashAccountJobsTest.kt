@@ -2,16 +2,19 @@ package com.velrotix.accounting.cashaccount
 
 import android.app.Dialog
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import com.google.android.material.navigation.NavigationView
 import com.velrotix.accounting.FreshApp
 import com.velrotix.accounting.R
+import com.velrotix.accounting.database.TransactionImageRepository
 import com.velrotix.accounting.database.TransactionRecorder
 import com.velrotix.accounting.entity.AccountEnum
 import com.velrotix.accounting.entity.TransactionType
 import com.velrotix.accounting.steps.*
 import com.velrotix.accounting.transaction.ViewTransactionActivity
 import com.velrotix.accounting.util.DateFormatter
+import com.velrotix.accounting.util.ImageCompressor
 import com.velrotix.accounting.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -20,11 +23,14 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.awt.image.BufferedImage
 import java.util.Calendar
+import javax.imageio.ImageIO
 
 /** Issue 11: cash and bank accounts, their ledgers, and transfers between them. */
 @RunWith(RobolectricTestRunner::class)
@@ -69,10 +75,12 @@ class CashAccountJobsTest {
             assertEquals(100000L to DateFormatter.parseDay(opened.timeInMillis), opening.amount to DateFormatter.parseDay(opening.createdDate))
             // A second account added in the same visit gets the date its sheet shows: today.
             chart.tap(R.id.add_account_btn)
-            ShadowDialog.getLatestDialog().save("Town Bank", "500")
+            ShadowDialog.getLatestDialog().save("Town Bank", "")
+            ShadowDialog.getLatestDialog().save("Town Bank", "500.75")
             chart.expectShown(R.id.account_list, "Bank", "Cash", "City Bank", "Town Bank", "Wallet", exactly = true)
-            assertEquals(DateFormatter.parseDay(System.currentTimeMillis()),
-                DateFormatter.parseDay(runBlocking { dao().getOpeningBalanceTransaction(id("Town Bank")) }!!.createdDate))
+            val townOpening = runBlocking { dao().getOpeningBalanceTransaction(id("Town Bank")) }!!
+            assertEquals(DateFormatter.parseDay(System.currentTimeMillis()) to 50075L,
+                DateFormatter.parseDay(townOpening.createdDate) to townOpening.amount)
             // Cash gets an opening balance of 500, then sends 300 to City Bank.
             chart.tapRow(R.id.account_list, "Cash")
             follow<AccountTransactionListActivity>(chart) { cash ->
@@ -110,12 +118,19 @@ class CashAccountJobsTest {
         shadowOf(bank).clickMenuItem(R.id.edit_menu)
         val sheet = ShadowDialog.getLatestDialog()
         waitUntil { sheet.findViewById<EditText>(R.id.opening_balance).text.toString() == "1000" }
-        sheet.save("City Bank Ltd", "12.5")
+        sheet.save("City Bank Ltd", "")
         assertTrue(sheet.isShowing)
-        sheet.save(null, "1200")
+        sheet.save(null, "1200.45")
         bank.expectShown(R.id.title, "City Bank Ltd")
         bank.expectShown(R.id.balance_amount, "1,200")
         assertEquals(1, runBlocking { dao().getCountOfTransactions(id("City Bank Ltd")) })
+        // Opened again, the sheet shows the cents, and saving it unchanged keeps them.
+        shadowOf(bank).clickMenuItem(R.id.edit_menu)
+        val again = ShadowDialog.getLatestDialog()
+        waitUntil { again.findViewById<EditText>(R.id.opening_balance).text.toString() == "1200.45" }
+        again.findViewById<View>(R.id.add_account_btn).performClick()
+        waitUntil { !again.isShowing }
+        assertEquals(120045L, runBlocking { dao().getOpeningBalanceTransaction(id("City Bank Ltd")) }!!.amount)
 
         shadowOf(bank).clickMenuItem(R.id.delete_menu)
         waitUntil { ShadowToast.getTextOfLatestToast() == "Error. Make sure all transactions of Account is deleted." }
@@ -134,15 +149,21 @@ class CashAccountJobsTest {
         runBlocking { dao().createAccount("City Bank", 0, System.currentTimeMillis()) }
         val id = runBlocking { TransactionRecorder(dao()).recordTransfer(0, 30030, System.currentTimeMillis(),
             id("City Bank"), AccountEnum.Cash.id, "", "Transfer") }
+        // The transfer has a photo on the phone.
+        runBlocking { TransactionImageRepository(dao()).addTransactionImage(id, "t1.jpg") }
+        ImageCompressor.getCompressedFile(RuntimeEnvironment.getApplication(), "t1.jpg").apply { parentFile!!.mkdirs() }.outputStream()
+            .use { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", it) }
         val view = open<ViewTransactionActivity>("transaction_id" to "$id")
         view.expectShown(0, "300.30")
         shadowOf(view).clickMenuItem(R.id.edit_menu)
         follow<CashTransferActivity>(view) {
             it.expectShown(R.id.amount, "300.3"); it.expectShown(R.id.account, "City Bank"); it.expectShown(0, "Transfer from Cash to City Bank")
+            waitUntil { it.findViewById<ViewGroup>(R.id.image_holder).childCount == 2 }
             it.type(R.id.amount, "4120.80"); it.tap(R.id.pay_btn)
         }
         val saved = runBlocking { dao().getAccountTransactionById(id) }!!
         assertEquals(listOf(id("City Bank"), AccountEnum.Cash.id, 412080L), listOf(saved.debitAccount, saved.creditAccount, saved.amount))
+        assertEquals(1, runBlocking { dao().getTransactionImages(id) }.size)
     }
 
     @Test
