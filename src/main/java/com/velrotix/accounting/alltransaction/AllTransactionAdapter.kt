@@ -30,16 +30,18 @@ class AllTransactionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     fun updateData(data: List<TransactionWithContact>, offset: Int) {
-        // Offset 0 starts a fresh list, so every derived structure is reset together.
+        // Offset 0 starts a fresh list, so the rows held and their totals are reset together.
         if (offset == 0) {
-            items.clear()
             transactionMap =
                 TreeMap(DateDescendingComparator.DESCENDING)
-            transactions.clear()
-            seenDates.clear()
             totalsByDate.clear()
-            typesByDate.clear()
         }
+        // The flat list is built again from every date held, so a later page's row for a date
+        // already shown goes under its own date and type header, not at the end.
+        items.clear()
+        transactions.clear()
+        seenDates.clear()
+        typesByDate.clear()
         for (transaction in data) {
             val list = transactionMap[DateFormatter.parseDay(transaction.createdDate)]
             if (list == null) {
@@ -53,7 +55,7 @@ class AllTransactionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
         }
         // Every call walks all dates, including those from earlier pages. seenDates, typesByDate
-        // and the contains check stop headers and rows from being added twice.
+        // and the contains check add each header and row once.
         for (date in transactionMap.entries) {
             if (!seenDates.contains(date.key)) {
                 val item = DateHeaderItem()

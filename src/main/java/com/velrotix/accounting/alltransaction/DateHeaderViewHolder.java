@@ -17,11 +17,13 @@ public final class DateHeaderViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * A null date leaves the text as it was, so a recycled holder keeps its earlier value.
+     * A null date clears the text, so a recycled holder shows no earlier value.
      */
     public final void bind(Long date) {
         if (date != null) {
             headerText.setText(DateFormatter.formatDayLong(date));
+        } else {
+            headerText.setText(null);
         }
     }
 }

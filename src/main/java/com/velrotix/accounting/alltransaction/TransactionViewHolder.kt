@@ -114,6 +114,7 @@ class TransactionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                     // "Bank" give "Transfer from Bank to Cash".
                     val description = "Transfer from ${contact.creditAccountName} to ${contact.debitAccountName}"
                     amountTextSub.text = description
+                    sideBar.setBackgroundColor(ContextCompat.getColor(itemView.context, R.color.dateColor))
                     transferImage.setImageResource(R.drawable.ic_noun_pay_2419673)
                 }
                 TransactionType.ExpenseSalary -> {
@@ -123,7 +124,10 @@ class TransactionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                     transferImage.setImageResource(R.drawable.ic_noun_salary_2763857)
                 }
                 TransactionType.ExpenseRent -> {
-
+                    accountNameText.text = contact.debitAccountName
+                    sideBar.setBackgroundColor(ContextCompat.getColor(itemView.context, R.color.reportPayBg))
+                    amountTextSub.text = contact.creditAccountName
+                    transferImage.setImageResource(R.drawable.ic_noun_rent_1879708)
                 }
                 TransactionType.Expense -> {
                     accountNameText.text = contact.debitAccountName

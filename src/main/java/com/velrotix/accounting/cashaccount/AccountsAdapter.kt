@@ -54,7 +54,7 @@ class AccountsAdapter : RecyclerView.Adapter<AccountViewHolder>() {
             allAccounts.clear()
         }
         accounts.addAll(data)
-        allAccounts.addAll(accounts)
+        allAccounts.addAll(data)
         notifyDataSetChanged()
     }
 }

@@ -60,7 +60,7 @@ public final class CashAccountTransactionsAdapter extends RecyclerView.Adapter<T
             transactionsSnapshot.clear();
         }
         transactions.addAll(data);
-        transactionsSnapshot.addAll(transactions);
+        transactionsSnapshot.addAll(data);
         // The whole list is redrawn after every page.
         notifyDataSetChanged();
     }

@@ -50,7 +50,7 @@ public final class ChequesAdapter extends RecyclerView.Adapter<ChequeViewHolder>
             chequesSnapshot.clear();
         }
         cheques.addAll(data);
-        chequesSnapshot.addAll(cheques);
+        chequesSnapshot.addAll(data);
         // All rows are rebound, not only the ones that were added.
         notifyDataSetChanged();
     }

@@ -15,12 +15,14 @@ import com.velrotix.accounting.database.TransactionRecorder
 import com.velrotix.accounting.entity.AccountEnum
 import com.velrotix.accounting.entity.Contact
 import com.velrotix.accounting.entity.ContactTypeEnum
+import com.velrotix.accounting.entity.TransactionType
 import com.velrotix.accounting.shownTexts
 import com.velrotix.accounting.steps.openHome
 import com.velrotix.accounting.waitUntil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -94,5 +96,26 @@ class AllTransactionsJobTest {
         waitUntil { adapter.transactions.size == 25 }
         list.findViewById<RecyclerView>(R.id.all_transaction_list).scrollToPosition(0)
         assertEquals(listOf("Fri, 01 Mar 2024", "Sale", "21"), screenTexts(list).drop(23).take(3))
+    }
+
+    @Test
+    fun aLaterPagesRowGoesUnderItsDayAndTypeAndARentRowNamesItsAccounts() {
+        Books.ready()
+        repeat(20) { Books.sale(100, march2024(1) + it * 60_000L) }
+        // A rent payment of the same day, booked as ExpenseRent (as another install may sync it): the first page
+        // holds it and 19 sales, the second page the earliest sale.
+        val rent = Books.expense(4000, AccountEnum.Rent, march2024(1) + 3_600_000L)
+        Books.db { updateAccountTransaction(getAccountTransactionById(rent)!!.apply { type = TransactionType.ExpenseRent }) }
+        val list = openAllTransactions(openHome(cash = null))
+        val rows = list.findViewById<RecyclerView>(R.id.all_transaction_list)
+        val adapter = rows.adapter as AllTransactionAdapter
+        waitUntil { adapter.transactions.size == 20 }
+        rows.scrollBy(0, 100_000)
+        waitUntil { adapter.transactions.size == 21 }
+        screenTexts(list) // lays the list out, so it can go to its end
+        rows.scrollToPosition(adapter.itemCount - 1)
+        val tail = screenTexts(list).dropWhile { it != "Rent Expense" }
+        assertEquals(listOf("Rent Expense", "40", "Rent", "Cash", "40"), tail.take(5))
+        assertFalse(tail.toString(), "counter" in tail)
     }
 }
