@@ -218,7 +218,7 @@ class CashTransferActivity: AppCompatActivity() {
         // START COROUTINE in your lifecycleScope (or another CoroutineScope)
         lifecycleScope.launch {
             Log.i("ImageUtil", "Image size before compression: ${imageFile.length()}")
-            val compressedImagePath = ImageCompressor.compressImage(applicationContext, imageFile.absolutePath)
+            val compressedImagePath = ImageCompressor.compressImage(applicationContext, imageFile.absolutePath) ?: return@launch
             val compressedImage: File = File(compressedImagePath)
             Log.i("ImageUtil", "Image size after compression: ${compressedImage.length()}")
 
