@@ -74,13 +74,14 @@ class SaleJobsTest {
 
     @Test
     fun refusesAnEmptyOrZeroAmountAndAFourthPhotoAndOffersToAddAnAccount() {
-        val form = open<AddSaleActivity>()
+        // The phone makes the form again while the camera is open: the photo still joins the new form.
+        val form = open<AddSaleActivity>().takePhoto { it.remade() }
         for (amount in listOf("", "0", ".")) {
             form.type(R.id.amount, amount); form.tap(R.id.pay_btn)
             assertEquals("Enter valid amount", ShadowToast.getTextOfLatestToast())
         }
         assertTrue(!form.isFinishing && sales().isEmpty())
-        repeat(3) { form.takePhoto() }
+        repeat(2) { form.takePhoto() }
         form.tap(R.id.take_photo)
         assertEquals("Only 3 allowed. Remove first", ShadowToast.getTextOfLatestToast())
         ((form.findViewById<ViewGroup>(R.id.image_holder).getChildAt(0) as ViewGroup).getChildAt(1)).performClick()

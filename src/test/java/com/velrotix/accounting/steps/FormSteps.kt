@@ -61,9 +61,10 @@ fun Activity.pickDate(day: Calendar, label: TextView = findViewById(R.id.date)) 
 
 /**
  * Taps the camera icon (camera and storage allowed); the camera app writes a small JPEG to the file that the capture
- * intent's EXTRA_OUTPUT names (the FileProvider's "pictures" path) and answers RESULT_OK. Waits for the thumbnail.
+ * intent's EXTRA_OUTPUT names (the FileProvider's "pictures" path) and answers RESULT_OK to the form that
+ * [whileCameraOpen] leaves. Waits for the thumbnail; returns that form.
  */
-fun Activity.takePhoto() {
+fun <T : Activity> T.takePhoto(whileCameraOpen: (T) -> T = { it }): T {
     shadowOf(application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE)
     tap(R.id.take_photo)
@@ -72,10 +73,12 @@ fun Activity.takePhoto() {
     val uri = capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
     File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), uri.lastPathSegment!!).outputStream()
         .use { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", it) }
-    val thumbnails = findViewById<ViewGroup>(R.id.image_holder)
+    val form = whileCameraOpen(this)
+    val thumbnails = form.findViewById<ViewGroup>(R.id.image_holder)
     val before = thumbnails.childCount
-    shadowOf(this).receiveResult(capture.intent, Activity.RESULT_OK, null)
+    shadowOf(form).receiveResult(capture.intent, Activity.RESULT_OK, null)
     waitUntil { thumbnails.childCount > before }
+    return form
 }
 
 /** Taps the amount field's end icon and presses [keys] on the calculator dialog it opens. */

@@ -92,6 +92,10 @@ inline fun <reified T : Activity> Activity.editRow(listId: Int, row: String, var
     }
 }
 
+/** The phone makes the screen again (a turn, or memory freed while another app is open); returns the new one. */
+@Suppress("UNCHECKED_CAST")
+fun <T : Activity> T.remade(): T = controllers.remove(this)!!.recreate().also { controllers[it.get()] = it }.get() as T
+
 /** The screen goes to the background and comes back (as it does around the camera). */
 fun Activity.pauseAndResume() {
     controllers[this]!!.pause().resume()
