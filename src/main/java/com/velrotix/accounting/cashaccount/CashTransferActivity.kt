@@ -421,6 +421,17 @@ class CashTransferActivity: AppCompatActivity() {
         })
     }
 
+    // The camera's file name outlives this screen being recreated while the camera is open.
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("image_file_name", imageFileName)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        imageFileName = savedInstanceState.getString("image_file_name")
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // The camera wrote the photo to the file createImageFile named.

@@ -167,6 +167,17 @@ class CashAccountJobsTest {
     }
 
     @Test
+    fun aPhotoTakenWhileTheTransferFormIsRemadeJoinsTheTransfer() {
+        dao()
+        // The phone makes the form again while the camera is open.
+        val form = open<CashTransferActivity>("source_account_id" to AccountEnum.Cash.id, "operation" to "withdraw").takePhoto { it.remade() }
+        form.pickAccount("Bank"); form.type(R.id.amount, "25"); form.tap(R.id.pay_btn)
+        waitUntil { form.isFinishing }
+        val transfer = runBlocking { dao().getTransactionsForAccount(AccountEnum.Bank.id) }.single { it.type == TransactionType.Transfer }
+        assertEquals(1, runBlocking { dao().getTransactionImages(transfer.id) }.size)
+    }
+
+    @Test
     fun ledgerLoadsTheNextPageAtTheEndWithoutRepeats() {
         runBlocking { (1..25).forEach { TransactionRecorder(dao()).recordSale(0, it * 100L,
             System.currentTimeMillis() - it * 60_000L, AccountEnum.Cash.id, AccountEnum.Sale.id, "", "Sale") } }
