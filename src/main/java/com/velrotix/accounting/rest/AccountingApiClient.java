@@ -26,7 +26,7 @@ public final class AccountingApiClient {
             // Each call builds a new client and a new TokenRefreshInterceptor. ApiRepository calls
             // this only through its lazy.
             OkHttpClient okHttpClient = new OkHttpClient.Builder().addInterceptor(new TokenRefreshInterceptor()).addInterceptor(AccountingApiClient.getLoggingInterceptor()).build();
-            return (AccountingApi) new Retrofit.Builder().baseUrl(System.getProperty("accounting.api.url", "https://api.ledger.example")).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create(AccountingApiClient.getGson())).client(okHttpClient).build().create(AccountingApi.class);
+            return new Retrofit.Builder().baseUrl(System.getProperty("accounting.api.url", "https://api.ledger.example")).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create(AccountingApiClient.getGson())).client(okHttpClient).build().create(AccountingApi.class);
         }
     }
 

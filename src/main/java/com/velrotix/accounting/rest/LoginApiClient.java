@@ -25,7 +25,7 @@ public final class LoginApiClient {
 
         public final AccountingApi createApi() {
             OkHttpClient okHttpClient = new OkHttpClient.Builder().addInterceptor(LoginApiClient.getLoggingInterceptor()).build();
-            return (AccountingApi) new Retrofit.Builder().baseUrl(System.getProperty("accounting.api.url", "https://api.ledger.example")).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create(LoginApiClient.getGson())).client(okHttpClient).build().create(AccountingApi.class);
+            return new Retrofit.Builder().baseUrl(System.getProperty("accounting.api.url", "https://api.ledger.example")).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create(LoginApiClient.getGson())).client(okHttpClient).build().create(AccountingApi.class);
         }
     }
 

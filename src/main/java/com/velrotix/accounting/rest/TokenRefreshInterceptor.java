@@ -11,13 +11,6 @@ import com.velrotix.accounting.util.AccountingApplication;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.NoWhenBranchMatchedException;
-import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Lambda;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
-import kotlin.reflect.KProperty;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -28,18 +21,6 @@ import okhttp3.Response;
  * retries the request.
  */
 public final class TokenRefreshInterceptor implements Interceptor {
-    // Metadata of the lazily delegated login service property.
-    static final KProperty[] propertyDelegates;
-
-    static {
-        KProperty[] delegates = new KProperty[1];
-        PropertyReference1Impl loginServiceProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TokenRefreshInterceptor.class), "loginService",
-                "getLoginService()Lcom/velrotix/accounting/rest/AccountingApi;");
-        Reflection.property1(loginServiceProperty);
-        delegates[0] = loginServiceProperty;
-        propertyDelegates = delegates;
-    }
-
     /**
      * The application context, kept by AccountingApplication when the process starts. Read on each
      * use, as the interceptor lives as long as the process's client.
@@ -50,33 +31,20 @@ public final class TokenRefreshInterceptor implements Interceptor {
     /**
      * The login client is built on the first refresh, not together with the interceptor.
      */
-    private final Lazy<AccountingApi> loginApiLazy = LazyKt.lazy(TokenServiceInitializer.instance);
+    private final Lazy<AccountingApi> loginApiLazy = LazyKt.lazy(() -> LoginApiClient.factory.createApi());
     private final String tag = TokenRefreshInterceptor.class.getSimpleName();
-
-    static final class TokenServiceInitializer extends Lambda<AccountingApi> implements Function0<AccountingApi> {
-        public static final TokenServiceInitializer instance = new TokenServiceInitializer();
-
-        TokenServiceInitializer() {
-            super(0);
-        }
-
-        @Override
-        public final AccountingApi invoke() {
-            return LoginApiClient.factory.createApi();
-        }
-    }
 
     private final void clearToken() {
         // commit writes synchronously, so the old token is gone from storage before the refresh
         // request is sent.
-        SharedPreferences.Editor edit = context().getSharedPreferences(context().getString(R.string.token_shared_pref_name), 0).edit();
+        SharedPreferences.Editor edit = context().getSharedPreferences(context().getString(R.string.token_shared_pref_name), Context.MODE_PRIVATE).edit();
         edit.remove(context().getString(R.string.jwt_token));
         Log.i(this.tag, " jwt token deleted");
         edit.commit();
     }
 
     private final void saveTokens(RefreshTokenResponse refreshTokenResponse) {
-        SharedPreferences.Editor edit = context().getSharedPreferences(context().getString(R.string.token_shared_pref_name), 0).edit();
+        SharedPreferences.Editor edit = context().getSharedPreferences(context().getString(R.string.token_shared_pref_name), Context.MODE_PRIVATE).edit();
         // The token, refresh token and payment status from one response are written in a single
         // edit, so they are stored together.
         edit.putString(context().getString(R.string.jwt_token), refreshTokenResponse.getToken());
@@ -87,24 +55,22 @@ public final class TokenRefreshInterceptor implements Interceptor {
     }
 
     private final String getToken() {
-        SharedPreferences sharedPreferences = context().getSharedPreferences(context().getString(R.string.token_shared_pref_name), 0);
+        SharedPreferences sharedPreferences = context().getSharedPreferences(context().getString(R.string.token_shared_pref_name), Context.MODE_PRIVATE);
         // A missing entry reads as "" rather than null.
         return sharedPreferences.getString(context().getString(R.string.jwt_token), "");
     }
 
     private final AccountingApi getLoginService() {
-        Lazy<AccountingApi> lazy = this.loginApiLazy;
-        KProperty property = propertyDelegates[0];
-        return (AccountingApi) lazy.getValue();
+        return this.loginApiLazy.getValue();
     }
 
     private final String getRefreshToken() {
-        SharedPreferences sharedPreferences = context().getSharedPreferences(context().getString(R.string.token_shared_pref_name), 0);
+        SharedPreferences sharedPreferences = context().getSharedPreferences(context().getString(R.string.token_shared_pref_name), Context.MODE_PRIVATE);
         return sharedPreferences.getString(context().getString(R.string.jwt_refresh_token), "");
     }
 
     private final String getUserId() {
-        SharedPreferences sharedPreferences = context().getSharedPreferences(context().getString(R.string.token_shared_pref_name), 0);
+        SharedPreferences sharedPreferences = context().getSharedPreferences(context().getString(R.string.token_shared_pref_name), Context.MODE_PRIVATE);
         return sharedPreferences.getString(context().getString(R.string.user_id), "");
     }
 
@@ -162,11 +128,9 @@ public final class TokenRefreshInterceptor implements Interceptor {
                             // original 401 or 403 response on.
                             return response;
                         }
-                        Intrinsics.throwNpe();
-                        throw null;
+                        throw new NullPointerException();
                     }
-                    Intrinsics.throwNpe();
-                    throw null;
+                    throw new NullPointerException();
                 } catch (Exception exception) {
                     // Any exception during the refresh also passes the original response on, after
                     // its message is logged.
@@ -174,13 +138,10 @@ public final class TokenRefreshInterceptor implements Interceptor {
                     Log.i(this.tag, exception.getMessage());
                     return response;
                 }
-            } else if (!authFailed) {
-                return response;
             } else {
-                throw new NoWhenBranchMatchedException();
+                return response;
             }
         }
-        Intrinsics.throwNpe();
-        throw null;
+        throw new NullPointerException();
     }
 }
