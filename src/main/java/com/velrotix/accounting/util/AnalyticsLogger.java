@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * The event names below are the keys Firebase reports under, so renaming one starts a separate
@@ -26,7 +26,7 @@ public final class AnalyticsLogger {
     }
 
     public final void logTransactionAdded(String type, long amount) {
-        Intrinsics.checkParameterIsNotNull(type, "type");
+        Objects.requireNonNull(type, "type");
         Bundle bundle = new Bundle();
         bundle.putString("type", type);
         // amount is sent exactly as given, with no unit conversion.
@@ -39,9 +39,6 @@ public final class AnalyticsLogger {
     }
 
     public AnalyticsLogger(Context context) {
-        Intrinsics.checkParameterIsNotNull(context, "context");
-        FirebaseAnalytics instance = FirebaseAnalytics.getInstance(context);
-        Intrinsics.checkExpressionValueIsNotNull(instance, "FirebaseAnalytics.getInstance(context)");
-        this.analytics = instance;
+        this.analytics = FirebaseAnalytics.getInstance(context);
     }
 }

@@ -4,8 +4,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class DateFormatter {
 
     /**
@@ -15,9 +13,7 @@ public final class DateFormatter {
         String pattern = "EEE, dd MMM yyy";
         SimpleDateFormat format = new SimpleDateFormat(pattern);
         if (date != null) {
-            String formatted = format.format(new Date(((Number)date).longValue()));
-            Intrinsics.checkExpressionValueIsNotNull((Object)formatted, "format.format(Date(date))");
-            return formatted;
+            return format.format(new Date(date));
         } else {
             return "-";
         }
@@ -27,9 +23,7 @@ public final class DateFormatter {
         String pattern = "dd/MM/yyy";
         SimpleDateFormat format = new SimpleDateFormat(pattern);
         if (date != null) {
-            String formatted = format.format(date);
-            Intrinsics.checkExpressionValueIsNotNull((Object)formatted, "format.format(date)");
-            return formatted;
+            return format.format(date);
         } else {
             return "-";
         }
@@ -43,9 +37,7 @@ public final class DateFormatter {
         String pattern = "yyyy-MM-dd";
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         try {
-            Object date = sdf.parse(sdf.format(new Date(timestamp)));
-            Intrinsics.checkExpressionValueIsNotNull(date, "sdf.parse(sdf.format(Date(date)))");
-            return (Date)date;
+            return sdf.parse(sdf.format(new Date(timestamp)));
         } catch (ParseException e) {
             // The parsed text comes from the same format, so a ParseException is rethrown
             // unchecked rather than declared.
@@ -57,9 +49,7 @@ public final class DateFormatter {
         String pattern = "MMM yyyy";
         SimpleDateFormat format = new SimpleDateFormat(pattern);
         if (date != null) {
-            String formatted = format.format(new Date(((Number)date).longValue()));
-            Intrinsics.checkExpressionValueIsNotNull((Object)formatted, "format.format(Date(date))");
-            return formatted;
+            return format.format(new Date(date));
         } else {
             return "-";
         }
@@ -72,9 +62,7 @@ public final class DateFormatter {
         String pattern = "yyyy-MM";
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         try {
-            Object date = sdf.parse(sdf.format(new Date(timestamp)));
-            Intrinsics.checkExpressionValueIsNotNull(date, "sdf.parse(sdf.format(Date(date)))");
-            return (Date)date;
+            return sdf.parse(sdf.format(new Date(timestamp)));
         } catch (ParseException e) {
             throw sneakyThrow(e);
         }
@@ -89,9 +77,5 @@ public final class DateFormatter {
     }
 
     private DateFormatter() {
-    }
-
-    static {
-        new DateFormatter();
     }
 }

@@ -14,22 +14,16 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Downscales an image to fit within 1280x1280, applies EXIF rotation and writes it as JPEG into
  * the app's Compressed folder.
  */
 public final class ImageCompressor {
-    public static final ImageCompressor INSTANCE;
-
     public static final String compressImage(Context context, String imagePath) {
-        Intrinsics.checkParameterIsNotNull(context, "context");
-        Intrinsics.checkParameterIsNotNull(imagePath, "imagePath");
         BitmapFactory.Options options = new BitmapFactory.Options();
         // The first decode only fills in outWidth and outHeight. No pixels are allocated.
         options.inJustDecodeBounds = true;
-        Bitmap scaledBitmap = (Bitmap)null;
+        Bitmap scaledBitmap = null;
         BitmapFactory.decodeFile(imagePath, options);
         int actualHeight = options.outHeight;
         int actualWidth = options.outWidth;
@@ -58,7 +52,7 @@ public final class ImageCompressor {
 
         // The sample size must be set before the second decode. Turning inJustDecodeBounds off
         // makes that decode return pixels.
-        options.inSampleSize = INSTANCE.calculateInSampleSize(options, actualWidth, actualHeight);
+        options.inSampleSize = calculateInSampleSize(options, actualWidth, actualHeight);
         options.inJustDecodeBounds = false;
         options.inDither = false;
         options.inPurgeable = true;
@@ -70,14 +64,14 @@ public final class ImageCompressor {
             bmp = BitmapFactory.decodeFile(imagePath, options);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-            return (String)null;
+            return null;
         }
 
         try {
             scaledBitmap = Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.RGB_565);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-            return (String)null;
+            return null;
         }
 
         // After the second decode, outWidth and outHeight hold the sampled size, so these ratios
@@ -90,9 +84,8 @@ public final class ImageCompressor {
         scaleMatrix.setScale(ratioX, ratioY, middleX, middleY);
         Canvas canvas = new Canvas(scaledBitmap);
         canvas.setMatrix(scaleMatrix);
-        // The bitmap is drawn centred. Paint flag 2 is FILTER_BITMAP_FLAG, which smooths the
-        // scaling.
-        canvas.drawBitmap(bmp, middleX - bmp.getWidth() / 2, middleY - bmp.getHeight() / 2, new Paint(2));
+        // The bitmap is drawn centred. FILTER_BITMAP_FLAG smooths the scaling.
+        canvas.drawBitmap(bmp, middleX - bmp.getWidth() / 2, middleY - bmp.getHeight() / 2, new Paint(Paint.FILTER_BITMAP_FLAG));
         // The source bitmap is no longer needed once drawn into scaledBitmap.
         bmp.recycle();
 
@@ -101,16 +94,16 @@ public final class ImageCompressor {
             ExifInterface exif = new ExifInterface(imagePath);
             // EXIF values 3, 6 and 8 mean rotations of 180, 90 and 270 degrees. Any other value
             // leaves an identity matrix, so the copy is unrotated.
-            int orientation = exif.getAttributeInt("Orientation", 0);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Matrix rotation = new Matrix();
             switch(orientation) {
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     rotation.postRotate(180.0F);
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     rotation.postRotate(90.0F);
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     rotation.postRotate(270.0F);
             }
 
@@ -120,7 +113,7 @@ public final class ImageCompressor {
         }
 
         // Each call gets a new timestamped name of the form IMG_<millis>.jpg.
-        String filename = INSTANCE.buildCacheFilePath(context);
+        String filename = buildCacheFilePath(context);
 
         // The stream is closed once the JPEG is written. A file that can't be written gives null,
         // as the failures above do.
@@ -129,7 +122,7 @@ public final class ImageCompressor {
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
         } catch (IOException e) {
             e.printStackTrace();
-            return (String)null;
+            return null;
         }
 
         return filename;
@@ -140,7 +133,7 @@ public final class ImageCompressor {
      * sampled pixels fit in twice the requested area. For 4000x3000 to 1280x960, both ratios round
      * to 3, and 12,000,000/9 is about 1,333,333, which is within 2,457,600, so the result is 3.
      */
-    private final int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+    private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         int height = options.outHeight;
         int width = options.outWidth;
         int inSampleSize = 1;
@@ -163,8 +156,6 @@ public final class ImageCompressor {
      * not created here.
      */
     public static final File getCompressedFile(Context context, String imageName) {
-        Intrinsics.checkParameterIsNotNull(context, "context");
-        Intrinsics.checkParameterIsNotNull(imageName, "imageName");
         StringBuilder builder = new StringBuilder();
         builder.append(Environment.getExternalStorageDirectory());
         builder.append("/Android/data/");
@@ -174,7 +165,7 @@ public final class ImageCompressor {
         return new File(compressedFolder, imageName);
     }
 
-    private final String buildCacheFilePath(Context context) {
+    private static String buildCacheFilePath(Context context) {
         StringBuilder path = new StringBuilder();
         path.append(Environment.getExternalStorageDirectory());
         path.append("/Android/data/");
@@ -191,15 +182,11 @@ public final class ImageCompressor {
         nameBuilder.append("IMG_");
         nameBuilder.append(System.currentTimeMillis());
         nameBuilder.append(".jpg");
-        String imagename = nameBuilder.toString();
-        File destfile = new File(cacheFolder.getAbsolutePath() + "/" + imagename);
-        return destfile.getAbsolutePath();
+        String imageName = nameBuilder.toString();
+        File destFile = new File(cacheFolder.getAbsolutePath() + "/" + imageName);
+        return destFile.getAbsolutePath();
     }
 
     private ImageCompressor() {
-    }
-
-    static {
-        INSTANCE = new ImageCompressor();
     }
 }

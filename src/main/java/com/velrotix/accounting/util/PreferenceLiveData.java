@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import androidx.lifecycle.LiveData;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * An abstract class that provides shared pref value as livedata field
@@ -31,15 +31,13 @@ public abstract class PreferenceLiveData<T> extends LiveData<T> {
         // The stored value is pushed before the listener is registered, so observers get it even
         // if the preference never changes.
         setValue(this.readValue(this.key, this.defaultValue));
-        SharedPreferences prefs = this.sharedPrefs;
-        prefs.registerOnSharedPreferenceChangeListener(this.listener);
+        this.sharedPrefs.registerOnSharedPreferenceChangeListener(this.listener);
     }
 
     
     @Override
     protected void onInactive() {
-        SharedPreferences prefs = this.sharedPrefs;
-        prefs.unregisterOnSharedPreferenceChangeListener(this.listener);
+        this.sharedPrefs.unregisterOnSharedPreferenceChangeListener(this.listener);
         super.onInactive();
     }
 
@@ -57,20 +55,20 @@ public abstract class PreferenceLiveData<T> extends LiveData<T> {
 
     public PreferenceLiveData(SharedPreferences sharedPrefs, String key, T defaultValue) {
         super();
-        Intrinsics.checkParameterIsNotNull(sharedPrefs, "sharedPrefs");
-        Intrinsics.checkParameterIsNotNull(key, "key");
+        Objects.requireNonNull(sharedPrefs, "sharedPrefs");
+        Objects.requireNonNull(key, "key");
         this.sharedPrefs = sharedPrefs;
         this.key = key;
         this.defaultValue = defaultValue;
-        this.listener = (SharedPreferences.OnSharedPreferenceChangeListener)(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        this.listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public final void onSharedPreferenceChanged(SharedPreferences preferences, String changedKey) {
                 // Only a change to this key triggers a re-read. It falls back to defaultValue if
                 // the key was removed.
-                if (Intrinsics.areEqual(changedKey, (Object)PreferenceLiveData.this.getKey())) {
-                    PreferenceLiveData.this.setValue(PreferenceLiveData.this.readValue(changedKey, (T)PreferenceLiveData.this.getDefaultValue()));
+                if (Objects.equals(changedKey, PreferenceLiveData.this.getKey())) {
+                    PreferenceLiveData.this.setValue(PreferenceLiveData.this.readValue(changedKey, PreferenceLiveData.this.getDefaultValue()));
                 }
             }
-        });
+        };
     }
 }
