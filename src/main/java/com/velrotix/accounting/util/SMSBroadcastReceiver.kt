@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.util.Log
+import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
 import java.util.regex.Pattern
@@ -21,16 +22,16 @@ class SMSBroadcastReceiver : BroadcastReceiver() {
     }
 
     override fun onReceive(context: Context, intent: Intent) {
-        if ("com.google.android.gms.auth.api.phone.SMS_RETRIEVED" == intent.action) {
+        if (SmsRetriever.SMS_RETRIEVED_ACTION == intent.action) {
             Log.i(tag, " SMSBroadcastReceiver SMS received ")
             val extras = intent.extras
             if (extras != null) {
                 // Throws if the status extra is missing or is not a Status.
-                val status = extras["com.google.android.gms.auth.api.phone.EXTRA_STATUS"] as Status
+                val status = extras[SmsRetriever.EXTRA_STATUS] as Status
                 when (status.statusCode) {
                     CommonStatusCodes.SUCCESS -> {
                         // Get SMS message contents
-                        val message = extras["com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE"] as String
+                        val message = extras[SmsRetriever.EXTRA_SMS_MESSAGE] as String
                         // Takes the first six consecutive digits. A longer run of digits yields
                         // only its first six.
                         val pattern = Pattern.compile("\\d{6}")
