@@ -17,9 +17,8 @@ public final class HomeViewModel extends ViewModel{
      * getText.
      */
     public HomeViewModel() {
-        MutableLiveData liveText = new MutableLiveData();
-        liveText.setValue("This is home Fragment");
-        this.mutableText = (MutableLiveData)liveText;
-        this.text = (LiveData)this.mutableText;
+        this.mutableText = new MutableLiveData<>();
+        this.mutableText.setValue("This is home Fragment");
+        this.text = this.mutableText;
     }
 }

@@ -17,9 +17,8 @@ public final class ShareViewModel extends ViewModel{
      * getText.
      */
     public ShareViewModel() {
-        MutableLiveData liveText = new MutableLiveData();
-        liveText.setValue("This is share Fragment");
-        this.mutableText = (MutableLiveData)liveText;
-        this.text = (LiveData)this.mutableText;
+        this.mutableText = new MutableLiveData<>();
+        this.mutableText.setValue("This is share Fragment");
+        this.text = this.mutableText;
     }
 }
