@@ -82,8 +82,8 @@ abstract class AbstractTransactionActivity : AppCompatActivity() {
     private val IMAGE_CAPTURE_REQUEST_CODE = 1
     val CALCULATOR_REQUEST_CODE = 3
     // The most photos one transaction takes.
-    val extraRequestCode = 3
-    val requestCode = extraRequestCode
+    val maxImages = 3
+    val imageLimit = maxImages
 
     val imageNames: MutableSet<String> = LinkedHashSet()
     var transactionDate: Long = Date().time

@@ -74,16 +74,16 @@ class AddSaleActivity : AbstractTransactionActivity() {
         val takePhoto = findViewById<ImageView>(R.id.take_photo)
         takePhoto.setOnClickListener {
 
-            // requestCode caps the number of photos, and the next photo is numbered imageCount +
+            // imageLimit caps the number of photos, and the next photo is numbered imageCount +
             // 1.
-            if (imageCount < requestCode) {
+            if (imageCount < imageLimit) {
                 if (hasCameraAndStoragePermission()) {
                     takePicture(imageCount + 1);
                 } else {
                     requestPermissions()
                 }
             } else {
-                Toast.makeText(applicationContext, "Only " + requestCode + " allowed. Remove first", Toast.LENGTH_SHORT)
+                Toast.makeText(applicationContext, "Only " + imageLimit + " allowed. Remove first", Toast.LENGTH_SHORT)
                         .show()
             }
         }

@@ -78,15 +78,15 @@ class AddPaymentActivity: AbstractTransactionActivity() {
         }
         val photoButton = findViewById<ImageView>(R.id.take_photo)
         photoButton.setOnClickListener {
-            // imageCount is capped at extraRequestCode; the next picture is numbered imageCount+1.
-            if (imageCount < extraRequestCode) {
+            // imageCount is capped at maxImages; the next picture is numbered imageCount+1.
+            if (imageCount < maxImages) {
                 if (hasCameraAndStoragePermission()) {
                     takePicture(imageCount+1)
                 } else {
                     requestPermissions()
                 }
             } else {
-                Toast.makeText(applicationContext, "Only $extraRequestCode allowed. Remove first", Toast.LENGTH_SHORT).show()
+                Toast.makeText(applicationContext, "Only $maxImages allowed. Remove first", Toast.LENGTH_SHORT).show()
             }
         }
         val editText = findViewById<EditText>(R.id.amount)
@@ -170,14 +170,14 @@ class AddPaymentActivity: AbstractTransactionActivity() {
                 )
             }
             findViewById<ImageView>(R.id.take_photo).setOnClickListener {
-                if (imageCount < extraRequestCode) {
+                if (imageCount < maxImages) {
                     if (hasCameraAndStoragePermission()) {
                         takePicture(imageCount+1)
                     } else {
                         requestPermissions()
                     }
                 } else {
-                    Toast.makeText(applicationContext, "Only $extraRequestCode allowed. Remove first", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(applicationContext, "Only $maxImages allowed. Remove first", Toast.LENGTH_SHORT).show()
                 }
             }
         } else {

@@ -86,9 +86,9 @@ class ReceiveActivity : AbstractTransactionActivity() {
         })
         trackingHelper = AnalyticsLogger(this)
         findViewById<ImageView>(R.id.take_photo).setOnClickListener {
-            // Caps attachments at extraRequestCode. The next photo is given index imageCount + 1,
+            // Caps attachments at maxImages. The next photo is given index imageCount + 1,
             // so indices start at 1.
-            if (imageCount < this.extraRequestCode) {
+            if (imageCount < this.maxImages) {
                 // Check if we have required permissions
                 if (hasCameraAndStoragePermission()) {
                     takePicture(imageCount + 1)
@@ -98,7 +98,7 @@ class ReceiveActivity : AbstractTransactionActivity() {
                 }
             } else {
                 Toast.makeText(applicationContext,
-                    "Only ${extraRequestCode} allowed. Remove first"
+                    "Only ${maxImages} allowed. Remove first"
                     , Toast.LENGTH_SHORT).show()
             }
 

@@ -156,8 +156,8 @@ class AddExpenseActivity : AbstractTransactionActivity() {
 
         findViewById<ImageView>(R.id.take_photo).setOnClickListener {
             trackingHelper.logUserActivity("take_photo")
-            // imageCount is capped at extraRequestCode; the next photo gets index imageCount + 1.
-            if (imageCount < extraRequestCode) {
+            // imageCount is capped at maxImages; the next photo gets index imageCount + 1.
+            if (imageCount < maxImages) {
                 // Permission granted, proceed with using the camera
                 if (hasCameraAndStoragePermission()) {
                     takePicture(imageCount + 1)
@@ -166,7 +166,7 @@ class AddExpenseActivity : AbstractTransactionActivity() {
                     requestPermissions()
                 }
             } else {
-                Toast.makeText(applicationContext, "Only $extraRequestCode allowed. Remove first", Toast.LENGTH_SHORT).show()
+                Toast.makeText(applicationContext, "Only $maxImages allowed. Remove first", Toast.LENGTH_SHORT).show()
             }
         }
 

@@ -97,16 +97,16 @@ class AddPaymentActivity : AbstractTransactionActivity() {
 
         val takePhotoImageView = findViewById<ImageView>(R.id.take_photo)
         takePhotoImageView.setOnClickListener(View.OnClickListener {
-            // Attachments are capped at extraRequestCode. takePicture gets the number of the next
+            // Attachments are capped at maxImages. takePicture gets the number of the next
             // image slot.
-            if (imageCount <extraRequestCode) {
+            if (imageCount <maxImages) {
                 if (hasCameraAndStoragePermission()) {
                     takePicture(imageCount+1)
                 } else {
                     requestPermissions()
                 }
             }else{
-                Toast.makeText(applicationContext,"Only "+ extraRequestCode +" allowed. Remove first", Toast.LENGTH_SHORT).show()
+                Toast.makeText(applicationContext,"Only "+ maxImages +" allowed. Remove first", Toast.LENGTH_SHORT).show()
             }
         })
 

@@ -190,7 +190,7 @@ class AddPurchaseActivity : AbstractTransactionActivity() {
 
         showCamera.setOnClickListener {
             // Take another photo unless the image limit is reached
-            if (imageCount < extraRequestCode) {
+            if (imageCount < maxImages) {
                 if (hasCameraAndStoragePermission()) {
                     takePicture(imageCount + 1)
                 } else {
@@ -199,7 +199,7 @@ class AddPurchaseActivity : AbstractTransactionActivity() {
             } else {
                 Toast.makeText(
                     applicationContext,
-                    "Only $extraRequestCode allowed. Remove first",
+                    "Only $maxImages allowed. Remove first",
                     Toast.LENGTH_SHORT
                 ).show()
             }

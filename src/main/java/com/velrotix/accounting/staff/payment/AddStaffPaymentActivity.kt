@@ -75,13 +75,13 @@ class AddStaffPaymentActivity : AbstractTransactionActivity() {
 
         addPhotoIcon.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // imageCount must stay below extraRequestCode. The next photo is numbered
+                // imageCount must stay below maxImages. The next photo is numbered
                 // imageCount + 1, so the first photo is 1.
-                if (imageCount < extraRequestCode) {
+                if (imageCount < maxImages) {
                     if (hasCameraAndStoragePermission()) takePicture(imageCount + 1) else requestPermissions()
                 } else Toast.makeText(
                     applicationContext,
-                    "Only " + extraRequestCode + " allowed. Remove first",
+                    "Only " + maxImages + " allowed. Remove first",
                     Toast.LENGTH_SHORT
                 ).show()
             }
@@ -197,11 +197,11 @@ class AddStaffPaymentActivity : AbstractTransactionActivity() {
         // onCreate.
         findViewById<ImageView>(R.id.take_photo).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (imageCount < extraRequestCode) {
+                if (imageCount < maxImages) {
                     if (hasCameraAndStoragePermission()) takePicture(imageCount + 1) else requestPermissions()
                 } else Toast.makeText(
                     applicationContext,
-                    "Only " + extraRequestCode + " allowed. Remove first",
+                    "Only " + maxImages + " allowed. Remove first",
                     Toast.LENGTH_SHORT
                 ).show()
             }

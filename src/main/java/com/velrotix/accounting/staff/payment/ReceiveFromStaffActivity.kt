@@ -72,9 +72,9 @@ class ReceiveFromStaffActivity : AbstractTransactionActivity() {
         trackingHelper = AnalyticsLogger(this@ReceiveFromStaffActivity)
         val takePhoto = findViewById<ImageView>(R.id.take_photo)
         takePhoto.setOnClickListener {
-            // At most extraRequestCode images are allowed; the next photo takes the 1-based slot
+            // At most maxImages images are allowed; the next photo takes the 1-based slot
             // imageCount + 1.
-            if (imageCount < extraRequestCode) {
+            if (imageCount < maxImages) {
                 if (hasCameraAndStoragePermission()) {
                     takePicture(imageCount + 1)
                 } else {
@@ -83,7 +83,7 @@ class ReceiveFromStaffActivity : AbstractTransactionActivity() {
             } else {
                 Toast.makeText(
                     applicationContext,
-                    "Only $extraRequestCode allowed. Remove first",
+                    "Only $maxImages allowed. Remove first",
                     Toast.LENGTH_SHORT
                 ).show()
             }
