@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -15,7 +16,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.velrotix.accounting.R;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 public final class AccountSettingsActivity extends AppCompatActivity {
@@ -26,10 +26,7 @@ public final class AccountSettingsActivity extends AppCompatActivity {
         SharedPreferences sharedPref = this.getSharedPreferences(
                 this.getApplicationContext().getString(R.string.token_shared_pref_name), Context.MODE_PRIVATE);
         // A missing key gives a single space, which isBlank treats as blank.
-        String storeName = sharedPref.getString(this.getString(R.string.store_name), " ");
-        Intrinsics.checkExpressionValueIsNotNull(storeName, "sharedPref.getString(get\u2026.string.store_name), \" \")");
-
-        return storeName;
+        return sharedPref.getString(this.getString(R.string.store_name), " ");
     }
 
     private final void refreshDetails() {
@@ -48,18 +45,18 @@ public final class AccountSettingsActivity extends AppCompatActivity {
 
         this.setContentView(R.layout.activity_account_details);
         this.setTitle("Account details");
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        final TextView shopName = (TextView)this.findViewById(R.id.shop_name);
-        final ImageView editIcon = (ImageView)findViewById(R.id.edit_icon);
-        LinearLayout accountList = (LinearLayout)findViewById(R.id.account_list);
+        final TextView shopName = this.findViewById(R.id.shop_name);
+        final ImageView editIcon = findViewById(R.id.edit_icon);
+        LinearLayout accountList = findViewById(R.id.account_list);
 
-        editIcon.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        editIcon.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 Intent intent = new Intent(AccountSettingsActivity.this.getApplicationContext(), AddShopDetailsActivity.class);
                 AccountSettingsActivity.this.startActivity(intent);
             }
-        }));
+        });
         // The name is read once here, and the label is set only in onCreate.
         final String storeName = loadStoreName();
 

@@ -57,9 +57,9 @@ class AddOpeningBalanceActivity : AppCompatActivity() {
                 val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
                 imm?.hideSoftInputFromWindow(view.windowToken, 0)
             }
-            val shopName = editText.text.toString()
+            val amountText = editText.text.toString()
             // toDoubleOrNull gives null for empty or non-numeric text.
-            val debitValue = shopName.toDoubleOrNull()
+            val debitValue = amountText.toDoubleOrNull()
 
             // Nothing is recorded and no message is shown when the check fails.
             if (!debitValue.isValidAmount()) {
@@ -99,11 +99,11 @@ class AddOpeningBalanceActivity : AppCompatActivity() {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN)
 
-        val successLayout = findViewById<View>(R.id.transaction_success_layout) as LinearLayout
-        val fullLayout = findViewById<View>(R.id.add_store_name_layout) as LinearLayout
-        val addVendorBtn = findViewById<View>(R.id.add_vendor_button) as Button
+        val successLayout = findViewById<LinearLayout>(R.id.transaction_success_layout)
+        val fullLayout = findViewById<LinearLayout>(R.id.add_store_name_layout)
+        val saveButton = findViewById<Button>(R.id.add_vendor_button)
 
-        val editText = findViewById<View>(R.id.opening_balance_amount) as EditText
+        val editText = findViewById<EditText>(R.id.opening_balance_amount)
         val actionBar = this.supportActionBar
         actionBar?.setDisplayHomeAsUpEnabled(true)
 
@@ -115,11 +115,11 @@ class AddOpeningBalanceActivity : AppCompatActivity() {
         val imgr = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
         // For example, 1250 cents from the extra is shown as "12.5".
-        openingBalance = intent.getLongExtra("opening_balance", (0).toLong())
+        openingBalance = intent.getLongExtra("opening_balance", 0L)
 
         // Prefill with the cents kept. Typing 25.5 is saved as 2550 cents.
         editText.setText(BigDecimal.valueOf(openingBalance, 2).stripTrailingZeros().toPlainString())
-        addVendorBtn.setOnClickListener(BalanceClickListener(this, editText, recorder, successLayout, fullLayout))
+        saveButton.setOnClickListener(BalanceClickListener(this, editText, recorder, successLayout, fullLayout))
 
     }
 

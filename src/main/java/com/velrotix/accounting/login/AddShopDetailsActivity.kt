@@ -31,9 +31,9 @@ class AddShopDetailsActivity : AppCompatActivity() {
      * asynchronously.
      */
     private fun saveStoreName(shopName: String) {
-        val prefs = getSharedPreferences(getString(R.string.token_shared_pref_name), Context.MODE_PRIVATE).edit()
-        prefs.putString(getString(R.string.store_name), shopName)
-        prefs.apply()
+        val editor = getSharedPreferences(getString(R.string.token_shared_pref_name), Context.MODE_PRIVATE).edit()
+        editor.putString(getString(R.string.store_name), shopName)
+        editor.apply()
     }
 
     private fun showProgressDialog(): AlertDialog {
@@ -55,11 +55,11 @@ class AddShopDetailsActivity : AppCompatActivity() {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN)
 
-        val successLayout = findViewById<View>(R.id.transaction_success_layout) as LinearLayout
-        val fullLayout = findViewById<View>(R.id.add_store_name_layout) as LinearLayout
-        val addVendorBtn = findViewById<View>(R.id.add_vendor_button) as Button
+        val successLayout = findViewById<LinearLayout>(R.id.transaction_success_layout)
+        val fullLayout = findViewById<LinearLayout>(R.id.add_store_name_layout)
+        val saveButton = findViewById<Button>(R.id.add_vendor_button)
 
-        val shopName = findViewById<View>(R.id.shop_name) as EditText
+        val shopName = findViewById<EditText>(R.id.shop_name)
         // A null or blank extra means no name is set yet, which chooses the "Add" title instead of
         // "Edit".
         val currentShopName = intent.getStringExtra(getString(R.string.store_name))
@@ -72,12 +72,12 @@ class AddShopDetailsActivity : AppCompatActivity() {
 
         // The keyboard's Done action submits the form, the same as tapping the button.
         shopName
-                .setOnEditorActionListener(OpenEditorListener(addVendorBtn))
+                .setOnEditorActionListener(DoneActionListener(saveButton))
         val actionBar = this.supportActionBar
         actionBar?.setDisplayHomeAsUpEnabled(true)
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
-        addVendorBtn.setOnClickListener(object : View.OnClickListener {
+        saveButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val businessNameStr = shopName.text.toString()
                 val view = this@AddShopDetailsActivity.getCurrentFocus()
@@ -115,7 +115,7 @@ class AddShopDetailsActivity : AppCompatActivity() {
                                         backToHome.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                                         startActivity(backToHome)
                                     }
-                                }, (resources.getInteger(R.integer.success_message_delay) / 1).toLong())
+                                }, resources.getInteger(R.integer.success_message_delay).toLong())
 
                             }
                                     , { throwable ->
@@ -138,11 +138,11 @@ class AddShopDetailsActivity : AppCompatActivity() {
     /**
      * Consumes only IME_ACTION_DONE. Other actions return false and keep their default handling.
      */
-    private class OpenEditorListener internal constructor(private val addVendorBtn: Button) : TextView.OnEditorActionListener {
+    private class DoneActionListener internal constructor(private val saveButton: Button) : TextView.OnEditorActionListener {
 
         override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                addVendorBtn.performClick()
+                saveButton.performClick()
                 return true
             }
             return false

@@ -37,7 +37,7 @@ class EnterMobileFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_enter_mobile, container, false)
-        val btnLogin = view!!.findViewById<Button>(R.id.login)
+        val btnLogin = view.findViewById<Button>(R.id.login)
         mobileNumber = view.findViewById(R.id.mobile)
         mobileNumber.setEmptyDefault("IN")
         // The login button is enabled only while the entered number is valid. Becoming valid also
@@ -54,8 +54,6 @@ class EnterMobileFragment : Fragment() {
         })
         btnLogin.setOnClickListener {
             if (trackingHelper != null) {
-                val bundle = Bundle()
-                bundle.putString("mobile", mobileNumber.number)
                 trackingHelper.logUserActivity("submit_mobile")
             }
 
@@ -120,24 +118,13 @@ class EnterMobileFragment : Fragment() {
 
     private fun showProgressDialog(): AlertDialog {
 
-        val builder = activity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val inflatedView = builder.inflate(R.layout.progress, null)
-        val mBuilder = AlertDialog.Builder(context)
-        mBuilder.setCancelable(false)
-        mBuilder.setView(inflatedView)
-        val dialog = mBuilder.create()
+        val inflater = activity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val inflatedView = inflater.inflate(R.layout.progress, null)
+        val dialogBuilder = AlertDialog.Builder(context)
+        dialogBuilder.setCancelable(false)
+        dialogBuilder.setView(inflatedView)
+        val dialog = dialogBuilder.create()
         dialog.show()
         return dialog
     }
-
-    //region View Cache
-    private var viewCache: HashMap<Int, View>? = null
-    fun clearViewCache() {
-        viewCache?.clear()
-    }
-    override fun onDestroyView() {
-        super.onDestroyView()
-        clearViewCache()
-    }
-    //endregion
 }

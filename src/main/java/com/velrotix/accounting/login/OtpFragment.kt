@@ -185,11 +185,11 @@ class OtpFragment : Fragment(), Callback {
 
     private fun showProgressDialog(): AlertDialog {
 
-        val builder = (activity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.progress, null)
-        val mBuilder = AlertDialog.Builder(context)
-        mBuilder.setCancelable(false)
-        mBuilder.setView(builder)
-        val dialog = mBuilder.create()
+        val progressView = (activity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.progress, null)
+        val dialogBuilder = AlertDialog.Builder(context)
+        dialogBuilder.setCancelable(false)
+        dialogBuilder.setView(progressView)
+        val dialog = dialogBuilder.create()
         dialog.show()
         return dialog
 
@@ -228,7 +228,7 @@ class OtpFragment : Fragment(), Callback {
                 // Listens for the SMS_RETRIEVED broadcast; the receiver reports the code through
                 // onResult. Play services sends it from outside the app, so from API 33 on the
                 // receiver is registered as exported.
-                val filter = IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED")
+                val filter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     activity!!.registerReceiver(smsReceiver, filter, Context.RECEIVER_EXPORTED)
                 } else {
@@ -304,18 +304,6 @@ class OtpFragment : Fragment(), Callback {
             smsReceiverRegistered = false
         }
     }
-
-    companion object
-    //region View Cache
-    private var viewCache: HashMap<Int, View>? = null
-    fun clearViewCache() {
-        viewCache?.clear()
-    }
-    override fun onDestroyView() {
-        super.onDestroyView()
-        clearViewCache()
-    }
-    //endregion
 
     override fun onResult(otp: String) {
         // Only fills the field. Verification still waits for the button or the Done key.
