@@ -55,7 +55,6 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.LinkedHashSet
-import java.util.Locale
 
 /**
  * Shared base for transaction entry screens. It holds the account picker, the photo attachments,
@@ -118,11 +117,11 @@ abstract class AbstractTransactionActivity : AppCompatActivity() {
         if (!directory.exists()) {
             directory.mkdirs()
         }
-        val fileName: File = File(directory, "$timeStamp.jpg")
-        fileName.createNewFile()
-        pendingImageName = fileName.name
+        val imageFile = File(directory, "$timeStamp.jpg")
+        imageFile.createNewFile()
+        pendingImageName = imageFile.name
 
-        return fileName
+        return imageFile
     }
 
     fun showAccountBottomSheet() {
@@ -136,8 +135,7 @@ abstract class AbstractTransactionActivity : AppCompatActivity() {
         addAccountBtn?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 modalBottomSheet.hide()
-                val intent: Intent? =
-                    Intent(applicationContext, ChartOfAccountListActivity::class.java)
+                val intent = Intent(applicationContext, ChartOfAccountListActivity::class.java)
                 startActivity(intent)
             }
         })
@@ -407,8 +405,6 @@ abstract class AbstractTransactionActivity : AppCompatActivity() {
                 myCalendar[Calendar.YEAR] = year
                 myCalendar[Calendar.MONTH] = monthOfYear
                 myCalendar[Calendar.DAY_OF_MONTH] = dayOfMonth
-                val myFormat = "EEE, dd MMM yyy"
-                val sdf = SimpleDateFormat(myFormat, Locale.US)
                 dateText.text = DateFormatter.formatDate(myCalendar.time)
                 // Only the day is taken from the picker. The hour, minute and second stay as they
                 // were when setupDatePicker ran.

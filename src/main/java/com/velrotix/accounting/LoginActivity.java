@@ -10,14 +10,12 @@ import androidx.fragment.app.FragmentTransaction;
 import com.velrotix.accounting.login.EnterMobileFragment;
 import com.velrotix.accounting.util.AnalyticsLogger;
 
-import kotlin.jvm.internal.Reflection;
-
 /**
  * Login entry screen; it starts on the mobile number step inside the fragment placeholder.
  */
 public final class LoginActivity extends AppCompatActivity {
 
-    private final String TAG = Reflection.getOrCreateKotlinClass(LoginActivity.class).toString();
+    private final String TAG = LoginActivity.class.getSimpleName();
 
     private AnalyticsLogger trackingHelper;
 

@@ -172,8 +172,7 @@ class NavigationDrawer : AppCompatActivity(), NavigationView.OnNavigationItemSel
         syncIcon.setImageDrawable(applicationContext.getDrawable(R.drawable.ic_sync))
         val drawable = syncIcon.getDrawable()
         if (drawable is AnimatedVectorDrawable) {
-            val animatedVectorDrawable: AnimatedVectorDrawable = drawable as AnimatedVectorDrawable
-            animatedVectorDrawable.start()
+            drawable.start()
         }
     }
 
@@ -187,8 +186,7 @@ class NavigationDrawer : AppCompatActivity(), NavigationView.OnNavigationItemSel
         lifecycleScope.launch {
             val drawable = syncIcon.getDrawable()
             if (drawable is AnimatedVectorDrawable) {
-                val animatedVectorDrawable: AnimatedVectorDrawable = drawable as AnimatedVectorDrawable
-                animatedVectorDrawable.stop()
+                drawable.stop()
             }
         }
     }
@@ -389,7 +387,6 @@ class NavigationDrawer : AppCompatActivity(), NavigationView.OnNavigationItemSel
     }
     private fun openAddShopDetails(storeName: String?) {
         val intent = Intent(applicationContext, AddShopDetailsActivity::class.java)
-        val newUserLogin = !storeName.isNullOrBlank()
         if( intent.putExtra(getString(R.string.store_name), storeName) == null) {
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         }
@@ -398,7 +395,6 @@ class NavigationDrawer : AppCompatActivity(), NavigationView.OnNavigationItemSel
 
     private fun openAccountSettings(storeName: String?) {
         val intent = Intent(applicationContext, AccountSettingsActivity::class.java)
-        val newUserLogin = !storeName.isNullOrBlank()
         if( intent.putExtra(getString(R.string.store_name), storeName) == null) {
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         }
@@ -413,7 +409,7 @@ class NavigationDrawer : AppCompatActivity(), NavigationView.OnNavigationItemSel
          dashBoardDb = SummaryRepository(
             AccountingDatabase.getDatabase(applicationContext).accountingDao()
         )
-        val nav_view = findViewById<NavigationView>(R.id.nav_view)
+        val navView = findViewById<NavigationView>(R.id.nav_view)
         val saleBtn = findViewById<LinearLayout>(R.id.sale_btn)
         val purchaseBtn = findViewById<LinearLayout>(R.id.purchase_btn)
         val expenseBtn = findViewById<LinearLayout>(R.id.expense_btn)
@@ -431,7 +427,7 @@ class NavigationDrawer : AppCompatActivity(), NavigationView.OnNavigationItemSel
         )
         drawerLayout = findViewById(R.id.drawer_layout)
          appBarConfiguration = AppBarConfiguration(topLevelDestinations, drawerLayout)
-        nav_view.setNavigationItemSelectedListener(this)
+        navView.setNavigationItemSelectedListener(this)
         // Hides the status bar for this screen.
         window.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,

@@ -14,8 +14,8 @@ public final class NoInterNet extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_no_inter_net);
-        Button retry_btn = (Button) findViewById(R.id.retry_btn);
-        retry_btn.setOnClickListener(view -> {
+        Button retryBtn = findViewById(R.id.retry_btn);
+        retryBtn.setOnClickListener(view -> {
             // The activity's own intent is swapped for one that targets StartActivity.
             setIntent(new Intent(NoInterNet.this, StartActivity.class));
             // These flags clear the task, so this screen is not left on the back stack.
