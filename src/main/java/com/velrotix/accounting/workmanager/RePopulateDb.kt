@@ -98,20 +98,20 @@ class RePopulateDb(ctx: Context, params:WorkerParameters): CoroutineWorker(ctx, 
                     // Keyed by account id, so an account used by many transactions is inserted
                     // once, with the last transaction's values.
                     val accounts = mutableMapOf<Long, Account>()
-                    it.transactions.orEmpty().forEach { json ->
-                        json.contact?.let { contact ->
+                    it.transactions.orEmpty().forEach { item ->
+                        item.contact?.let { contact ->
                             contacts.add(Contact(contact.id, contact.name, contact.contact, ContactTypeEnum.valueOf(contact.contactType.name).id, contact.createdDate))
-                            contactTransactions.add(ContactTransaction(0, contact.id, json.transaction_id, contact.createdDate, contact.createdDate))
+                            contactTransactions.add(ContactTransaction(0, contact.id, item.transaction_id, contact.createdDate, contact.createdDate))
                         }
-                        json.document?.let { doc ->
-                            cheques.add(Cheque(doc.id, doc.number, doc.contactId, json.amount, doc.dueDate, doc.submittedTransatcionId, doc.processedTransatcionId, doc.dueDate, json.updatedTime))
+                        item.document?.let { doc ->
+                            cheques.add(Cheque(doc.id, doc.number, doc.contactId, item.amount, doc.dueDate, doc.submittedTransatcionId, doc.processedTransatcionId, doc.dueDate, item.updatedTime))
                         }
-                        json.imageUrls.forEach { imageUrl ->
-                            accountTransactionImages.add(AccountTransactionImage(0, json.transaction_id, imageUrl, imageUrl, true))
+                        item.imageUrls.forEach { imageUrl ->
+                            accountTransactionImages.add(AccountTransactionImage(0, item.transaction_id, imageUrl, imageUrl, true))
                         }
-                        accountTransactions.add(AccountTransaction(json.transaction_id, json.debitAccount.id, json.creditAccount.id, json.amount,json.transactionType, json.document?.number,json.comment, true, json.comment, json.createdTime, json.updatedTime))
-                        accounts[json.debitAccount.id] = Account(json.debitAccount.id, json.debitAccount.name, json.debitAccount.accountType.id)
-                        accounts[json.creditAccount.id] = Account(json.creditAccount.id, json.creditAccount.name, json.creditAccount.accountType.id)
+                        accountTransactions.add(AccountTransaction(item.transaction_id, item.debitAccount.id, item.creditAccount.id, item.amount,item.transactionType, item.document?.number,item.comment, true, item.comment, item.createdTime, item.updatedTime))
+                        accounts[item.debitAccount.id] = Account(item.debitAccount.id, item.debitAccount.name, item.debitAccount.accountType.id)
+                        accounts[item.creditAccount.id] = Account(item.creditAccount.id, item.creditAccount.name, item.creditAccount.accountType.id)
                     }
 
                     // Mark as synced
@@ -130,7 +130,7 @@ class RePopulateDb(ctx: Context, params:WorkerParameters): CoroutineWorker(ctx, 
                                 .build()
                             // Exponential backoff from 10 seconds gives retry delays of about 10s,
                             // 20s, 40s and so on.
-                            val exportWorkRequest =
+                            val nextPageRequest =
                                 OneTimeWorkRequestBuilder<RePopulateDb>().setConstraints(constraints)
                                     .setInputData(data).setBackoffCriteria(
                                         BackoffPolicy.EXPONENTIAL,
@@ -143,13 +143,13 @@ class RePopulateDb(ctx: Context, params:WorkerParameters): CoroutineWorker(ctx, 
                                 applicationContext.getString(R.string.data_sync_work_unique_name) + moreAvailable.lastTransactionId
                             // This run still returns success. The loading flag stays true until
                             // the final page.
-                            WorkManager.getInstance(applicationContext).enqueueUniqueWork(dataSyncWorkName, ExistingWorkPolicy.REPLACE, exportWorkRequest)
+                            WorkManager.getInstance(applicationContext).enqueueUniqueWork(dataSyncWorkName, ExistingWorkPolicy.REPLACE, nextPageRequest)
                         } else {
                             // This is the final page: clear the loading and need-sync flags and
                             // record that the first sync is complete.
                             setLoadingState(false)
                             clearNeedDataSync()
-                            wipeDatabase()
+                            markFirstSyncComplete()
                         }
                     }
                 }
@@ -171,7 +171,7 @@ class RePopulateDb(ctx: Context, params:WorkerParameters): CoroutineWorker(ctx, 
     }
 
     // Marks the first sync as complete
-    internal suspend fun wipeDatabase() {
+    internal suspend fun markFirstSyncComplete() {
         val database = AccountingDatabase.getDatabase(applicationContext)
         val summaryRepository = SummaryRepository(database.accountingDao())
         summaryRepository.setFirstSyncComplete(true)

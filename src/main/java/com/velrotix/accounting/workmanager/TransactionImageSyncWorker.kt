@@ -68,7 +68,7 @@ class TransactionImageSyncWorker(ctx: Context, params: WorkerParameters): Corout
 
             // uploadFilePath!! throws when "image_url" is absent. The catch below turns that into
             // a retry.
-            val imageFile: File = ImageCompressor.getCompressedFile(applicationContext, uploadFilePath!!);
+            val imageFile: File = ImageCompressor.getCompressedFile(applicationContext, uploadFilePath!!)
             if (!imageFile.exists()) {
                 // There is no file to upload, so the work ends with success instead of being
                 // retried.

@@ -75,7 +75,7 @@ class TransactionSyncWorker(
                 return Result.retry()
             }
 
-            val contactObj = dbRepo.getContact(transaction.id)
+            val contact = dbRepo.getContact(transaction.id)
 
             // This change to the transaction is persisted only when the sync succeeds and the
             // transaction is saved.
@@ -84,49 +84,48 @@ class TransactionSyncWorker(
             }
 
             // No contact yields a null contact item.
-            val tcContact = contactObj?.let {
+            val contactItem = contact?.let {
                 ContactSyncItem(it.id,it.name,it.phone,
                     ContactTypeEnum.from(it.contactTypeId.toInt()),
                     it.createdDate)
             }
-            val imgs = dbRepo.getTransactionImages(transaction.id)
+            val images = dbRepo.getTransactionImages(transaction.id)
             val cheque = dbRepo.getCheque(transaction.id)
-            val tcCh = cheque?.let {
+            val chequeItem = cheque?.let {
                 ChequeSyncItem(it.id,it.number,it.submittedTransactionId,
                     it.processedTransactionId,it.contactId,it.dueDate)
             }
-            val acc = dbRepo.findAccount(transaction.debitAccount)
-            val to = dbRepo.getAccount(transaction.creditAccount)
+            val debitAccount = dbRepo.findAccount(transaction.debitAccount)
+            val creditAccount = dbRepo.getAccount(transaction.creditAccount)
 
-            val tcAcc = AccountSyncItem(acc.id,acc.name,
-                AccountTypeEnum.from(acc.accountTypeId.toInt()))
-            val tcTo = AccountSyncItem(to.id,to.name,
-                AccountTypeEnum.from(to.accountTypeId.toInt()))
+            val debitAccountItem = AccountSyncItem(debitAccount.id,debitAccount.name,
+                AccountTypeEnum.from(debitAccount.accountTypeId.toInt()))
+            val creditAccountItem = AccountSyncItem(creditAccount.id,creditAccount.name,
+                AccountTypeEnum.from(creditAccount.accountTypeId.toInt()))
 
-            val tcImgs = imgs.map { it.localUrl }
+            val imageUrls = images.map { it.localUrl }
 
-            val obj = TransactionSyncItem(
+            val syncItem = TransactionSyncItem(
                 transaction.id,
                 transaction.type,
                 transaction.amount,
-                tcAcc,
-                tcTo,
-                tcContact,
+                debitAccountItem,
+                creditAccountItem,
+                contactItem,
                 transaction.comment ?: "",
-                tcCh,
+                chequeItem,
                 transaction.createdDate,
                 transaction.updatedDate,
                 transaction.createdDate,
-                tcImgs
+                imageUrls
                 )
 
             Log.i(tag, "Sync transaction $transactionId")
-            val resp = ApiRepository.instance.syncTransaction(obj)
-            val r = resp.execute()
+            val response = ApiRepository.instance.syncTransaction(syncItem).execute()
 
             // The transaction is marked synced and saved only on this branch; any other answer
             // leaves it unsynced for the retry.
-            if (r.isSuccessful) {
+            if (response.isSuccessful) {
                 transaction.synced = true
                 dbRepo.saveTransaction(transaction)
                 Result.success()
