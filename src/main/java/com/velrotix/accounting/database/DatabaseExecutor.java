@@ -13,8 +13,8 @@ public final class DatabaseExecutor
    */
   private static final ExecutorService executor = Executors.newSingleThreadExecutor();
   
-  public static final void execute(Function0<Unit> paramFunction)
+  public static final void execute(Function0<Unit> function)
   {
-    executor.execute(new FunctionRunnable(paramFunction));
+    executor.execute(new FunctionRunnable(function));
   }
 }

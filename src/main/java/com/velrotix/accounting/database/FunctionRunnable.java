@@ -10,9 +10,9 @@ final class FunctionRunnable
 {
   private final Function0 function;
   
-  FunctionRunnable(Function0 paramFunction)
+  FunctionRunnable(Function0 function)
   {
-    function = paramFunction;
+    this.function = function;
   }
   
   @Override

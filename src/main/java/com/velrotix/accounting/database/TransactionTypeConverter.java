@@ -11,14 +11,14 @@ import com.velrotix.accounting.entity.TransactionType;
 public final class TransactionTypeConverter
 {
   @TypeConverter
-  public final String fromTransactionType(TransactionType paramTransactionType)
+  public final String fromTransactionType(TransactionType transactionType)
   {
-    return paramTransactionType.name();
+    return transactionType.name();
   }
   
   @TypeConverter
-  public final TransactionType toTransactionType(String paramString)
+  public final TransactionType toTransactionType(String name)
   {
-    return TransactionType.valueOf(paramString);
+    return TransactionType.valueOf(name);
   }
 }
