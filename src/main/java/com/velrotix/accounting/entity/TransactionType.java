@@ -1,7 +1,5 @@
 package com.velrotix.accounting.entity;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * prettyName is the display label and can differ from name(): VendorCashPayment shows as "Cash
  * Payment to Vendor", while Sale shows as "Sale".
@@ -24,7 +22,6 @@ public enum TransactionType {
     private final String prettyName;
 
     TransactionType(String prettyName){
-        Intrinsics.checkParameterIsNotNull(prettyName, "prettyName");
         this.prettyName = prettyName;
     }
 
