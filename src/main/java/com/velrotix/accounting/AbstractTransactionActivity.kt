@@ -203,7 +203,7 @@ abstract class AbstractTransactionActivity : AppCompatActivity() {
 
             categoryNameTv.text = selectedAccount
             debitAccountId = transaction.debitAccount
-            debitAccount = AccountEnum.Companion.fromId(debitAccountId)
+            debitAccount = AccountEnum.fromId(debitAccountId)
 
             // The contact is the one linked to the transaction. If nothing is found, contactId
             // and contactName keep their previous values.

@@ -1,7 +1,5 @@
 package com.velrotix.accounting.entity;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * Fixed chart of accounts. Each id is unique, and accountTypeId holds the matching AccountTypeEnum
  * id; for example, Payable carries 3, which is Liabilities.
@@ -23,8 +21,6 @@ public enum AccountEnum {
     Profit(13,AccountTypeEnum.Equity.getId()),
     ;
 
-    public static final Companion Companion = new Companion(null);
-
     /**
      * The ids run from 1 to 13 with no gaps.
      */
@@ -43,23 +39,15 @@ public enum AccountEnum {
         return id;
     }
 
-    public static final class Companion {
-        private Companion() {}
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-
-        // Unknown ids fall back to Other
-        public static String fromId(long id) {
-            // This returns the constant's name, not the enum itself, after checking all 13 values
-            // in order.
-            for(AccountEnum s:values()){
-                if(s.getId()==id) {
-                    return  s.name();
-                }
+    // Unknown ids fall back to Other
+    public static String fromId(long id) {
+        // This returns the constant's name, not the enum itself, after checking all 13 values
+        // in order.
+        for(AccountEnum account:values()){
+            if(account.getId()==id) {
+                return  account.name();
             }
-            return  Other.name();
         }
+        return  Other.name();
     }
 }

@@ -1,7 +1,5 @@
 package com.velrotix.accounting.entity;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * These are account categories keyed by ids 1 to 5, and AccountEnum.accountTypeId refers to them.
  */
@@ -13,10 +11,6 @@ public enum AccountTypeEnum {
     Expense(4),
     Equity(5);
 
-    public static final Companion Companion = new Companion(null);
-
-    public static AccountTypeEnum from(int value) { return Companion.from(value); }
-
     private final long id;
     AccountTypeEnum(long id) {
         this.id = id;
@@ -26,28 +20,20 @@ public enum AccountTypeEnum {
         return id;
     }
 
-    public static final class Companion {
-        private Companion() {}
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-
-        public static AccountTypeEnum from(int value) {
-            switch (value) {
-                case 1:
-                    return AccountTypeEnum.Asset;
-                case 2:
-                    return AccountTypeEnum.Income;
-                case 3:
-                    return AccountTypeEnum.Liabilities;
-                case 4:
-                // Any value outside 1 to 5, such as 0 or 6, maps to Expense, the same as 4.
-                default:
-                    return Expense;
-                case 5:
-                    return AccountTypeEnum.Equity;
-            }
+    public static AccountTypeEnum from(int value) {
+        switch (value) {
+            case 1:
+                return AccountTypeEnum.Asset;
+            case 2:
+                return AccountTypeEnum.Income;
+            case 3:
+                return AccountTypeEnum.Liabilities;
+            case 4:
+            // Any value outside 1 to 5, such as 0 or 6, maps to Expense, the same as 4.
+            default:
+                return Expense;
+            case 5:
+                return AccountTypeEnum.Equity;
         }
     }
 }

@@ -1,7 +1,5 @@
 package com.velrotix.accounting.entity;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * Contact kinds are keyed by ids 1 to 3.
  */
@@ -12,10 +10,6 @@ public enum ContactTypeEnum {
     Employee(3)
     ;
 
-    public static final Companion Companion = new Companion(null);
-
-    public static ContactTypeEnum from(int value) { return Companion.from(value); }
-
     private final long id;
     ContactTypeEnum(long id) {
         this.id = id;
@@ -25,25 +19,17 @@ public enum ContactTypeEnum {
         return id;
     }
 
-    public static final class Companion {
-        private Companion() {}
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-
-        public static ContactTypeEnum from(int value) {
-            switch (value) {
-                case 2:
-                    return ContactTypeEnum.Vendor;
-                case 3:
-                    return ContactTypeEnum.Employee;
-                case 1:
-                // 1 and any unknown value, such as 0 or 7, both give Customer, so from never
-                // returns null.
-                default:
-                    return Customer;
-            }
+    public static ContactTypeEnum from(int value) {
+        switch (value) {
+            case 2:
+                return ContactTypeEnum.Vendor;
+            case 3:
+                return ContactTypeEnum.Employee;
+            case 1:
+            // 1 and any unknown value, such as 0 or 7, both give Customer, so from never
+            // returns null.
+            default:
+                return Customer;
         }
     }
 }
