@@ -18,8 +18,8 @@ public final class AllDataResponse {
     return this.isMoreAvailable;
   }
 
-  public final void setMoreAvailable(IsMoreAvailable isDatav) {
-    this.isMoreAvailable = isDatav;
+  public final void setMoreAvailable(IsMoreAvailable isMoreAvailable) {
+    this.isMoreAvailable = isMoreAvailable;
   }
 
   public final void setTransactions(List<TransactionSyncItem> transactions) {
