@@ -1,6 +1,6 @@
 package com.velrotix.accounting.models;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 public final class RefreshTokenRequest {
 
@@ -17,8 +17,8 @@ public final class RefreshTokenRequest {
   }
 
   public RefreshTokenRequest(String refreshToken, String userId) {
-    Intrinsics.checkParameterIsNotNull(refreshToken, "refreshToken");
-    Intrinsics.checkParameterIsNotNull(userId, "userId");
+    Objects.requireNonNull(refreshToken, "refreshToken");
+    Objects.requireNonNull(userId, "userId");
     this.refreshToken = refreshToken;
     // userId must parse as a long or this throws; leading zeros are lost, so "0712" becomes 712.
     this.mobile = Long.parseLong(userId);

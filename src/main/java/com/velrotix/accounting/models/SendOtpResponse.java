@@ -1,6 +1,6 @@
 package com.velrotix.accounting.models;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * A null status is rejected in both the constructor and the setter; storeDetailsPresent is a
@@ -21,7 +21,7 @@ public final class SendOtpResponse {
   }
 
   public final void setStatus(ResponseStatus status) {
-    Intrinsics.checkParameterIsNotNull(status, "<set-?>");
+    Objects.requireNonNull(status, "status");
     this.status = status;
   }
 
@@ -30,7 +30,7 @@ public final class SendOtpResponse {
   }
 
   public SendOtpResponse(ResponseStatus status, boolean storeDetailsPresent) {
-    Intrinsics.checkParameterIsNotNull(status, "status");
+    Objects.requireNonNull(status, "status");
     this.status = status;
     this.storeDetailsPresent = storeDetailsPresent;
   }

@@ -1,6 +1,6 @@
 package com.velrotix.accounting.models;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Neither field can change once set; fileName and fileType are both required, and a null one
@@ -20,8 +20,8 @@ public final class SignedUrlRequest {
   }
 
   public SignedUrlRequest(String fileName, String fileType) {
-    Intrinsics.checkParameterIsNotNull(fileName, "fileName");
-    Intrinsics.checkParameterIsNotNull(fileType, "fileType");
+    Objects.requireNonNull(fileName, "fileName");
+    Objects.requireNonNull(fileType, "fileType");
     this.fileName = fileName;
     this.fileType = fileType;
   }

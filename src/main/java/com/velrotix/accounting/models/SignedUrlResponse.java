@@ -1,6 +1,6 @@
 package com.velrotix.accounting.models;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Every field is null-checked in the constructor and in its setter, so a value can be replaced but
@@ -30,22 +30,22 @@ public final class SignedUrlResponse {
   }
 
   public final void setFileName(String fileName) {
-    Intrinsics.checkParameterIsNotNull(fileName, "<set-?>");
+    Objects.requireNonNull(fileName, "fileName");
     this.fileName = fileName;
   }
 
   public final void setFileType(String fileType) {
-    Intrinsics.checkParameterIsNotNull(fileType, "<set-?>");
+    Objects.requireNonNull(fileType, "fileType");
     this.fileType = fileType;
   }
 
   public final void setStatus(ResponseStatus status) {
-    Intrinsics.checkParameterIsNotNull(status, "<set-?>");
+    Objects.requireNonNull(status, "status");
     this.status = status;
   }
 
   public final void setUrl(String url) {
-    Intrinsics.checkParameterIsNotNull(url, "<set-?>");
+    Objects.requireNonNull(url, "url");
     this.url = url;
   }
 
@@ -54,10 +54,10 @@ public final class SignedUrlResponse {
    * still compiles.
    */
   public SignedUrlResponse(ResponseStatus status, String url, String fileName, String fileType) {
-    Intrinsics.checkParameterIsNotNull(status, "status");
-    Intrinsics.checkParameterIsNotNull(url, "url");
-    Intrinsics.checkParameterIsNotNull(fileName, "fileName");
-    Intrinsics.checkParameterIsNotNull(fileType, "fileType");
+    Objects.requireNonNull(status, "status");
+    Objects.requireNonNull(url, "url");
+    Objects.requireNonNull(fileName, "fileName");
+    Objects.requireNonNull(fileType, "fileType");
     this.status = status;
     this.url = url;
     this.fileName = fileName;

@@ -1,6 +1,6 @@
 package com.velrotix.accounting.models;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 public final class VerifyOtp {
 
@@ -19,8 +19,8 @@ public final class VerifyOtp {
    * mobile stays a String here, so leading zeros are kept, unlike in RefreshTokenRequest.
    */
   public VerifyOtp(String mobile,String otp) {
-    Intrinsics.checkParameterIsNotNull(mobile, "mobile");
-    Intrinsics.checkParameterIsNotNull(otp, "otp");
+    Objects.requireNonNull(mobile, "mobile");
+    Objects.requireNonNull(otp, "otp");
     this.mobile = mobile;
     this.otp = otp;
   }
