@@ -5,7 +5,6 @@ import com.velrotix.accounting.entity.AccountEnum
 import com.velrotix.accounting.entity.ClearBookOptions
 
 import java.util.Calendar
-import java.util.Date
 
 class SummaryRepository(private val accountingDao: AccountDao)
 {
@@ -23,26 +22,23 @@ class SummaryRepository(private val accountingDao: AccountDao)
   // Sales between the first and the last day of the current month.
   suspend fun getMonthlySalesTotal(): Long
   {
-    val localCalendar = Calendar.getInstance()
-    // Calendar fields 5, 11, 12 and 13 are DAY_OF_MONTH, HOUR_OF_DAY, MINUTE and SECOND, in the
-    // device's default time zone.
-    localCalendar.set(5, 1)
-    localCalendar.set(11, 0)
-    localCalendar.set(12, 0)
-    localCalendar.set(13, 0)
-    var localDate: Date = localCalendar.time
-    val l1 = localDate.time
+    val calendar = Calendar.getInstance()
+    // The calendar fields are set in the device's default time zone.
+    calendar.set(Calendar.DAY_OF_MONTH, 1)
+    calendar.set(Calendar.HOUR_OF_DAY, 0)
+    calendar.set(Calendar.MINUTE, 0)
+    calendar.set(Calendar.SECOND, 0)
+    val monthStart = calendar.time.time
     // getActualMaximum follows the month's length, so in a 28-day February the end is the 28th at
     // 23:59:59.
-    localCalendar.set(5, localCalendar.getActualMaximum(5))
-    localCalendar.set(11, 23)
-    localCalendar.set(12, 59)
+    calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH))
+    calendar.set(Calendar.HOUR_OF_DAY, 23)
+    calendar.set(Calendar.MINUTE, 59)
     // The millisecond field is never set, so both bounds keep the current time's millisecond
     // value.
-    localCalendar.set(13, 59)
-    localDate = localCalendar.time
-    val l2 = localDate.time
-    return accountingDao.getAccountTotal(AccountEnum.Sale.id, l1, l2)
+    calendar.set(Calendar.SECOND, 59)
+    val monthEnd = calendar.time.time
+    return accountingDao.getAccountTotal(AccountEnum.Sale.id, monthStart, monthEnd)
   }
   
   suspend fun getPayableBalance(): Long
@@ -67,9 +63,9 @@ class SummaryRepository(private val accountingDao: AccountDao)
     return accountingDao.getRecentTransactionsWithContact(limit, offset)
   }
   
-  suspend fun setFirstSyncComplete(paramBoolean: Boolean)
+  suspend fun setFirstSyncComplete(complete: Boolean)
   {
-    if (paramBoolean) {
+    if (complete) {
       // The flag is stored as the text "true" or "false" under the key first_sync_complete.
       return accountingDao.updateOptions(ClearBookOptions("first_sync_complete", "true"))
     }
