@@ -11,14 +11,14 @@ import com.velrotix.accounting.entity.AccountTransactionImage
 class ChequeRepository(private val accountingDao: AccountDao)
 {
   /** Marks the cheque processed with a ChequeProcessed transaction; returns that transaction's id. */
-  suspend fun deleteCheque(paramLong: Long): Long
+  suspend fun deleteCheque(chequeId: Long): Long
   {
-    return accountingDao.processCheque(paramLong)
+    return accountingDao.processCheque(chequeId)
   }
   
-  suspend fun getCheque(paramLong: Long): ChequeWithContact
+  suspend fun getCheque(chequeId: Long): ChequeWithContact
   {
-    return accountingDao.getChequeWithContact(paramLong)
+    return accountingDao.getChequeWithContact(chequeId)
   }
   
   suspend fun getChequeCount(): Long
@@ -26,36 +26,36 @@ class ChequeRepository(private val accountingDao: AccountDao)
     return accountingDao.getAccountBalance(AccountEnum.Cheque.id)
   }
   
-  suspend fun getChequeImages(paramLong: Long): List<AccountTransactionImage>
+  suspend fun getChequeImages(submittedTransactionId: Long): List<AccountTransactionImage>
   {
     // Cheque images are the images of the transaction that submitted the cheque.
-    return accountingDao.getTransactionImages(paramLong)
+    return accountingDao.getTransactionImages(submittedTransactionId)
   }
   
-  // paramInt1 is the row offset, paramInt2 the page size.
-  suspend fun getChequesPage(paramInt1: Int, paramInt2: Int): List<ChequeWithContact>
+  // offset is the row to start from, pageSize the page size.
+  suspend fun getChequesPage(offset: Int, pageSize: Int): List<ChequeWithContact>
   {
-    return accountingDao.getChequesWithContactPaged(paramInt2, paramInt1)
+    return accountingDao.getChequesWithContactPaged(pageSize, offset)
   }
   
   /** Cancels a processed cheque: deletes its processed transaction and unmarks it. */
-  suspend fun insertCheque(paramLong: Long): Long
+  suspend fun insertCheque(chequeId: Long): Long
   {
-    return accountingDao.deleteChequeTransaction(paramLong)
+    return accountingDao.deleteChequeTransaction(chequeId)
   }
   
   // The search text is matched anywhere (SQL LIKE pattern).
-  suspend fun searchCheques(paramString: String?): List<ChequeWithContact>
+  suspend fun searchCheques(query: String?): List<ChequeWithContact>
   {
     // Wrapping the text in % matches it anywhere. Any % or _ inside the search text also act as
     // wildcards. A null search becomes "%null%" through string concatenation.
-    return accountingDao.findChequesWithContact("%" + paramString + "%")
+    return accountingDao.findChequesWithContact("%" + query + "%")
   }
   
   /** Deletes an unprocessed cheque and its submitted transaction (recorded as deleted). */
-  suspend fun updateChequeStatus(paramLong: Long, paramLong2: Long)
+  suspend fun updateChequeStatus(chequeId: Long, submittedTransactionId: Long)
   {
-    accountingDao.deleteCheque(paramLong)
-    accountingDao.deleteTransaction(paramLong2)
+    accountingDao.deleteCheque(chequeId)
+    accountingDao.deleteTransaction(submittedTransactionId)
   }
 }

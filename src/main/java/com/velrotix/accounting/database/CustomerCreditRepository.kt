@@ -7,36 +7,36 @@ import com.velrotix.accounting.entity.TransactionType
 
 class CustomerCreditRepository(private val accountingDao: AccountDao)
 {
-  // The id defaults to 0, paramLong4 to Sale, and the two strings to null. paramLong2 and
-  // paramLong3 are always taken as given.
-  suspend fun addCustomerCredit(paramLong1: Long = 0L, paramLong2: Long, paramLong3: Long, paramLong4: Long = AccountEnum.Sale.id, paramString1: String? = null, paramString2: String? = null, paramLong5: Long): Long
+  // The id defaults to 0, accountId to Sale, and the two strings to null. amount and
+  // createdDate are always taken as given.
+  suspend fun addCustomerCredit(id: Long = 0L, amount: Long, createdDate: Long, accountId: Long = AccountEnum.Sale.id, description: String? = null, remark: String? = null, contactId: Long): Long
   {
-    // Receivable and paramLong4 sit in the opposite slots to recordCustomerCreditReceived, so a
+    // Receivable and accountId sit in the opposite slots to recordCustomerCreditReceived, so a
     // credit and its repayment move Receivable in opposite directions.
-    return accountingDao.insertLinkedAccountTransaction(AccountTransaction(paramLong1, AccountEnum.Receivable.id, paramLong4, paramLong2, TransactionType.CustomerCredit, null, paramString2, false, paramString1, paramLong3), paramLong5)
+    return accountingDao.insertLinkedAccountTransaction(AccountTransaction(id, AccountEnum.Receivable.id, accountId, amount, TransactionType.CustomerCredit, null, remark, false, description, createdDate), contactId)
   }
   
-  suspend fun getCustomerCreditBalance(paramLong: Long): Long
+  suspend fun getCustomerCreditBalance(contactId: Long): Long
   {
     // The balance is per contact and limited to the Receivable account.
-    return accountingDao.getContactAccountBalance(paramLong, AccountEnum.Receivable.id)
+    return accountingDao.getContactAccountBalance(contactId, AccountEnum.Receivable.id)
   }
   
-  // paramInt1 is the row offset, paramInt2 the page size.
-  suspend fun getCustomerCredits(paramLong: Long, paramInt1: Int, paramInt2: Int): List<TransactionWithContact>
+  // offset is the row to start from, pageSize the page size.
+  suspend fun getCustomerCredits(contactId: Long, offset: Int, pageSize: Int): List<TransactionWithContact>
   {
-    return accountingDao.getTransactionsWithContactForAccountAndContact(AccountEnum.Receivable.id, paramLong, paramInt2, paramInt1)
+    return accountingDao.getTransactionsWithContactForAccountAndContact(AccountEnum.Receivable.id, contactId, pageSize, offset)
   }
   
-  suspend fun getCustomerTransactions(paramLong: Long): List<AccountTransaction>
+  suspend fun getCustomerTransactions(contactId: Long): List<AccountTransaction>
   {
-    return accountingDao.getContactAccountTransactions(paramLong, AccountEnum.Receivable.id)
+    return accountingDao.getContactAccountTransactions(contactId, AccountEnum.Receivable.id)
   }
   
-  suspend fun recordCustomerCreditReceived(paramLong1: Long, paramLong2: Long, paramLong3: Long, paramString1: String?, paramLong4: Long, paramString2: String?, paramLong5: Long): Long
+  suspend fun recordCustomerCreditReceived(id: Long, amount: Long, createdDate: Long, remark: String?, accountId: Long, description: String?, contactId: Long): Long
   {
-    // The two strings also swap places compared with addCustomerCredit: paramString1 goes where
-    // addCustomerCredit puts paramString2.
-    return accountingDao.insertLinkedAccountTransaction(AccountTransaction(paramLong1, paramLong4, AccountEnum.Receivable.id, paramLong2, TransactionType.CustomerCreditReceived, null, paramString1, false, paramString2, paramLong3), paramLong5)
+    // The two strings also swap places compared with addCustomerCredit: remark comes before
+    // description here.
+    return accountingDao.insertLinkedAccountTransaction(AccountTransaction(id, accountId, AccountEnum.Receivable.id, amount, TransactionType.CustomerCreditReceived, null, remark, false, description, createdDate), contactId)
   }
 }

@@ -10,13 +10,12 @@ import com.velrotix.accounting.entity.TransactionType
  */
 class ExpenseRepository(private val accountingDao: AccountDao)
 {
-  suspend fun addExpense(paramLong1: Long, paramLong2: Long, paramLong3: Long, paramLong4: Long, paramLong5: Long, paramString1: String?, paramString2: String?): Long
+  suspend fun addExpense(id: Long, amount: Long, accountId: Long, createdDate: Long, expenseAccountId: Long, description: String?, remark: String?): Long
   {
-    val localTransactionType = TransactionType.Expense
-    // paramLong5 and paramLong3 fill the two account slots, in that order, followed by paramLong2.
+    // expenseAccountId and accountId fill the two account slots, in that order, followed by amount.
     // This uses the plain insert-or-replace rather than the linked insert, so no separate extra id
     // is passed.
-    return accountingDao.insertAccountTransaction(AccountTransaction(paramLong1, paramLong5, paramLong3, paramLong2, localTransactionType, null, paramString2, false, paramString1, paramLong4))
+    return accountingDao.insertAccountTransaction(AccountTransaction(id, expenseAccountId, accountId, amount, TransactionType.Expense, null, remark, false, description, createdDate))
   }
   
   suspend fun getExpenseAccounts(): List<Account>
@@ -25,24 +24,24 @@ class ExpenseRepository(private val accountingDao: AccountDao)
   }
   
   /** Deletes the account; one that transactions still name throws SQLiteConstraintException. */
-  suspend fun deleteAccount(paramLong: Long): Int
+  suspend fun deleteAccount(accountId: Long): Int
   {
-    return accountingDao.deleteAccountById(paramLong)
+    return accountingDao.deleteAccountById(accountId)
   }
   
-  suspend fun getExpenseTotal(paramLong: Long): Long
+  suspend fun getExpenseTotal(accountId: Long): Long
   {
-    return accountingDao.getAccountBalance(paramLong)
+    return accountingDao.getAccountBalance(accountId)
   }
   
-  // paramInt1 is the row offset, paramInt2 the page size.
-  suspend fun getExpenses(paramLong: Long, paramInt1: Int, paramInt2: Int): List<TransactionWithContact>
+  // offset is the row to start from, pageSize the page size.
+  suspend fun getExpenses(accountId: Long, offset: Int, pageSize: Int): List<TransactionWithContact>
   {
-    return accountingDao.getTransactionsWithContactForAccount(paramLong, paramInt2, paramInt1)
+    return accountingDao.getTransactionsWithContactForAccount(accountId, pageSize, offset)
   }
   
-  suspend fun getExpensesForAccount(paramLong: Long, paramInt1: Int, paramInt2: Int): List<TransactionWithContact>
+  suspend fun getExpensesForAccount(accountId: Long, offset: Int, pageSize: Int): List<TransactionWithContact>
   {
-    return accountingDao.getTransactionsWithContactForAccount(paramLong, paramInt2, paramInt1)
+    return accountingDao.getTransactionsWithContactForAccount(accountId, pageSize, offset)
   }
 }

@@ -7,11 +7,11 @@ import com.velrotix.accounting.entity.TransactionType
 
 class PurchaseRepository(private val accountingDao: AccountDao)
 {
-  suspend fun addPurchase(paramLong1: Long, paramLong2: Long, paramLong3: Long, paramString1: String?, paramString2: String?, paramString3: String?, paramLong4: Long): Long
+  suspend fun addPurchase(id: Long, amount: Long, createdDate: Long, documentId: String?, remark: String?, description: String?, contactId: Long): Long
   {
     // Purchase and Payable are fixed here. Only this method fills the sixth argument, which vendor
     // payments pass as null.
-    return accountingDao.insertLinkedAccountTransaction(AccountTransaction(paramLong1, AccountEnum.Purchase.id, AccountEnum.Payable.id, paramLong2, TransactionType.Purchase, paramString1, paramString2, false, paramString3, paramLong3), paramLong4)
+    return accountingDao.insertLinkedAccountTransaction(AccountTransaction(id, AccountEnum.Purchase.id, AccountEnum.Payable.id, amount, TransactionType.Purchase, documentId, remark, false, description, createdDate), contactId)
   }
   
   // The id defaults to 0, description to null and accountId to Cash. The other arguments are
@@ -23,20 +23,20 @@ class PurchaseRepository(private val accountingDao: AccountDao)
     return accountingDao.insertLinkedAccountTransaction(AccountTransaction(id, AccountEnum.Payable.id, accountId, amount, TransactionType.VendorCashPayment, null, remark, false, description, createdDate), contactId)
   }
   
-  suspend fun getPayableTotal(paramLong: Long): Long
+  suspend fun getPayableTotal(contactId: Long): Long
   {
     // The total is per contact and limited to the Payable account.
-    return accountingDao.getContactAccountBalance(paramLong, AccountEnum.Payable.id)
+    return accountingDao.getContactAccountBalance(contactId, AccountEnum.Payable.id)
   }
   
-  // paramInt1 is the row offset, paramInt2 the page size.
-  suspend fun getPurchases(paramLong: Long, paramInt1: Int, paramInt2: Int): List<TransactionWithContact>
+  // offset is the row to start from, pageSize the page size.
+  suspend fun getPurchases(contactId: Long, offset: Int, pageSize: Int): List<TransactionWithContact>
   {
-    return accountingDao.getTransactionsWithContactForContact(paramLong, paramInt2, paramInt1)
+    return accountingDao.getTransactionsWithContactForContact(contactId, pageSize, offset)
   }
   
-  suspend fun getVendorTransactions(paramLong: Long): List<AccountTransaction>
+  suspend fun getVendorTransactions(contactId: Long): List<AccountTransaction>
   {
-    return accountingDao.getContactAccountTransactions(paramLong, AccountEnum.Payable.id)
+    return accountingDao.getContactAccountTransactions(contactId, AccountEnum.Payable.id)
   }
 }

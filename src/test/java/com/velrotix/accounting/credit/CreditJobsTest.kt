@@ -108,7 +108,7 @@ class CreditJobsTest {
         downloadHome()
         val id = customer("Meena")
         runBlocking {
-            CustomerCreditRepository(dao()).addCustomerCredit(paramLong2 = 100000, paramLong3 = 1_699_956_000_000, paramLong5 = id)
+            CustomerCreditRepository(dao()).addCustomerCredit(amount = 100000, createdDate = 1_699_956_000_000, contactId = id)
             CustomerCreditRepository(dao()).recordCustomerCreditReceived(0, 40000, 1_699_956_100_000, null, AccountEnum.Cash.id, "Received", id)
         }
         shadowOf(ledger("Meena", id)).clickMenuItem(R.id.action_report)
@@ -123,7 +123,7 @@ class CreditJobsTest {
     fun deleteCustomer() {
         val idle = customer("Idle")
         val busy = customer("Busy")
-        runBlocking { CustomerCreditRepository(dao()).addCustomerCredit(paramLong2 = 100, paramLong3 = 1, paramLong5 = busy) }
+        runBlocking { CustomerCreditRepository(dao()).addCustomerCredit(amount = 100, createdDate = 1, contactId = busy) }
         val busyLedger = ledger("Busy", busy)
         busyLedger.expectShown(R.id.recycler_view, "Credit to customer")
         shadowOf(busyLedger).clickMenuItem(R.id.delete_button)
