@@ -132,7 +132,7 @@ interface AccountDao {
     suspend fun insertTransactionImage(image: AccountTransactionImage): Long
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertTransactionImages(vendorTransactionImage: List<AccountTransactionImage>)
+    fun insertTransactionImages(images: List<AccountTransactionImage>)
 
     @Query("SELECT * FROM AccountTransactionImage WHERE transactionId = :transactionId")
     suspend fun getTransactionImages(transactionId: Long): List<AccountTransactionImage>

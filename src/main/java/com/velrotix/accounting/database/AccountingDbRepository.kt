@@ -130,8 +130,8 @@ class AccountingDbRepository(private val accountingDao: AccountDao) {
     /** Stores the uploaded image's address and marks the image row synced. */
     suspend fun markImageSynced(imageId: Long, imageUrl: String) = accountingDao.markImageSynced(imageId, imageUrl)
 
-    suspend fun insertAccount(upserted: Account): Long {
-        return accountingDao.saveAccount(upserted)
+    suspend fun insertAccount(account: Account): Long {
+        return accountingDao.saveAccount(account)
     }
 
     suspend fun findAccount(accountId: Long) = accountingDao.findAccount(accountId)
