@@ -53,7 +53,7 @@ class ChequeListActivity : AppCompatActivity() {
             } else {
                 updateNoDataView(false)
             }
-            val amountTotal = repo.getChequeCount()
+            val amountTotal = repo.getChequeTotal()
             // Integer division drops the last two digits before negation, e.g. 12345 shows as
             // -123.
             chequeTotal.text = "${-1 * (amountTotal / 100)}"

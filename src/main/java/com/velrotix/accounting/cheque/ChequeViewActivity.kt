@@ -66,7 +66,7 @@ class ChequeViewActivity : AppCompatActivity() {
             val progress = activity.createProgressDialog()
             val transactionSuccess = findViewById<LinearLayout>(R.id.transaction_success_layout)
             val mainLayout = findViewById<LinearLayout>(R.id.main_layout)
-            val deletedTransactionId = chequeRepo.deleteCheque(chequeId)
+            val deletedTransactionId = chequeRepo.processCheque(chequeId)
             // Notifies with the id returned by the repository call, not with chequeId.
             AmountFormatter.notifyMarkedDone(deletedTransactionId, applicationContext)
             progress.dismiss()
@@ -155,7 +155,7 @@ class ChequeViewActivity : AppCompatActivity() {
             val progress = activity.createProgressDialog()
             val transactionSuccess = findViewById<LinearLayout>(R.id.transaction_success_layout)
             val mainLayout = findViewById<LinearLayout>(R.id.main_layout)
-            chequeRepo.insertCheque(cheque.id)
+            chequeRepo.cancelCheque(cheque.id)
             AmountFormatter.notifyDeleted(processedTransactionId, applicationContext)
             progress.dismiss()
             mainLayout.visibility = View.GONE
@@ -197,7 +197,7 @@ class ChequeViewActivity : AppCompatActivity() {
             val transactionSuccess = findViewById<LinearLayout>(R.id.transaction_success_layout)
             val mainLayout = findViewById<LinearLayout>(R.id.main_layout)
             val submittedTxnId = cheque.submittedTransactionId
-            chequeRepo.updateChequeStatus(cheque.id, submittedTxnId)
+            chequeRepo.deleteCheque(cheque.id, submittedTxnId)
             AmountFormatter.notifyDeleted(submittedTxnId, applicationContext)
             progress.dismiss()
             mainLayout.visibility = View.GONE

@@ -11,7 +11,7 @@ import com.velrotix.accounting.entity.AccountTransactionImage
 class ChequeRepository(private val accountingDao: AccountDao)
 {
   /** Marks the cheque processed with a ChequeProcessed transaction; returns that transaction's id. */
-  suspend fun deleteCheque(chequeId: Long): Long
+  suspend fun processCheque(chequeId: Long): Long
   {
     return accountingDao.processCheque(chequeId)
   }
@@ -21,7 +21,7 @@ class ChequeRepository(private val accountingDao: AccountDao)
     return accountingDao.getChequeWithContact(chequeId)
   }
   
-  suspend fun getChequeCount(): Long
+  suspend fun getChequeTotal(): Long
   {
     return accountingDao.getAccountBalance(AccountEnum.Cheque.id)
   }
@@ -39,7 +39,7 @@ class ChequeRepository(private val accountingDao: AccountDao)
   }
   
   /** Cancels a processed cheque: deletes its processed transaction and unmarks it. */
-  suspend fun insertCheque(chequeId: Long): Long
+  suspend fun cancelCheque(chequeId: Long): Long
   {
     return accountingDao.deleteChequeTransaction(chequeId)
   }
@@ -53,7 +53,7 @@ class ChequeRepository(private val accountingDao: AccountDao)
   }
   
   /** Deletes an unprocessed cheque and its submitted transaction (recorded as deleted). */
-  suspend fun updateChequeStatus(chequeId: Long, submittedTransactionId: Long)
+  suspend fun deleteCheque(chequeId: Long, submittedTransactionId: Long)
   {
     accountingDao.deleteCheque(chequeId)
     accountingDao.deleteTransaction(submittedTransactionId)

@@ -103,16 +103,16 @@ class AccountingDatabaseTest {
         db { insertAll(emptyList(), listOf(contact), listOf(payment), listOf(Cheque(9, "C-1", 40, 25_000, 1_000, 70)),
             emptyList(), listOf(ContactTransaction(0, 40, 70))) }
         val cheques = ChequeRepository(dao)
-        val processed = db { cheques.deleteCheque(9) }
+        val processed = db { cheques.processCheque(9) }
         assertEquals(processed, db { cheques.getCheque(9) }.processedTransactionId)
         assertEquals(-25_000L, db { getAccountBalance(AccountEnum.Cash.id) })
-        assertEquals(0L, db { cheques.getChequeCount() })
+        assertEquals(0L, db { cheques.getChequeTotal() })
         assertEquals("Acme", db { repo.getContact(processed) }?.name)
-        assertEquals(0L, db { cheques.insertCheque(9) })
+        assertEquals(0L, db { cheques.cancelCheque(9) })
         assertNull(db { cheques.getCheque(9) }.processedTransactionId)
         assertEquals(0L, db { getAccountBalance(AccountEnum.Cash.id) })
         assertEquals(listOf(processed), db { getPendingDeleteSyncIds() })
-        assertEquals(-1L, db { cheques.insertCheque(9) })
+        assertEquals(-1L, db { cheques.cancelCheque(9) })
     }
 
     @Test

@@ -144,7 +144,7 @@ class ViewTransactionJobTest {
         assertNull(shadowOf(detail).lastRequestedPermission)
 
         Books.db { insertCheques(listOf(Cheque(7, "000123", Books.vendor("Mani"), 5000, submittedTransactionId = 0))) }
-        val processed = Books.db { ChequeRepository(this).deleteCheque(7) }
+        val processed = Books.db { ChequeRepository(this).processCheque(7) }
         val cheque = open(Intent(app, ViewTransactionActivity::class.java).putExtra("transaction_id", "$processed"))
         shadowOf(cheque).clickMenuItem(R.id.delete_menu)
         assertEquals("Can't delete a processed cheque. Cancel first", ShadowToast.getTextOfLatestToast())
