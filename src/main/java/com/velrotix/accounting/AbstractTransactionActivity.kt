@@ -145,7 +145,7 @@ abstract class AbstractTransactionActivity : AppCompatActivity() {
         // Rows are built inside the coroutine, and the sheet is shown only after every row has
         // been added.
         lifecycleScope.launch {
-            val accountList = accountRepo.getAssetAccountTypes()
+            val accountList = accountRepo.getAssetAccounts()
             accountList.forEach { a ->
                 val tv = TextView(applicationContext)
                 val layoutParams = LinearLayout.LayoutParams(
@@ -207,7 +207,7 @@ abstract class AbstractTransactionActivity : AppCompatActivity() {
 
             // The contact is the one linked to the transaction. If nothing is found, contactId
             // and contactName keep their previous values.
-            val contact = accountingDbRepository.getContactById(transactionId)
+            val contact = accountingDbRepository.getContactForTransaction(transactionId)
             // The saved date becomes the working date, so saving again keeps it unless the picker
             // changes it.
             transactionDate = Date(transaction.createdDate).time

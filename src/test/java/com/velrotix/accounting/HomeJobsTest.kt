@@ -48,7 +48,7 @@ class HomeJobsTest {
 
     private fun sale(cents: Long, date: Long = System.currentTimeMillis()): Long {
         // The reference accounts are written in the background when the database is created.
-        waitUntil { runBlocking { dao.getAssetAccountTypes() }.isNotEmpty() }
+        waitUntil { runBlocking { dao.getAssetAccounts() }.isNotEmpty() }
         return runBlocking { TransactionRecorder(dao).recordSale(0, cents, date, AccountEnum.Cash.id, AccountEnum.Sale.id, "", "Sale") }
     }
 

@@ -145,7 +145,7 @@ class AccountTransactionListActivity : AppCompatActivity() {
         accountName?.setText(debitAccount)
         var accountTransaction: AccountTransaction? = null
         lifecycleScope.launch {
-            accountTransaction = accountingRepository.getTransaction(debitAccountId.toLong())
+            accountTransaction = accountingRepository.getOpeningBalanceTransaction(debitAccountId.toLong())
             // The stored hundredths are shown with their cents, so 12345 fills the field as
             // "123.45". With no stored transaction the field shows "0".
             val amount: Any = accountTransaction?.let { BigDecimal.valueOf(it.amount, 2).stripTrailingZeros().toPlainString() } ?: "0"
@@ -169,7 +169,7 @@ class AccountTransactionListActivity : AppCompatActivity() {
             if (account.isNotBlank() && AmountFormatter.isValidAmount(balance)) {
                 lifecycleScope.launch {
                     try {
-                        accountingRepository.updateTransactionAmount(
+                        accountingRepository.updateAccount(
                             debitAccountId.toLong(),
                             account,
                             Math.round(balance!! * 100), // in pennies

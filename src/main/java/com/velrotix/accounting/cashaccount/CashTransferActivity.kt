@@ -93,7 +93,7 @@ class CashTransferActivity: AppCompatActivity() {
         lifecycleScope.launch {
 
             // The current account is left out so a transfer can never target its own source.
-            val assetAccounts = repository.getAssetAccountTypes().filter { accountType -> accountType.id != currentAccountId }
+            val assetAccounts = repository.getAssetAccounts().filter { accountType -> accountType.id != currentAccountId }
 
             for (account in assetAccounts) {
                 val lp = LinearLayout.LayoutParams(
@@ -136,7 +136,7 @@ class CashTransferActivity: AppCompatActivity() {
 
         lifecycleScope.launch {
 
-            val assetAccounts = repository.getAssetAccountTypes().filter { accountType -> accountType.id != sourceAccountId }
+            val assetAccounts = repository.getAssetAccounts().filter { accountType -> accountType.id != sourceAccountId }
             val accountTV = findViewById<TextView>(R.id.account)
 
             // A transaction id of 0 (the default when the extra is absent) means a new transfer,

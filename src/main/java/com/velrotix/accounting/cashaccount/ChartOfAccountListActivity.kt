@@ -37,7 +37,7 @@ class ChartOfAccountListActivity : AppCompatActivity() {
     private lateinit var accountsAdapter: AccountsAdapter
     private lateinit var bottomSheetDialog: BottomSheetDialog
     /**
-     * Set by the date picker and passed to updateRemark as the new account's opening date, in
+     * Set by the date picker and passed to createAccount as the new account's opening date, in
      * epoch milliseconds.
      */
     private var openingDate = Date().time // Default opening date as today's date
@@ -128,7 +128,7 @@ class ChartOfAccountListActivity : AppCompatActivity() {
                     try {
                         // Amounts are stored in hundredths, so an opening balance of 250.5 is
                         // saved as 25050.
-                        repository.updateRemark(accountNameValue, Math.round(openingAmount!! * 100), openingDate)
+                        repository.createAccount(accountNameValue, Math.round(openingAmount!! * 100), openingDate)
                         dataChanged = true
                         bottomSheetDialog.dismiss()
                         // Close keyboard
@@ -245,7 +245,7 @@ class ChartOfAccountListActivity : AppCompatActivity() {
         // lifecycleScope runs on the main thread, so views can be updated right after the query,
         // and the work is cancelled if the activity is destroyed.
         lifecycleScope.launch {
-            val accounts = repository.getAssetAccountTypes()
+            val accounts = repository.getAssetAccounts()
             if (accounts.isEmpty()) {
                 noDataView.visibility = View.VISIBLE
             } else {

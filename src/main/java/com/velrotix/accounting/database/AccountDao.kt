@@ -274,7 +274,7 @@ interface AccountDao {
     }
 
     @Query("SELECT * FROM Account WHERE accountTypeId = :accountTypeId ORDER BY name")
-    suspend fun getAssetAccountTypes(accountTypeId: Long = AccountTypeEnum.Asset.id): List<Account>
+    suspend fun getAssetAccounts(accountTypeId: Long = AccountTypeEnum.Asset.id): List<Account>
 
     @Query("SELECT a.id, a.name, SUM(CASE WHEN t.debitAccount = a.id THEN t.amount ELSE -t.amount END) AS amount " +
             "FROM Account a JOIN AccountTransaction t ON (t.debitAccount = a.id OR t.creditAccount = a.id) " +
@@ -352,7 +352,7 @@ interface AccountDao {
 
     /** The contact linked to the transaction, or null when it has none. */
     @Query("SELECT c.* FROM Contact c JOIN ContactTransaction ct ON ct.contactId = c.id WHERE ct.transactionId = :transactionId")
-    suspend fun getContactById(transactionId: Long): Contact?
+    suspend fun getContactForTransaction(transactionId: Long): Contact?
 
     /** Every contact of the type with the account's debit minus credit over its transactions (0 for none yet). */
     @Query("SELECT c.id, c.name, " + DEBIT_MINUS_CREDIT + " AS amount FROM Contact c " +

@@ -19,15 +19,15 @@ import com.velrotix.accounting.entity.ContactTypeEnum
 class AccountingDbRepository(private val accountingDao: AccountDao) {
     suspend fun getCheque(transactionId: Long) = accountingDao.getChequeByTransactionId(transactionId)
     /** The contact linked to the transaction, or null. */
-    suspend fun getContact(transactionId: Long) = accountingDao.getContactById(transactionId)
-    suspend fun getContactById(transactionId: Long) = accountingDao.getContactById(transactionId)
+    suspend fun getContact(transactionId: Long) = accountingDao.getContactForTransaction(transactionId)
+    suspend fun getContactForTransaction(transactionId: Long) = accountingDao.getContactForTransaction(transactionId)
     suspend fun getAccount(accountId: Long) = accountingDao.getAccount(accountId)
-    suspend fun getTransaction(accountId: Long) = accountingDao.getOpeningBalanceTransaction(accountId)
+    suspend fun getOpeningBalanceTransaction(accountId: Long) = accountingDao.getOpeningBalanceTransaction(accountId)
     suspend fun getTransactionImages(accountTransactionId: Long) =
         accountingDao.getTransactionImages(accountTransactionId)
 
     /** Expenses per expense account (Purchase left out) in the period. */
-    suspend fun getContactTotals(
+    suspend fun getExpenseAccountTotals(
         startDate: Long,
         endDate: Long
     ): List<ContactWithTotal> {
@@ -91,7 +91,7 @@ class AccountingDbRepository(private val accountingDao: AccountDao) {
         return -accountingDao.getAccountTotal(AccountEnum.Sale.id, min, max)
     }
 
-    suspend fun getAccountTotal(
+    suspend fun getExpenseTotal(
         min: Long,
         max: Long
     ): Long {
@@ -103,18 +103,18 @@ class AccountingDbRepository(private val accountingDao: AccountDao) {
     }
 
     /**
-     * pageIndex is the row offset and pageRecordCount the page size.
+     * offset is the row to start from, pageSize the page size.
      */
     suspend fun getSaleTransactions(
-        pageIndex: Int,
-        pageRecordCount: Int
+        offset: Int,
+        pageSize: Int
     ): List<TransactionWithContact> {
         return accountingDao.getTransactionsWithContactByType(
-            AccountEnum.Sale.id, pageRecordCount, pageIndex
+            AccountEnum.Sale.id, pageSize, offset
         )
     }
 
-    suspend fun updateTransactionAmount(
+    suspend fun updateAccount(
         accountId: Long,
         name: String,
         openingBalance: Long,
@@ -160,7 +160,7 @@ class AccountingDbRepository(private val accountingDao: AccountDao) {
     }
 
     /** Drops the pending-delete record once the server has deleted the transaction. */
-    suspend fun deleteTransaction(transactionId: Long) {
+    suspend fun deleteDeletedTransaction(transactionId: Long) {
         accountingDao.deleteDeletedTransaction(transactionId)
     }
 
@@ -168,7 +168,7 @@ class AccountingDbRepository(private val accountingDao: AccountDao) {
         return accountingDao.getTransactionWithContact(accountTransactionId)
     }
     /** Creates an asset account with its opening balance. */
-    suspend fun updateRemark(
+    suspend fun createAccount(
         name: String,
         openingBalance: Long,
         balanceDate: Long
@@ -180,9 +180,9 @@ class AccountingDbRepository(private val accountingDao: AccountDao) {
      * Matches Account.name against the enum constant names. An account named Receivable or Cheque
      * is dropped whatever its id, and a renamed one stays in the list.
      */
-    suspend fun getAssetAccountTypes(): List<Account> {
+    suspend fun getAssetAccounts(): List<Account> {
         val excludedAccounts = setOf(AccountEnum.Receivable.name, AccountEnum.Cheque.name)
-        return accountingDao.getAssetAccountTypes().filter {
+        return accountingDao.getAssetAccounts().filter {
                 it.name !in excludedAccounts
             }
     }

@@ -184,7 +184,7 @@ class DetailsReportFragment : Fragment() {
             val repository = AccountingDbRepository(reportDao)
             val totalSale = repository.getSaleTotal(startDate, endDate)
             val totalPurchase = repository.getPurchaseTotal(startDate, endDate)
-            val totalExpense = repository.getAccountTotal(startDate, endDate)
+            val totalExpense = repository.getExpenseTotal(startDate, endDate)
             sale?.text = AmountFormatter.format(totalSale / 100)
             purchase?.text = AmountFormatter.format(totalPurchase / 100)
             // Gross and net are taken from the undivided totals and divided by 100 once, e.g. sale
@@ -194,7 +194,7 @@ class DetailsReportFragment : Fragment() {
             gross?.text = AmountFormatter.format(grossTotal / 100)
             expense?.text = AmountFormatter.format(totalExpense / 100)
             val purchases = repository.getPurchaseContactTotals(startDate, endDate)
-            val expenses = repository.getContactTotals(startDate, endDate)
+            val expenses = repository.getExpenseAccountTotals(startDate, endDate)
             val netTotal =
                 totalSale - totalPurchase - totalExpense
             net?.text = AmountFormatter.format(netTotal / 100)

@@ -340,13 +340,13 @@ class ProfitReportActivity : AppCompatActivity() {
                     // match what the tabs show.
                     val totalSales = repository.getSaleTotal(fromTime, toTime)
                     val totalPurchases = repository.getPurchaseTotal(fromTime, toTime)
-                    val totalExpenses = repository.getAccountTotal(fromTime, toTime)
+                    val totalExpenses = repository.getExpenseTotal(fromTime, toTime)
 
                     val moneySpentOnPurchasesByContact =
                         repository.getPurchaseContactTotals(fromTime, toTime)
 
                     val moneySpentOnExpensesByAccount =
-                        repository.getContactTotals(fromTime, toTime)
+                        repository.getExpenseAccountTotals(fromTime, toTime)
 
                     val listPurchaseItem: MutableList<PurchaseItem> = mutableListOf()
 

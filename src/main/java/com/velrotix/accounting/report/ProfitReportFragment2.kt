@@ -159,7 +159,7 @@ class ProfitReportFragment2 : Fragment(){
             val repository = AccountingDbRepository(dao)
             val sale = repository.getSaleTotal(startDate, endDate)
             val purchase = repository.getPurchaseTotal(startDate, endDate)
-            val expense = repository.getAccountTotal(startDate, endDate)
+            val expense = repository.getExpenseTotal(startDate, endDate)
 
             // Stored totals are scaled by 100 and divided back before formatting.
             sale_ed?.text = AmountFormatter.format(sale.div(100))

@@ -180,7 +180,7 @@ class ViewTransactionActivity : AppCompatActivity() {
             val contactLayout = findViewById<LinearLayout>(R.id.contact_layout)
             transaction = repository.getTransactionWithContact(transactionId)
             val backupStatusIcon = findViewById<ImageView>(R.id.backup_status_icon)
-            val contact = repository.getContactById(transactionId)
+            val contact = repository.getContactForTransaction(transactionId)
             cheque = repository.getCheque(transactionId)
             // Amount is held in hundredths and the fraction is appended only when nonzero, e.g.
             // 12345 shows as formatAmount(123) + ".45" and 12300 as formatAmount(123) alone.

@@ -72,7 +72,7 @@ class TransactionDeleteWorker(ctx: Context, params: WorkerParameters): Coroutine
             } else {
                 // The local row is removed only after the server confirms, so a failed server
                 // delete keeps the record for the next attempt.
-                accountingDbRepository.deleteTransaction(id)
+                accountingDbRepository.deleteDeletedTransaction(id)
                 Result.success()
             }
         } catch (e: Exception) {

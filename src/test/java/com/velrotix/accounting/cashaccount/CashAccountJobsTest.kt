@@ -37,7 +37,7 @@ import javax.imageio.ImageIO
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 class CashAccountJobsTest {
     @get:Rule val fresh = FreshApp()
-    private fun id(name: String) = runBlocking { dao().getAssetAccountTypes() }.first { it.name == name }.id
+    private fun id(name: String) = runBlocking { dao().getAssetAccounts() }.first { it.name == name }.id
     private fun ledger(name: String) = open<AccountTransactionListActivity>("debit_account" to name, "debit_account_id" to "${id(name)}")
 
     /** Types into the add/edit account sheet and taps save. */
@@ -141,7 +141,7 @@ class CashAccountJobsTest {
         val wallet = ledger("Wallet")
         shadowOf(wallet).clickMenuItem(R.id.delete_menu)
         waitUntil { wallet.isFinishing }
-        assertEquals(listOf("Bank", "Cash", "Cheque", "City Bank Ltd", "Receivable"), runBlocking { dao().getAssetAccountTypes() }.map { it.name })
+        assertEquals(listOf("Bank", "Cash", "Cheque", "City Bank Ltd", "Receivable"), runBlocking { dao().getAssetAccounts() }.map { it.name })
     }
 
     @Test

@@ -90,7 +90,7 @@ class AccountingDatabaseTest {
         db { repo.deleteAccountTransaction(id) }
         assertNull(db { repo.findTransaction(id) })
         assertEquals(listOf(id), db { SummaryRepository(this).getPendingDeleteSyncIds() })
-        db { repo.deleteTransaction(id) }
+        db { repo.deleteDeletedTransaction(id) }
         assertEquals(emptyList<Long>(), db { getPendingDeleteSyncIds() })
     }
 
@@ -117,12 +117,12 @@ class AccountingDatabaseTest {
 
     @Test
     fun editingAnAccountReplacesItsOpeningBalance() {
-        db { repo.updateRemark("Savings", 10_000, 1_000) }
-        val id = db { repo.getAssetAccountTypes() }.single { it.name == "Savings" }.id
-        db { repo.updateTransactionAmount(id, "Deposit", 25_000, 2_000) }
+        db { repo.createAccount("Savings", 10_000, 1_000) }
+        val id = db { repo.getAssetAccounts() }.single { it.name == "Savings" }.id
+        db { repo.updateAccount(id, "Deposit", 25_000, 2_000) }
         assertEquals("Deposit", db { repo.getAccountName(id) })
         assertEquals(1, db { getCountOfTransactions(id) })
-        assertEquals(25_000L to 2_000L, db { repo.getTransaction(id) }!!.let { it.amount to it.createdDate })
+        assertEquals(25_000L to 2_000L, db { repo.getOpeningBalanceTransaction(id) }!!.let { it.amount to it.createdDate })
         assertEquals(25_000L, db { getAccountBalance(id) })
         assertEquals(-25_000L, db { getAccountBalance(AccountEnum.Investment.id) })
     }
