@@ -134,7 +134,7 @@ class AllTransactionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     R.layout.item_transaction_header_layout,
                     parent,
                     false
-                ).let { TransactionViewHolder2(it) }
+                ).let { TransactionHeaderViewHolder(it) }
                 else -> inflater.inflate(
                     R.layout.item_transaction_layout,
                     parent,
@@ -156,7 +156,7 @@ class AllTransactionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         } else if (holder is DateHeaderViewHolder) {
             val item = items[position] as DateHeaderItem
             holder.bind(item.date)
-        } else if (holder is TransactionViewHolder2) {
+        } else if (holder is TransactionHeaderViewHolder) {
             val item = items[position] as TransactionFilterItem
 
             // updateData sets the total for this date and type before the header is added.

@@ -8,11 +8,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velrotix.accounting.R;
 import com.velrotix.accounting.util.AmountFormatter;
 
-public final class TransactionViewHolder2 extends RecyclerView.ViewHolder {
+public final class TransactionHeaderViewHolder extends RecyclerView.ViewHolder {
     private TextView headerText;
     private TextView amountText;
 
-    public TransactionViewHolder2(View v) {
+    public TransactionHeaderViewHolder(View v) {
         super(v);
         headerText = (TextView) v.findViewById(R.id.transaction_header_text);
         amountText = (TextView) v.findViewById(R.id.transaction_amount);
