@@ -13,7 +13,7 @@ public final class DateHeaderViewHolder extends RecyclerView.ViewHolder {
 
     public DateHeaderViewHolder(View v) {
         super(v);
-        headerText = (TextView) v.findViewById(R.id.date_header_text);
+        headerText = v.findViewById(R.id.date_header_text);
     }
 
     /**

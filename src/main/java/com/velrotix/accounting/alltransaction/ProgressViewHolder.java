@@ -15,7 +15,7 @@ public final class ProgressViewHolder extends RecyclerView.ViewHolder {
 
     public ProgressViewHolder(View v) {
         super(v);
-        progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
+        progressBar = v.findViewById(R.id.progressBar1);
     }
 
     public final ProgressBar getProgressBar() {

@@ -14,8 +14,8 @@ public final class TransactionHeaderViewHolder extends RecyclerView.ViewHolder {
 
     public TransactionHeaderViewHolder(View v) {
         super(v);
-        headerText = (TextView) v.findViewById(R.id.transaction_header_text);
-        amountText = (TextView) v.findViewById(R.id.transaction_amount);
+        headerText = v.findViewById(R.id.transaction_header_text);
+        amountText = v.findViewById(R.id.transaction_amount);
     }
 
     /**

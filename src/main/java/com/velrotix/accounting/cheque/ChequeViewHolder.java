@@ -22,11 +22,11 @@ public final class ChequeViewHolder extends RecyclerView.ViewHolder {
 
     public ChequeViewHolder(View itemView) {
         super(itemView);
-        vendorName = (TextView) itemView.findViewById(R.id.vendor_name);
-        chequeNumber = (TextView) itemView.findViewById(R.id.cheque_number);
-        dueDate = (TextView) itemView.findViewById(R.id.due_date);
-        amountText = (TextView) itemView.findViewById(R.id.cheque_amount);
-        statusImage = (ImageView) itemView.findViewById(R.id.cheque_status_image);
+        vendorName = itemView.findViewById(R.id.vendor_name);
+        chequeNumber = itemView.findViewById(R.id.cheque_number);
+        dueDate = itemView.findViewById(R.id.due_date);
+        amountText = itemView.findViewById(R.id.cheque_amount);
+        statusImage = itemView.findViewById(R.id.cheque_status_image);
     }
 
     /**
@@ -37,7 +37,7 @@ public final class ChequeViewHolder extends RecyclerView.ViewHolder {
         chequeNumber.setText(cheque.getChequeNumber());
         // The amount is divided by 100 with integer division, so 12345 is shown as "123".
         amountText.setText(String.valueOf(cheque.getAmount() / 100));
-        dueDate.setText(DateFormatter.formatDayLong(Long.valueOf(cheque.getDueDate())));
+        dueDate.setText(DateFormatter.formatDayLong(cheque.getDueDate()));
         // A processed transaction id marks the cheque as handled and shows the ok icon. Otherwise
         // the background is plain white.
         if (cheque.getProcessedTransactionId() != null) {
