@@ -123,14 +123,14 @@ class AllTransactionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val viewHolder: RecyclerView.ViewHolder =
             when (viewType) {
 
-                0 -> inflater.inflate(
+                ListItem.TYPE_HEADER -> inflater.inflate(
                     R.layout.item_date_header_layout,
                     parent,
                     false
                 ).let { DateHeaderViewHolder(it) }
 
                 2 -> inflater.inflate(R.layout.loading, parent, false).let { ProgressViewHolder(it) }
-                3 -> inflater.inflate(
+                ListItem.TYPE_FILTER -> inflater.inflate(
                     R.layout.item_transaction_header_layout,
                     parent,
                     false

@@ -311,7 +311,7 @@ class CashTransferActivity: AppCompatActivity() {
 
         val sourceAccountName = intent.getStringExtra("source_account")
         // With no extra, account id 1 is used as the source.
-        val sourceAccountId = intent.getLongExtra("source_account_id", 1L)
+        val sourceAccountId = intent.getLongExtra("source_account_id", AccountEnum.Cash.id)
         val transactionId = intent.getLongExtra("transaction_id", 0L)
         val operation = intent.getStringExtra("operation")
 

@@ -7,6 +7,7 @@ import android.database.SQLException
 import android.os.Build
 import android.os.Bundle
 import android.text.Editable
+import android.text.InputType
 import android.text.TextWatcher
 import android.view.View
 import android.view.WindowManager
@@ -109,7 +110,7 @@ class ChartOfAccountListActivity : AppCompatActivity() {
         }
         // Request focus on the account name and show the keyboard
         accountName?.requestFocus()
-        accountName?.setRawInputType(1) // Set input type to text
+        accountName?.setRawInputType(InputType.TYPE_CLASS_TEXT) // Set input type to text
         val inputMethodManager =
             getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
         // SHOW_FORCED keeps the keyboard up until it is hidden explicitly, which is why each
