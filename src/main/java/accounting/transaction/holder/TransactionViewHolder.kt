@@ -62,9 +62,9 @@ class TransactionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             // The context must be an Activity or the cast throws; a null id is sent as the string
             // "null".
             itemView.setOnClickListener {
-                val i = Intent(itemView.context, ViewTransactionActivity::class.java);
-                i.putExtra("transaction_id", item.transaction?.id.toString())
-                (itemView.context as Activity).startActivityForResult(i, 1002);
+                val intent = Intent(itemView.context, ViewTransactionActivity::class.java);
+                intent.putExtra("transaction_id", item.transaction?.id.toString())
+                (itemView.context as Activity).startActivityForResult(intent, 1002);
             }
         }
 

@@ -99,14 +99,14 @@ class AllTransactionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     }
                     (typesByDate[DateFormatter.parseDay(transaction.createdDate)]!!).add(transaction.type!!)
                 }
-                val i = TransactionItem()
-                i.transaction = transaction
+                val transactionItem = TransactionItem()
+                transactionItem.transaction = transaction
 
                 // Skips transactions already listed, as decided by TransactionWithContact
                 // equality.
                 if (!transactions.contains(transaction)) {
                     transactions.add(transaction)
-                    items.add(i)
+                    items.add(transactionItem)
                 }
 
             }

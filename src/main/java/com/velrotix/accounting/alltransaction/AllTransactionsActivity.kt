@@ -93,7 +93,7 @@ class AllTransactionsActivity: AppCompatActivity() {
         val loadingIndicator = findViewById<ProgressBar>(R.id.progressBar)
         loadingIndicator.visibility =
             View.VISIBLE
-        val noContactsText = findViewById<LinearLayout>(R.id.no_transactions_layout)
+        val noTransactionsLayout = findViewById<LinearLayout>(R.id.no_transactions_layout)
         // Runs on lifecycleScope, so the query is cancelled if the activity is destroyed.
         lifecycleScope.launch {
             val data = dashBoardDb.getRecentTransactions(
@@ -106,9 +106,9 @@ class AllTransactionsActivity: AppCompatActivity() {
                 data.size >= resources.getInteger(R.integer.items_per_page)
             allTransactionAdapter.updateData(data, offset)
             if (allTransactionAdapter.transactions.isEmpty()) {
-                noContactsText.visibility =
+                noTransactionsLayout.visibility =
                     View.VISIBLE
-            } else noContactsText.visibility = View.GONE
+            } else noTransactionsLayout.visibility = View.GONE
             // Posted so the refresh runs on a later turn of the list's queue, not inside a scroll
             // or layout pass.
             findViewById<RecyclerView>(R.id.all_transaction_list).post(

@@ -32,17 +32,17 @@ public final class CashAccountTransactionsAdapter extends RecyclerView.Adapter<T
                                                     int viewType) {
 
 
-        View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_expense_layout, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_expense_layout, parent, false);
 
 
-        return new TransactionViewHolder(mView);
+        return new TransactionViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(TransactionViewHolder holderTransaction, int position) {
+    public void onBindViewHolder(TransactionViewHolder holder, int position) {
         // The account id is passed with each row so the holder can relate the transaction to this
         // account.
-        holderTransaction.bind(transactions.get(position), cashAccountId);
+        holder.bind(transactions.get(position), cashAccountId);
     }
 
     @Override

@@ -63,14 +63,14 @@ class TransactionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         }
         // Rebinding replaces the listener, so a recycled row opens the transaction it currently
         // shows.
-        itemView.setOnClickListener { openEditExpenseAccount(transactionWithContact) }
+        itemView.setOnClickListener { openTransaction(transactionWithContact) }
     }
 
     /**
      * The row's context must be an Activity or the cast fails; the result returns to that
      * Activity's onActivityResult under request code 1002.
      */
-    private fun openEditExpenseAccount(transactionWithContact: TransactionWithContact) {
+    private fun openTransaction(transactionWithContact: TransactionWithContact) {
         val context = itemView.context
 
         val intent = Intent(context, ViewTransactionActivity::class.java)

@@ -30,10 +30,10 @@ class ChequeListActivity : AppCompatActivity() {
     var moreAvailable = true
 
     private fun updateNoDataView(visible: Boolean) {
-        val mainLayout = findViewById<LinearLayout>(R.id.no_data_layout)
+        val noDataLayout = findViewById<LinearLayout>(R.id.no_data_layout)
         val message = findViewById<TextView>(R.id.no_data_message)
         message.text = "No cheque payment."
-        mainLayout.visibility = if (visible) View.VISIBLE else View.GONE
+        noDataLayout.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     /**

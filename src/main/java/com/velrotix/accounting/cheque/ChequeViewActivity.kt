@@ -110,18 +110,18 @@ class ChequeViewActivity : AppCompatActivity() {
 
         // Each thumbnail sits in a 75dp square holder with 5dp margins; the image inside keeps its
         // own size and is centered.
-        val layoutParams2 = LinearLayout.LayoutParams(
+        val holderLayoutParams = LinearLayout.LayoutParams(
             AmountFormatter.dpToPx(75),
             AmountFormatter.dpToPx(75)
         )
-        layoutParams2.setMargins(
+        holderLayoutParams.setMargins(
             AmountFormatter.dpToPx(5),
             AmountFormatter.dpToPx(5),
             AmountFormatter.dpToPx(5),
             AmountFormatter.dpToPx(5)
         )
         val imageHolder = FrameLayout(applicationContext)
-        imageHolder.layoutParams = layoutParams2
+        imageHolder.layoutParams = holderLayoutParams
         imageHolder.addView(image)
 
         imageLayout.addView(imageHolder)
@@ -236,7 +236,7 @@ class ChequeViewActivity : AppCompatActivity() {
                 cheque.dueDate
             )
 
-            val statusView = findViewById<Button>(R.id.process_cheque_btn)
+            val processChequeButton = findViewById<Button>(R.id.process_cheque_btn)
 
             chequeName.text = cheque.chequeNumber
 
@@ -244,14 +244,14 @@ class ChequeViewActivity : AppCompatActivity() {
             // all follow whether a processed transaction id is present.
             if (cheque.processedTransactionId != null) {
                 chequeStatus.text = "Processed"
-                statusView.text = "Cancel Cheque"
-                statusView.setOnClickListener {
+                processChequeButton.text = "Cancel Cheque"
+                processChequeButton.setOnClickListener {
                     cancelCheque()
                 }
             } else if (cheque.processedTransactionId == null) {
                 chequeStatus.text = "Cheque Submitted"
-                statusView.text = "Done"
-                statusView.setOnClickListener {
+                processChequeButton.text = "Done"
+                processChequeButton.setOnClickListener {
                     markAsDone(cheque.id)
                 }
             }
@@ -318,8 +318,8 @@ class ChequeViewActivity : AppCompatActivity() {
      * itself.
      */
     private fun createProgressDialog(): AlertDialog {
-        val getLayout = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val progressView: View = getLayout.inflate(R.layout.progress, null)
+        val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val progressView: View = inflater.inflate(R.layout.progress, null)
 
         val dialogBuilder = AlertDialog.Builder(this)
         dialogBuilder.setCancelable(false)

@@ -22,8 +22,8 @@ public final class ChequesAdapter extends RecyclerView.Adapter<ChequeViewHolder>
 
     @Override
     public ChequeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cheque_layout, parent, false);
-        return new ChequeViewHolder(mView);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cheque_layout, parent, false);
+        return new ChequeViewHolder(view);
     }
 
     @Override

@@ -7,13 +7,13 @@ import com.stfalcon.imageviewer.StfalconImageViewer
  * Each thumbnail gets its own listener bound to its list index.
  */
 class ImageClickListener(
-    private val adapter: StfalconImageViewer.Builder<*>,
+    private val imageViewerBuilder: StfalconImageViewer.Builder<*>,
     private val position: Int
 ) :
     View.OnClickListener {
     override fun onClick(view: View) {
-        adapter.withStartPosition(position)
-        adapter.show()
+        imageViewerBuilder.withStartPosition(position)
+        imageViewerBuilder.show()
     }
 
 }

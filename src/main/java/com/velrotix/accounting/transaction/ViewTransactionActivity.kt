@@ -115,7 +115,7 @@ class ViewTransactionActivity : AppCompatActivity() {
 
     private fun addImageThumbnail(
         image: AccountTransactionImage,
-        adapter: StfalconImageViewer.Builder<AccountTransactionImage>,
+        imageViewerBuilder: StfalconImageViewer.Builder<AccountTransactionImage>,
         position: Int
     ) {
         val imageLayout = findViewById<LinearLayout>(R.id.image_layout)
@@ -145,9 +145,9 @@ class ViewTransactionActivity : AppCompatActivity() {
         innerView.layoutParams = imageLayoutParams
         innerView.addView(imageView)
         imageLayout.addView(innerView)
-        // position is this image's index in the list given to the adapter, so a click refers to
-        // the same item.
-        innerView.setOnClickListener(ImageClickListener(adapter, position))
+        // position is this image's index in the list given to the image viewer, so a click refers
+        // to the same item.
+        innerView.setOnClickListener(ImageClickListener(imageViewerBuilder, position))
     }
 
     private fun hasStoragePermission(): Boolean {
@@ -210,7 +210,7 @@ class ViewTransactionActivity : AppCompatActivity() {
             if (images.isNotEmpty()) {
                 imageLayout.visibility = View.VISIBLE
             }
-            val adapter = StfalconImageViewer.Builder<AccountTransactionImage>(this@ViewTransactionActivity, images
+            val imageViewerBuilder = StfalconImageViewer.Builder<AccountTransactionImage>(this@ViewTransactionActivity, images
             ) { image, item ->
                 val localPhotoMainFile = ImageCompressor.getCompressedFile(
                     applicationContext,
@@ -234,7 +234,7 @@ class ViewTransactionActivity : AppCompatActivity() {
             imageLayout.removeAllViews()
             var position = 0
             for (image in images) {
-                addImageThumbnail(image, adapter, position)
+                addImageThumbnail(image, imageViewerBuilder, position)
                 position++
             }
             progressDialog.dismiss()
@@ -254,13 +254,13 @@ class ViewTransactionActivity : AppCompatActivity() {
     }
 
     private fun showProgressDialog(): AlertDialog {
-        val inflate1 = (getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(
+        val progressView = (getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(
             R.layout.progress,
             null
         )
         val dialog = AlertDialog.Builder(this)
         dialog.setCancelable(false)
-        dialog.setView(inflate1)
+        dialog.setView(progressView)
         val progressDialog = dialog.create()
         progressDialog.show()
         return progressDialog
@@ -348,12 +348,12 @@ class ViewTransactionActivity : AppCompatActivity() {
         val transactionImage = findViewById<ImageView>(R.id.transaction_image)
         val title = findViewById<TextView>(R.id.title)
         val accountLayout = findViewById<LinearLayout>(R.id.account_layout)
-        val categoryIdTv = findViewById<TextView>(R.id.account)
+        val accountTv = findViewById<TextView>(R.id.account)
         // A null type returns early, leaving title, image and account row as the layout defines
         // them.
         when (transaction.type ?: return) {
             TransactionType.Expense -> {
-                categoryIdTv.text = transaction.creditAccountName
+                accountTv.text = transaction.creditAccountName
                 // Salary and Rent are recognised by debit account id and get fixed titles; any
                 // other expense account is named from the repository.
                 if (transaction.debitAccount == AccountEnum.Salary.id) {
@@ -368,7 +368,7 @@ class ViewTransactionActivity : AppCompatActivity() {
                 }
             }
             TransactionType.ExpenseSalary -> {
-                categoryIdTv.text = transaction.creditAccountName
+                accountTv.text = transaction.creditAccountName
                 transactionImage.setImageResource(R.drawable.ic_undraw_date_picker_gorr)
                 title.text = "Expense: Salary"
             }
@@ -378,7 +378,7 @@ class ViewTransactionActivity : AppCompatActivity() {
                 transactionImage.setImageResource(R.drawable.ic_undraw_deliveries_131a)
             }
             TransactionType.Sale -> {
-                categoryIdTv.text = transaction.debitAccountName
+                accountTv.text = transaction.debitAccountName
                 // A sale debited to Receivable is shown as customer credit rather than a sale.
                 if (transaction.debitAccount == AccountEnum.Receivable.id) {
                     transactionImage.setImageResource(R.drawable.ic_undraw_confirmation_2uy0)
@@ -389,30 +389,30 @@ class ViewTransactionActivity : AppCompatActivity() {
                 }
             }
             TransactionType.VendorCashPayment -> {
-                categoryIdTv.text = transaction.creditAccountName
+                accountTv.text = transaction.creditAccountName
                 title.text = "Cash payment"
                 transactionImage.setImageResource(R.drawable.ic_undraw_wallet_aym5)
             }
             TransactionType.CustomerCredit -> {
-                categoryIdTv.text = transaction.creditAccountName
+                accountTv.text = transaction.creditAccountName
                 title.text = "Credit to customer"
                 transactionImage.setImageResource(R.drawable.ic_undraw_transfer_money_rywa)
             }
             TransactionType.CustomerCreditReceived -> {
-                categoryIdTv.text = transaction.debitAccountName
+                accountTv.text = transaction.debitAccountName
                 title.text = "Received from customer"
                 transactionImage.setImageResource(R.drawable.ic_undraw_confirmation_2uy0)
             }
             // The title is the enum constant's name as written.
             TransactionType.OpeningBalance -> {
-                categoryIdTv.text = transaction.creditAccountName
+                accountTv.text = transaction.creditAccountName
                 title.text = transaction.type?.name
                 transactionImage.setImageResource(R.drawable.ic_undraw_business_shop_qw5t)
             }
             TransactionType.Transfer -> {
                 // Transfers show both ends: credit account as the source, debit account as the
                 // destination.
-                categoryIdTv.text = "From " + transaction.creditAccountName + " to " + transaction.debitAccountName
+                accountTv.text = "From " + transaction.creditAccountName + " to " + transaction.debitAccountName
                 title.text = TransactionType.Transfer.prettyName
                 transactionImage.setImageResource(R.drawable.ic_undraw_transfer_money_rywa)
             }
