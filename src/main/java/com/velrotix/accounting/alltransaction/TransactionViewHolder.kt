@@ -166,15 +166,14 @@ class TransactionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         // The stored amount is divided by 100 before formatting, so 12500 is displayed as 125.
         val amount = contact.amount / 100
         amountText.text = AmountFormatter.format(amount)
-        val f = transactionListItem.transaction
-        bindDetails(f)
+        bindDetails(contact)
 
         // This cast requires the row's context to be an Activity. The id is passed as a string
         // under "transaction_id", and 1002 is the request code the caller sees in its result.
         itemView.setOnClickListener {
             val intent = Intent(itemView.context, ViewTransactionActivity::class.java)
             intent.putExtra(
-                "transaction_id", f?.id.toString())
+                "transaction_id", contact.id.toString())
             (itemView.context as Activity).startActivityForResult(intent, 1002)
         }
     }

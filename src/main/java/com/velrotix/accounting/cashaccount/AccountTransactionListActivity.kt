@@ -94,7 +94,6 @@ class AccountTransactionListActivity : AppCompatActivity() {
             // hasMore turns false.
             hasMore = expenses.size >= items
             transactionAdapter.addTransactions(expenses, offset)
-            val noDataLayout = findViewById<LinearLayout>(R.id.no_data_layout)
             if (expenses.isEmpty()) {
                 showNoDataView(true)
             } else {

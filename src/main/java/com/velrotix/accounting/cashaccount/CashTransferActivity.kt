@@ -49,7 +49,6 @@ import java.math.BigDecimal
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
 
@@ -468,8 +467,6 @@ class CashTransferActivity: AppCompatActivity() {
             myCalendar.set(Calendar.YEAR, year)
             myCalendar.set(Calendar.MONTH, month)
             myCalendar.set(Calendar.DAY_OF_MONTH, day)
-            val myFormat = "EEE, dd MMM yyy"
-            val sdf = SimpleDateFormat(myFormat, Locale.US)
             dateTV?.text = DateFormatter.formatDate(myCalendar.time)
 
             // Only year, month and day were changed, so the time of day is still the moment the

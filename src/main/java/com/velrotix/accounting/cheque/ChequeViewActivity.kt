@@ -29,7 +29,6 @@ import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
 
 import com.velrotix.accounting.database.AccountingDatabase
-import com.velrotix.accounting.database.AccountingDbRepository
 import com.velrotix.accounting.database.ChequeRepository
 import com.velrotix.accounting.dto.ChequeWithContact
 import com.velrotix.accounting.R
@@ -61,9 +60,8 @@ class ChequeViewActivity : AppCompatActivity() {
      * Marks cheque as done.
      */
     private fun markAsDone(chequeId: Long) {
-        val activity = this
         lifecycleScope.launch {
-            val progress = activity.createProgressDialog()
+            val progress = createProgressDialog()
             val transactionSuccess = findViewById<LinearLayout>(R.id.transaction_success_layout)
             val mainLayout = findViewById<LinearLayout>(R.id.main_layout)
             val deletedTransactionId = chequeRepo.processCheque(chequeId)
@@ -147,12 +145,11 @@ class ChequeViewActivity : AppCompatActivity() {
      * Cancels the processed cheque.
      */
     private fun cancelCheque() {
-        val activity = this
         lifecycleScope.launch {
             // Only a processed cheque can be cancelled; otherwise this returns before any dialog
             // is shown.
             val processedTransactionId = cheque.processedTransactionId ?: return@launch
-            val progress = activity.createProgressDialog()
+            val progress = createProgressDialog()
             val transactionSuccess = findViewById<LinearLayout>(R.id.transaction_success_layout)
             val mainLayout = findViewById<LinearLayout>(R.id.main_layout)
             chequeRepo.cancelCheque(cheque.id)
@@ -186,14 +183,13 @@ class ChequeViewActivity : AppCompatActivity() {
      * Deletes a cheque from the database. This is only used for cheques not yet processed
      */
     private fun deleteCheque() {
-        val activity = this
         lifecycleScope.launch {
             // Repeats the check made in the menu handler, so a processed cheque is never deleted
             // from here.
             if (cheque.processedTransactionId != null) {
                 return@launch
             }
-            val progress = activity.createProgressDialog()
+            val progress = createProgressDialog()
             val transactionSuccess = findViewById<LinearLayout>(R.id.transaction_success_layout)
             val mainLayout = findViewById<LinearLayout>(R.id.main_layout)
             val submittedTxnId = cheque.submittedTransactionId
@@ -217,9 +213,8 @@ class ChequeViewActivity : AppCompatActivity() {
     }
 
     private fun loadData() {
-        val activity = this
         lifecycleScope.launch {
-            val progress = activity.createProgressDialog()
+            val progress = createProgressDialog()
             val imageLayout = findViewById<LinearLayout>(R.id.image_layout)
             val expenseAmount = findViewById<TextView>(R.id.expense_amount)
             val transactionDate = findViewById<TextView>(R.id.transaction_date)
@@ -348,7 +343,6 @@ class ChequeViewActivity : AppCompatActivity() {
         // Falls back to 0 when the extra is missing.
         chequeId = intent.getLongExtra("cheque_id", 0)
         val chequeDao = db.accountingDao()
-        AccountingDbRepository(chequeDao)
         chequeRepo = ChequeRepository(chequeDao)
 
         loadData()
