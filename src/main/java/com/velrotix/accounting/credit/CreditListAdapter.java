@@ -28,27 +28,27 @@ public final class CreditListAdapter
   }
   
   @Override
-  public void onBindViewHolder(CreditTransactionViewHolder paramCreditTransactionViewHolder, int paramInt)
+  public void onBindViewHolder(CreditTransactionViewHolder holder, int position)
   {
-    paramCreditTransactionViewHolder.bind(getTransactions().get(paramInt));
+    holder.bind(getTransactions().get(position));
   }
   
-  // With paramInt 0 the shown list is replaced, otherwise the data is appended.
-  public final void updateTransactions(List<TransactionWithContact> paramList, int paramInt)
+  // With page 0 the shown list is replaced, otherwise the data is appended.
+  public final void updateTransactions(List<TransactionWithContact> data, int page)
   {
-    if (paramInt == 0) {
+    if (page == 0) {
       transactions.clear();
     }
-    transactions.addAll(paramList);
+    transactions.addAll(data);
     // One whole-list notification covers both the replace case and the append case.
     notifyDataSetChanged();
   }
   
   @Override
-  public CreditTransactionViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+  public CreditTransactionViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
-    View localView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.item_credit_list_layout, paramViewGroup, false);
-    return new CreditTransactionViewHolder(localView);
+    View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_credit_list_layout, parent, false);
+    return new CreditTransactionViewHolder(view);
   }
   
   /**

@@ -1,6 +1,5 @@
 package com.velrotix.accounting.credit;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,49 +27,48 @@ public final class CreditTransactionViewHolder
   private final ImageView iconView;
   private final TextView statusText;
   
-  public CreditTransactionViewHolder(View paramView)
+  public CreditTransactionViewHolder(View view)
   {
-    super(paramView);
-    dateText = (TextView)paramView.findViewById(R.id.date);
-    accountText = (TextView)paramView.findViewById(R.id.credit_account);
-    statusText = (TextView)paramView.findViewById(R.id.status);
-    amountText = (TextView)paramView.findViewById(R.id.amount);
-    iconView = (ImageView)paramView.findViewById(R.id.icon);
+    super(view);
+    dateText = view.findViewById(R.id.date);
+    accountText = view.findViewById(R.id.credit_account);
+    statusText = view.findViewById(R.id.status);
+    amountText = view.findViewById(R.id.amount);
+    iconView = view.findViewById(R.id.icon);
   }
   
-  public final void bind(final TransactionWithContact paramTransactionWithContact)
+  public final void bind(final TransactionWithContact transaction)
   {
     // The debit side is tested first, so a row with Receivable on both sides shows as credit to
     // the customer.
-    if (paramTransactionWithContact.getDebitAccount() == AccountEnum.Receivable.getId())
+    if (transaction.getDebitAccount() == AccountEnum.Receivable.getId())
     {
-      accountText.setText(paramTransactionWithContact.getDebitAccountName());
+      accountText.setText(transaction.getDebitAccountName());
       statusText.setText("Credit to customer");
       amountText.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.payTextColor));
       iconView.setImageResource(R.drawable.ic_noun_give_367118);
     }
-    else if (paramTransactionWithContact.getCreditAccount() == AccountEnum.Receivable.getId())
+    else if (transaction.getCreditAccount() == AccountEnum.Receivable.getId())
     {
-      accountText.setText(paramTransactionWithContact.getCreditAccountName());
+      accountText.setText(transaction.getCreditAccountName());
       statusText.setText("Received from customer");
       amountText.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.receiveTextColor));
       iconView.setImageResource(R.drawable.ic_noun_done_1276366);
     }
-    dateText.setText(DateFormatter.formatDayLong(Long.valueOf(paramTransactionWithContact.getCreatedDate())));
+    dateText.setText(DateFormatter.formatDayLong(transaction.getCreatedDate()));
     // Integer division keeps whole units only: an amount of 12345 shows as 123.
-    amountText.setText(AmountFormatter.format(paramTransactionWithContact.getAmount() / 100));
+    amountText.setText(AmountFormatter.format(transaction.getAmount() / 100));
     // Each bind replaces the listener, so a recycled row opens the transaction it was last bound
     // to.
     itemView.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public final void onClick(View paramView)
+      public final void onClick(View view)
       {
-        Context localContext = itemView.getContext();
-        Intent localIntent = new Intent(localContext, ViewTransactionActivity.class);
+        Intent intent = new Intent(itemView.getContext(), ViewTransactionActivity.class);
         // The id travels as a String extra, so the opened screen must read it as a String.
-        localIntent.putExtra("transaction_id", String.valueOf(paramTransactionWithContact.getId()));
-        itemView.getContext().startActivity(localIntent);
+        intent.putExtra("transaction_id", String.valueOf(transaction.getId()));
+        itemView.getContext().startActivity(intent);
       }
     });
   }

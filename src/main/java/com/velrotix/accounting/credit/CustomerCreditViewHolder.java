@@ -1,6 +1,5 @@
 package com.velrotix.accounting.credit;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -23,26 +22,26 @@ public final class CustomerCreditViewHolder
   private final TextView labelText;
   private final TextView nameText;
   
-  public CustomerCreditViewHolder(View paramView)
+  public CustomerCreditViewHolder(View view)
   {
-    super(paramView);
-    nameText = (TextView)paramView.findViewById(R.id.vendorName);
-    amountText = (TextView)paramView.findViewById(R.id.total_amount);
-    initialText = (TextView)paramView.findViewById(R.id.customer_name_first_char);
-    labelText = (TextView)paramView.findViewById(R.id.credit_label);
+    super(view);
+    nameText = view.findViewById(R.id.vendorName);
+    amountText = view.findViewById(R.id.total_amount);
+    initialText = view.findViewById(R.id.customer_name_first_char);
+    labelText = view.findViewById(R.id.credit_label);
   }
   
-  public final void bind(final ContactWithTotal paramContactWithTotal)
+  public final void bind(final ContactWithTotal customer)
   {
-    nameText.setText(paramContactWithTotal.getName());
+    nameText.setText(customer.getName());
     // Names must be non-empty, because charAt(0) throws on an empty name.
-    initialText.setText(String.valueOf(paramContactWithTotal.getName().charAt(0)));
-    long l = paramContactWithTotal.getAmount();
+    initialText.setText(String.valueOf(customer.getName().charAt(0)));
+    long amount = customer.getAmount();
     // A zero total counts as money to receive.
-    if (l >= 0L)
+    if (amount >= 0L)
     {
       labelText.setText("You will get");
-      amountText.setText(AmountFormatter.format(paramContactWithTotal.getAmount() / 100));
+      amountText.setText(AmountFormatter.format(customer.getAmount() / 100));
       amountText.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.receiveTextColor));
     }
     else
@@ -51,19 +50,18 @@ public final class CustomerCreditViewHolder
       amountText.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.payTextColor));
       // Division runs before the sign flip and truncates toward zero: -12345 gives -123, which
       // shows as 123.
-      amountText.setText(AmountFormatter.format(-1 * (paramContactWithTotal.getAmount() / 100)));
+      amountText.setText(AmountFormatter.format(-1 * (customer.getAmount() / 100)));
     }
     itemView.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public final void onClick(View paramView)
+      public final void onClick(View view)
       {
-        Context localContext = itemView.getContext();
-        Intent localIntent = new Intent(localContext, CustomerCreditListActivity.class);
-        localIntent.putExtra("customer_name", paramContactWithTotal.getName());
+        Intent intent = new Intent(itemView.getContext(), CustomerCreditListActivity.class);
+        intent.putExtra("customer_name", customer.getName());
         // The customer id is sent as a String, together with the name for the next screen.
-        localIntent.putExtra("customer_id", String.valueOf(paramContactWithTotal.getId()));
-        itemView.getContext().startActivity(localIntent);
+        intent.putExtra("customer_id", String.valueOf(customer.getId()));
+        itemView.getContext().startActivity(intent);
       }
     });
   }
