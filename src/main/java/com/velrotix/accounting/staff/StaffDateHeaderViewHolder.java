@@ -13,16 +13,14 @@ public final class StaffDateHeaderViewHolder extends RecyclerView.ViewHolder {
 
 	public StaffDateHeaderViewHolder(View view) {
 		super(view);
-		View header = view.findViewById(R.id.date_header_text);
-		this.dateText = (TextView) header;
+		this.dateText = view.findViewById(R.id.date_header_text);
 	}
 
-	public final void bind(Long l) {
-		if (l != null) {
-			l.longValue();
+	public final void bind(Long date) {
+		if (date != null) {
 			// Staff headers show only month and year. A null date leaves the recycled text
 			// unchanged.
-			this.dateText.setText(DateFormatter.formatMonthYear(l));
+			this.dateText.setText(DateFormatter.formatMonthYear(date));
 		}
 	}
 }

@@ -1,6 +1,5 @@
 package com.velrotix.accounting.staff;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,68 +27,53 @@ public final class StaffTransactionViewHolder extends RecyclerView.ViewHolder {
 
 	public StaffTransactionViewHolder(View view) {
 		super(view);
-		View date = view.findViewById(R.id.date);
-		this.dateView = (TextView) date;
-		View comment = view.findViewById(R.id.comment);
-		this.commentView = (TextView) comment;
-		View amount = view.findViewById(R.id.amount);
-		this.amountView = (TextView) amount;
-		View icon = view.findViewById(R.id.icon);
-		this.iconView = (ImageView) icon;
-		View creditAccount = view.findViewById(R.id.credit_account);
-		this.creditAccountView = (TextView) creditAccount;
+		this.dateView = view.findViewById(R.id.date);
+		this.commentView = view.findViewById(R.id.comment);
+		this.amountView = view.findViewById(R.id.amount);
+		this.iconView = view.findViewById(R.id.icon);
+		this.creditAccountView = view.findViewById(R.id.credit_account);
 	}
 
 	public final void bind(SaleTransactionItem saleTransactionItem) {
 		Long createdDate;
-		TextView creditAccount = this.creditAccountView;
-		TransactionWithContact accountSource = saleTransactionItem.getTransaction();
-		creditAccount.setText(accountSource != null ? accountSource.getDebitAccountName() : null);
 		final TransactionWithContact transaction = saleTransactionItem.getTransaction();
+		this.creditAccountView.setText(transaction != null ? transaction.getDebitAccountName() : null);
 		String comment = transaction != null ? transaction.getComment() : null;
 		boolean hasComment = true;
 		// The comment view is hidden when the comment is null or when the call below returns true.
-		if (comment == null || kotlin.text.StringsKt.isBlank((CharSequence) comment)) {
+		if (comment == null || kotlin.text.StringsKt.isBlank(comment)) {
 			hasComment = false;
 		}
 		if (hasComment) {
-			// 0 is View.VISIBLE. The 8 in the else branch is View.GONE, so a hidden comment takes
-			// no space.
-			this.commentView.setVisibility(0);
+			// The else branch uses View.GONE, so a hidden comment takes no space.
+			this.commentView.setVisibility(View.VISIBLE);
 			this.commentView.setText(String.valueOf(transaction != null ? transaction.getComment() : null));
 		} else {
-			this.commentView.setVisibility(8);
+			this.commentView.setVisibility(View.GONE);
 		}
 		// Salary paid out and salary received get their own colour and icon
 		if (transaction != null && transaction.getDebitAccount() == AccountEnum.Salary.getId()) {
-			TextView amount = this.amountView;
-			View view = this.itemView;
-			amount.setTextColor(ContextCompat.getColor(view.getContext(), R.color.payTextColor));
+			this.amountView.setTextColor(ContextCompat.getColor(this.itemView.getContext(), R.color.payTextColor));
 			this.iconView.setImageResource(R.drawable.ic_noun_salary_2763857);
 		} else if (transaction != null && transaction.getCreditAccount() == AccountEnum.Salary.getId()) {
-			TextView amount = this.amountView;
-			View view = this.itemView;
-			amount.setTextColor(ContextCompat.getColor(view.getContext(), R.color.receiveTextColor));
+			this.amountView.setTextColor(ContextCompat.getColor(this.itemView.getContext(), R.color.receiveTextColor));
 			this.iconView.setImageResource(R.drawable.ic_credit_black_24dp);
 		}
-		TextView date = this.dateView;
 		if (transaction != null) {
-			createdDate = Long.valueOf(transaction.getCreatedDate());
+			createdDate = transaction.getCreatedDate();
 		} else {
 			createdDate = null;
 		}
-		date.setText(DateFormatter.formatDayLong(createdDate));
-		TextView amount = this.amountView;
+		this.dateView.setText(DateFormatter.formatDayLong(createdDate));
 		// Amounts are in hundredths and divided as a long: 12345 shows as 123. A null transaction
 		// shows the text "null".
-		amount.setText(String.valueOf(transaction != null ? Long.valueOf(transaction.getAmount() / ((long) 100)) : null));
+		this.amountView.setText(String.valueOf(transaction != null ? Long.valueOf(transaction.getAmount() / 100) : null));
 		// The listener captures this bind's transaction and replaces any listener from an earlier
 		// bind.
 		this.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View view) {
-				Context context = itemView.getContext();
-				Intent intent = new Intent(context, ViewTransactionActivity.class);
+				Intent intent = new Intent(itemView.getContext(), ViewTransactionActivity.class);
 				intent.putExtra("transaction_id",
 						String.valueOf(transaction != null ? Long.valueOf(transaction.getId()) : null));
 				itemView.getContext().startActivity(intent);

@@ -1,6 +1,5 @@
 package com.velrotix.accounting.staff;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -15,8 +14,7 @@ public final class StaffVendorViewHolder extends RecyclerView.ViewHolder {
 
 	public StaffVendorViewHolder(View view) {
 		super(view);
-		View vendorName = view.findViewById(R.id.vendorName);
-		this.vendorNameView = (TextView) vendorName;
+		this.vendorNameView = view.findViewById(R.id.vendorName);
 	}
 
 	/**
@@ -27,8 +25,7 @@ public final class StaffVendorViewHolder extends RecyclerView.ViewHolder {
 		this.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View view) {
-				Context context = itemView.getContext();
-				Intent intent = new Intent(context, StaffPaymentListActivity.class);
+				Intent intent = new Intent(itemView.getContext(), StaffPaymentListActivity.class);
 				intent.putExtra("staff_name", contactWithTotal.getName());
 				// The id is put as a String extra, so it can only be read back with
 				// getStringExtra.
