@@ -73,11 +73,6 @@ class AddStaffActivity : AppCompatActivity() {
         if (requestCode == pickRequestCode) {
 
             if (resultCode == Activity.RESULT_OK && data != null) {
-                val projection = arrayOf(
-                    ContactsContract.Contacts.DISPLAY_NAME,
-                )
-
-
                 var cursor: Cursor? = null
                 try {
                     // A null projection returns every column, so _ID and HAS_PHONE_NUMBER can be
@@ -87,7 +82,6 @@ class AddStaffActivity : AppCompatActivity() {
                             contentURI, null, null, null, null,
                         )
                     }
-                    var phone: String
                     cursor!!.moveToFirst()
                     val mobileNumber =  findViewById<EditText>(R.id.vendor_phone)
                     val displayName = cursor?.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))
@@ -97,7 +91,7 @@ class AddStaffActivity : AppCompatActivity() {
 
                     // Strips everything except digits, so "+1 (555) 010-2000" becomes
                     // "15550102000".
-                    val NON_DIGITS = "[^0-9]".toRegex()
+                    val nonDigits = "[^0-9]".toRegex()
 
                     val id = cursor?.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID))
 
@@ -119,10 +113,7 @@ class AddStaffActivity : AppCompatActivity() {
                         while (phones.moveToNext()) {
                             val phoneNumber: String =
                                 phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
-                            phone = phoneNumber
-                            phone = phone.replace(NON_DIGITS, "")
-
-                            mobileNumber.setText(phone)
+                            mobileNumber.setText(phoneNumber.replace(nonDigits, ""))
                         }
                         phones.close()
                     }
@@ -200,21 +191,21 @@ class AddStaffActivity : AppCompatActivity() {
             override fun onClick(v: View?) {
                 progressBar.setVisibility(View.VISIBLE)
                 addVendorLayout.setVisibility(View.GONE)
-                val customerName = vendorName.text.toString()
-                var customerPhone = vendorPhone.text.toString()
+                val staffName = vendorName.text.toString()
+                var staffPhone = vendorPhone.text.toString()
                 hideKeyboard(rootView)
                 // Only an empty name is rejected. A name made only of spaces is accepted.
-                if (customerName.isNotEmpty()) {
+                if (staffName.isNotEmpty()) {
                     lifecycleScope.launch {
                         try {
                             // A blank phone is stored as "000" instead of an empty value.
-                            if (customerPhone.isBlank()) {
-                                customerPhone = "000"
+                            if (staffPhone.isBlank()) {
+                                staffPhone = "000"
                             }
                             val contact = Contact(
                                 0L,
-                                customerName,
-                                customerPhone,
+                                staffName,
+                                staffPhone,
                                 ContactTypeEnum.Employee.getId(),
                                 Date().time
                             )

@@ -57,8 +57,8 @@ class StaffListActivity : AppCompatActivity() {
 
   private fun openAddStaff(){
     try {
-      val int = Intent(applicationContext, AddStaffActivity::class.java)
-      startActivityForResult(int, requestCode)
+      val intent = Intent(applicationContext, AddStaffActivity::class.java)
+      startActivityForResult(intent, requestCode)
     } catch (e: Exception) {
       e.printStackTrace()
     }

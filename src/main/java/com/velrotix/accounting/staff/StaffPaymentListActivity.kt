@@ -34,8 +34,8 @@ class StaffPaymentListActivity : AppCompatActivity() {
   val tag = StaffPaymentListActivity::class.java.simpleName
   private lateinit var repository: SalaryTransactionRecorder
   private val requestCode = 1
-  private lateinit var customerName: String
-  private lateinit var customerId: String
+  private lateinit var staffName: String
+  private lateinit var staffId: String
   private lateinit var adapter: TransactionListAdapter
   var loading = false
 
@@ -56,10 +56,10 @@ class StaffPaymentListActivity : AppCompatActivity() {
     val balance = findViewById<TextView>(R.id.payable_amount)
 
     lifecycleScope.launch {
-      val customerIdLong = customerId.toLong()
+      val staffIdLong = staffId.toLong()
       val itemsPerPage = resources.getInteger(R.integer.items_per_page)
       val data =
-        repository.getSalaryTransactions(customerIdLong, offset, itemsPerPage)
+        repository.getSalaryTransactions(staffIdLong, offset, itemsPerPage)
 
       // The empty state appears only when this page and the adapter are both empty. An empty later
       // page therefore does not hide rows already shown.
@@ -90,8 +90,8 @@ class StaffPaymentListActivity : AppCompatActivity() {
       val contactRepository = AccountingDbRepository(db.accountingDao())
 
       try {
-        val customerIdLong = customerId.toLong()
-        contactRepository.deleteContact(customerIdLong)
+        val staffIdLong = staffId.toLong()
+        contactRepository.deleteContact(staffIdLong)
 
         // The toast uses applicationContext, so it still shows after this activity finishes.
         finish()
@@ -116,12 +116,12 @@ class StaffPaymentListActivity : AppCompatActivity() {
 
   private fun openAddPayment(screen: Class<*> = AddStaffPaymentActivity::class.java) {
     try {
-      val int = Intent(applicationContext, screen)
+      val intent = Intent(applicationContext, screen)
       // The payment screen receives the staff under vendor_* keys, while this screen reads staff_*
       // keys.
-      int.putExtra("vendor_name", customerName)
-      int.putExtra("vendor_id", customerId)
-      startActivityForResult(int, requestCode)
+      intent.putExtra("vendor_name", staffName)
+      intent.putExtra("vendor_id", staffId)
+      startActivityForResult(intent, requestCode)
     } catch (e: Exception) {
       e.printStackTrace()
     }
@@ -134,11 +134,11 @@ class StaffPaymentListActivity : AppCompatActivity() {
 
     val db = AccountingDatabase.getDatabase(applicationContext)
     repository = SalaryTransactionRecorder(db.accountingDao())
-    val customerName = intent.getStringExtra("staff_name")
-    val customerId = intent.getStringExtra("staff_id")
-    this.customerName = customerName
-    this.customerId = customerId
-    title = "Payments : $customerName"
+    val staffName = intent.getStringExtra("staff_name")
+    val staffId = intent.getStringExtra("staff_id")
+    this.staffName = staffName
+    this.staffId = staffId
+    title = "Payments : $staffName"
 
     // hide the status bar
     window.setFlags(
@@ -146,7 +146,7 @@ class StaffPaymentListActivity : AppCompatActivity() {
       WindowManager.LayoutParams.FLAG_FULLSCREEN
     )
 
-    val button = findViewById<View>(R.id.payment_btn) as Button
+    val button = findViewById<Button>(R.id.payment_btn)
     button.setOnClickListener { openAddPayment() }
     findViewById<Button>(R.id.receive_btn).setOnClickListener { openAddPayment(ReceiveFromStaffActivity::class.java) }
 
