@@ -41,11 +41,11 @@ class ContactListAdapter : RecyclerView.Adapter<StaffVendorViewHolder>() {
         if (text.isEmpty()) {
             filteredItems.addAll(allItems)
         } else {
-            val searchTest = text.lowercase(Locale.getDefault())
+            val searchText = text.lowercase(Locale.getDefault())
 
             allItems.forEach{
                 if (it.name!!.lowercase(Locale.getDefault())
-                        .contains(searchTest)
+                        .contains(searchText)
                 ) {
                     filteredItems.add(it)
                 }

@@ -102,12 +102,12 @@ class TransactionListAdapter : RecyclerView.Adapter<ViewHolder>() {
         // Files each transaction under the month of its createdDate. Entries from earlier pages
         // stay in the map.
         data.forEach {
-            val existingDate = transactionMap[DateFormatter.parseMonth(it.createdDate)]
-            if(existingDate == null){
+            val monthTransactions = transactionMap[DateFormatter.parseMonth(it.createdDate)]
+            if(monthTransactions == null){
                 transactionMap.put(DateFormatter.parseMonth(it.createdDate), mutableListOf(it))
 
             }else{
-                existingDate.add(it)
+                monthTransactions.add(it)
             }
         }
 

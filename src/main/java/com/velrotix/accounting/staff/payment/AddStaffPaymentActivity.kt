@@ -144,7 +144,7 @@ class AddStaffPaymentActivity : AbstractTransactionActivity() {
                     contactId!!.toLong()
                 )
 
-                trackingHelper.logTransactionAdded("staff_salary", (amount!! * 100).toLong())
+                trackingHelper.logTransactionAdded("staff_salary", (amount * 100).toLong())
 
                 // Images are saved only after the transaction, because each image is linked to the
                 // returned record id.

@@ -39,8 +39,7 @@ class ReceiveFromStaffActivity : AbstractTransactionActivity() {
             R.anim.exit_to_left
         )
         setContentView(R.layout.pay_cash_tab)
-        val w = window
-        w.setFlags(
+        window.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
@@ -97,41 +96,39 @@ class ReceiveFromStaffActivity : AbstractTransactionActivity() {
     }
 
     private fun makeTransaction() {
-        val atext = findViewById<EditText>(R.id.amount)
+        val amountInput = findViewById<EditText>(R.id.amount)
         val progressBar = findViewById<ProgressBar>(R.id.progressBar)
-        val paybtn = findViewById<Button>(R.id.pay_btn)
+        val payBtn = findViewById<Button>(R.id.pay_btn)
         val payLayout = findViewById<LinearLayout>(R.id.pay_layout)
         progressBar.visibility = View.VISIBLE
         payLayout.visibility = View.GONE
         val successLayout = findViewById<LinearLayout>(R.id.transaction_success_layout)
         // Gives null for empty or non-numeric input, so the save below is skipped.
-        val amount = atext.text?.toString()?.toDoubleOrNull()
-        val rtext = findViewById<EditText>(R.id.remark)
-        val remark = rtext.text?.toString()
+        val amount = amountInput.text?.toString()?.toDoubleOrNull()
+        val remarkInput = findViewById<EditText>(R.id.remark)
+        val remark = remarkInput.text?.toString()
         if (amount != null && amount > 0) {
-            val dbi = AccountingDatabase.getDatabase(applicationContext)
-            val salaryTransactionRecorder = SalaryTransactionRecorder(dbi.accountingDao())
-            val amt = amount
-            val bemark = remark
+            val db = AccountingDatabase.getDatabase(applicationContext)
+            val salaryTransactionRecorder = SalaryTransactionRecorder(db.accountingDao())
             lifecycleScope.launch{
                 // The amount is stored in hundredths, so 12.5 becomes 1250. contactId must hold a
                 // numeric string, or this throws.
                 val transactionCreated: Long = salaryTransactionRecorder.recordSalaryPayment(
                     transactionId,
-                    Math.round(amt * 100),
+                    Math.round(amount * 100),
                     transactionDate,
-                    bemark,
+                    remark,
                     "Received from $contactName",
                     contactId!!.toLong()
                 )
 
                 // Analytics gets the amount in thousandths, so 12.5 becomes 12500.
-                trackingHelper.logTransactionAdded("received_from_staff", (amt * 1000).toLong())
+                trackingHelper.logTransactionAdded("received_from_staff", (amount * 1000).toLong())
 
                 // save all images
                 for (imageTempPath in imageNames) {
                     // The image row is inserted first because its id names the saved image file.
-                    val imageRepository = TransactionImageRepository(dbi.accountingDao())
+                    val imageRepository = TransactionImageRepository(db.accountingDao())
                     val transImageId =
                         imageRepository.addTransactionImage(transactionCreated, imageTempPath)
                     AmountFormatter.saveTransactionImage(
@@ -143,18 +140,18 @@ class ReceiveFromStaffActivity : AbstractTransactionActivity() {
 
                 //send notification
                 AmountFormatter.notifyTransactionSaved(transactionCreated, applicationContext)
-                paybtn.visibility = View.GONE
+                payBtn.visibility = View.GONE
                 successLayout.visibility = View.VISIBLE
                 // After the configured delay, the screen closes with RESULT_OK and a DATA_CHANGED
                 // flag. The Timer task runs on its own thread.
                 Timer().schedule(object : TimerTask() {
                     override fun run() {
-                        val it = Intent()
-                        it.putExtra(
+                        val result = Intent()
+                        result.putExtra(
                             DataChangeEvent.DATA_CHANGED.name,
                             true
                         )
-                        setResult(RESULT_OK, it)
+                        setResult(RESULT_OK, result)
                         finish()
                     }
                 }, resources.getInteger(R.integer.success_message_delay).toLong())
