@@ -78,12 +78,12 @@ class AddCustomerActivity : AppCompatActivity() {
 
 
                 cursor!!.moveToFirst()
-                val phoneNo = findViewById<EditText>(R.id.vendor_phone)
+                val phoneView = findViewById<EditText>(R.id.vendor_phone)
                 var number: String?
                 val nameIndex = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)
                 val name = cursor.getString(nameIndex)
-                val editViewFirst: EditText = findViewById(R.id.vendor_name)
-                editViewFirst.setText(name)
+                val nameView: EditText = findViewById(R.id.vendor_name)
+                nameView.setText(name)
 
                 // Drops every character that is not an ASCII digit, e.g. "+1 (555) 010-0000"
                 // becomes "15550100000".
@@ -101,21 +101,21 @@ class AddCustomerActivity : AppCompatActivity() {
                 ) {
                     // Phone rows are selected by the picked contact's _ID, read from the first
                     // cursor.
-                    val phones2 = contentResolver.query(
+                    val phones = contentResolver.query(
                         ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + id,
                         null, null
                     )
                     // Keep only the digits of each phone number of the contact
-                    while (phones2!!.moveToNext()) {
-                        number = phones2.getString(
-                            phones2.getColumnIndex(
+                    while (phones!!.moveToNext()) {
+                        number = phones.getString(
+                            phones.getColumnIndex(
                                 ContactsContract.CommonDataKinds.Phone.NUMBER
                             )
                         )
-                        phoneNo.setText(regex.replace(number, ""))
+                        phoneView.setText(regex.replace(number, ""))
                     }
-                    phones2.close()
+                    phones.close()
                 }
 
                 Log.d(tag, "ZZZ number : , name : $name")

@@ -55,7 +55,7 @@ class CustomerCreditListActivity : AppCompatActivity() {
     private lateinit var repo : CustomerCreditRepository
     private var loading = false
     private var hasMore = true
-    private lateinit var expenseListAdapter: CreditListAdapter
+    private lateinit var creditListAdapter: CreditListAdapter
     private lateinit var trackingHelper: AnalyticsLogger
 
     fun isLoading(): Boolean {
@@ -126,9 +126,9 @@ class CustomerCreditListActivity : AppCompatActivity() {
         receive_btn.setOnClickListener { openReceiveActivity() }
         payment_btn.setOnClickListener { openAddPaymentActivity() }
 
-        expenseListAdapter = CreditListAdapter()
+        creditListAdapter = CreditListAdapter()
         val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
-        recyclerView.adapter = expenseListAdapter
+        recyclerView.adapter = creditListAdapter
         val scrollListener = object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // canScrollVertically(1) false means the list is at its bottom. Requiring dy != 0
@@ -137,10 +137,10 @@ class CustomerCreditListActivity : AppCompatActivity() {
                     // Reached the bottom of the list
                     if(canLoadMore() && !isLoading()) {
                         setLoading(true)
-                        Log.d(tag, "loading more from ${expenseListAdapter.transactions.size}")
+                        Log.d(tag, "loading more from ${creditListAdapter.transactions.size}")
                         // The page argument is a row offset, the count already held by the
                         // adapter, not a page number.
-                        loadData(expenseListAdapter.transactions.size)
+                        loadData(creditListAdapter.transactions.size)
                     }
                 }
             }
@@ -180,10 +180,10 @@ class CustomerCreditListActivity : AppCompatActivity() {
                     "You have to pay"
 
                 }
-            expenseListAdapter.updateTransactions(res, page)
+            creditListAdapter.updateTransactions(res, page)
             // This defers the notify to a later main-thread message, so it never runs inside a
             // RecyclerView layout or scroll pass.
-            findViewById<RecyclerView>(R.id.recycler_view).post { expenseListAdapter.notifyDataSetChanged() }
+            findViewById<RecyclerView>(R.id.recycler_view).post { creditListAdapter.notifyDataSetChanged() }
         }
 
     }
@@ -201,7 +201,7 @@ class CustomerCreditListActivity : AppCompatActivity() {
                 when {
                     // Deletion is offered only when the loaded list has no transactions. That
                     // reflects loaded rows, not a database count.
-                    expenseListAdapter.transactions.isEmpty() -> {
+                    creditListAdapter.transactions.isEmpty() -> {
                         deleteUser()
                         return true
                     }

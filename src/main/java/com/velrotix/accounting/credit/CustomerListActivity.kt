@@ -144,16 +144,16 @@ class CustomerListActivity : AppCompatActivity() {
         val searchView = findViewById<EditText>(R.id.search)
 
         searchView.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable) {
+            override fun afterTextChanged(s: Editable) {
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
             // The adapter is filtered again on every keystroke with the full current text.
             override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
 
-                (customerAdapter).filter(text.toString())
+                customerAdapter.filter(text.toString())
             }
         })
 

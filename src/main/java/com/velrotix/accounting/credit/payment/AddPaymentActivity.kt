@@ -35,8 +35,8 @@ class AddPaymentActivity: AbstractTransactionActivity() {
     private var transactionId: Long = 0
     private var dataChanged = false
     private lateinit var trackingHelper: AnalyticsLogger
-    fun setDataChanged(data: Boolean) {
-        dataChanged = data
+    fun setDataChanged(changed: Boolean) {
+        dataChanged = changed
     }
 
     /**
@@ -163,10 +163,7 @@ class AddPaymentActivity: AbstractTransactionActivity() {
                             finish()
                         }
                     },
-                    java.lang.Long.valueOf(
-                        resources.getInteger(R.integer.success_message_delay)
-                            .toLong()
-                    )
+                    resources.getInteger(R.integer.success_message_delay).toLong()
                 )
             }
             findViewById<ImageView>(R.id.take_photo).setOnClickListener {

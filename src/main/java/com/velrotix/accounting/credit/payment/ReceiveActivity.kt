@@ -76,9 +76,9 @@ class ReceiveActivity : AbstractTransactionActivity() {
             title = "Receive from $contactName"
         }
 
-        val makeTransaction = findViewById<Button>(R.id.pay_btn)
-        makeTransaction.text = "Receive"
-        makeTransaction.setOnClickListener {
+        val receiveButton = findViewById<Button>(R.id.pay_btn)
+        receiveButton.text = "Receive"
+        receiveButton.setOnClickListener {
             makeTransaction()
         }
         findViewById<TextView>(R.id.account).setOnClickListener({
@@ -122,10 +122,10 @@ class ReceiveActivity : AbstractTransactionActivity() {
     private fun makeTransaction() {
         val amountInput = findViewById<EditText>(R.id.amount)
         val progressBar = findViewById<ProgressBar>(R.id.progressBar)
-        val makeTransactionContainer = findViewById<Button>(R.id.pay_btn)
-        val payCashImage = findViewById<LinearLayout>(R.id.pay_layout)
+        val payButton = findViewById<Button>(R.id.pay_btn)
+        val payLayout = findViewById<LinearLayout>(R.id.pay_layout)
         progressBar.visibility = View.VISIBLE
-        payCashImage.visibility = View.GONE
+        payLayout.visibility = View.GONE
         val transactionSuccessLayout = findViewById<LinearLayout>(R.id.transaction_success_layout)
         // Empty or non-numeric text becomes null here, and isValidAmount must reject it before the
         // amount!! below.
@@ -134,7 +134,7 @@ class ReceiveActivity : AbstractTransactionActivity() {
         if (!AmountFormatter.isValidAmount(amount)) {
             // Restore the form so the user can correct the amount
             progressBar.visibility = View.GONE
-            payCashImage.visibility = View.VISIBLE
+            payLayout.visibility = View.VISIBLE
             Toast.makeText(applicationContext, "Enter valid amount", Toast.LENGTH_SHORT).show()
             return
         }
@@ -162,7 +162,7 @@ class ReceiveActivity : AbstractTransactionActivity() {
             }
             AmountFormatter.notifyTransactionSaved(transactionId, applicationContext)
             // now make UI effects
-            makeTransactionContainer.visibility = View.GONE
+            payButton.visibility = View.GONE
             transactionSuccessLayout.visibility = View.VISIBLE
             setDataChanged(true)
             //close the activity
