@@ -80,34 +80,34 @@ class AddVendorActivity : AppCompatActivity() {
         if (requestCode == PICK_REQUEST_CODE && resultCode == Activity.RESULT_OK && intent != null) {
             var cursor: Cursor? = null
             try {
-                var Phnumber: String
+                var number: String
                 var cursorPhone: Cursor?
-                val resu: Uri? = intent.data
-                val num: EditText = findViewById<EditText>(R.id.vendor_phone)
+                val contactUri: Uri? = intent.data
+                val phoneView: EditText = findViewById<EditText>(R.id.vendor_phone)
                 // A null URI throws here, and the catch below takes it.
-                cursor = contentResolver.query(resu!!, null, null, null, null)
+                cursor = contentResolver.query(contactUri!!, null, null, null, null)
                 // Only the first row is read; the picked URI names a single contact.
                 cursor?.moveToFirst()
                 val name: String? = cursor?.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))
-                val nameEt: EditText = findViewById<EditText>(R.id.vendor_name)
-                nameEt.setText(name)
+                val nameView: EditText = findViewById<EditText>(R.id.vendor_name)
+                nameView.setText(name)
                 // This contact _ID is the key used below to find its phone rows.
-                val pNo: String? = cursor?.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID))
-                var phoneNumber: String? = cursor?.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER))
+                val contactId: String? = cursor?.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID))
+                var hasPhoneNumber: String? = cursor?.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER))
                 // Keeps digits only, e.g. "+1 (555) 010-2000" becomes "15550102000".
-                val pNo_up = Regex("[^0-9]")
+                val nonDigits = Regex("[^0-9]")
                 // HAS_PHONE_NUMBER is "1" when the contact has at least one number; a null value
                 // throws and is caught.
-                if (Integer.valueOf(phoneNumber!!) == 1) {
+                if (Integer.valueOf(hasPhoneNumber!!) == 1) {
                     cursorPhone = contentResolver.query(
                             ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                             null,
-                            ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + pNo, null, null)
+                            ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null)
                     // Each phone row overwrites the field, so with several numbers the last row
                     // wins.
                     while (cursorPhone!!.moveToNext()) {
-                        Phnumber = cursorPhone.getString(cursorPhone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
-                        num.setText(pNo_up.replace(Phnumber, ""))
+                        number = cursorPhone.getString(cursorPhone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
+                        phoneView.setText(nonDigits.replace(number, ""))
                     }
                 }
                 Log.d(tag, "ZZZ number : , name : $name")
@@ -136,8 +136,8 @@ class AddVendorActivity : AppCompatActivity() {
         val progressBar: ProgressBar = findViewById<ProgressBar>(R.id.progressBar)
         val addVendorLayout: LinearLayout = findViewById<LinearLayout>(R.id.add_customer_layout)
         val successLayout: LinearLayout = findViewById<LinearLayout>(R.id.transaction_success_layout)
-        val mView: View = findViewById(android.R.id.content)
-        val clearView: View = mView.rootView
+        val contentView: View = findViewById(android.R.id.content)
+        val rootView: View = contentView.rootView
         val image = findViewById<ImageView>(R.id.pic_contact_image)
         val dao: AccountDao = AccountingDatabase.getDatabase(baseContext).accountingDao()
         val repository = AccountingDbRepository(dao)
@@ -162,7 +162,7 @@ class AddVendorActivity : AppCompatActivity() {
                     .toString()
             val phoneNumber: String = phoneEt.getText()
                     .toString()
-            hideKeyboard(clearView)
+            hideKeyboard(rootView)
             // Empty name: nothing is inserted and the form is shown again. A name of only spaces
             // passes this check.
             if (name.isNotEmpty()) {
@@ -170,11 +170,11 @@ class AddVendorActivity : AppCompatActivity() {
                 lifecycleScope.launch() {
                     try {
                         // An empty or whitespace-only phone is stored as "000".
-                        val pNo: String = if (phoneNumber.isBlank()) "000" else phoneNumber
-                        val customer = Contact(id = 0L, name = name, phone = pNo, contactTypeId = ContactTypeEnum.Vendor.id, createdDate = Date().time)
+                        val phone: String = if (phoneNumber.isBlank()) "000" else phoneNumber
+                        val vendor = Contact(id = 0L, name = name, phone = phone, contactTypeId = ContactTypeEnum.Vendor.id, createdDate = Date().time)
                         // Runs in lifecycleScope, so the insert is cancelled if the activity is
                         // destroyed first.
-                        repository.insertContact(customer)
+                        repository.insertContact(vendor)
                         addBtn.visibility = View.GONE
                         successLayout.visibility = View.VISIBLE
                         // Keeps the success layout on screen for success_message_delay

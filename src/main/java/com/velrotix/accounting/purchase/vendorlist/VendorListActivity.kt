@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
  */
 class VendorListActivity : AppCompatActivity() {
     private val addVendorRequestCode = 1
-    private lateinit var vendrAdapter: VendorListAdapter
+    private lateinit var vendorAdapter: VendorListAdapter
     private lateinit var repo: AccountingDbRepository
     /**
      * Set once a child screen reports a change; finish() then passes it on to the caller.
@@ -70,9 +70,9 @@ class VendorListActivity : AppCompatActivity() {
             val formattedTotalPayable = if (totalPayable == 0.0) 0L else finalTotalPayable.toLong()
             // A zero total is shown as "0" without going through the formatter.
             totalVendorAmountTv.text = if (totalPayable == 0.0) "0" else AmountFormatter.format(formattedTotalPayable)
-            vendrAdapter.setVendors(vendorList)
+            vendorAdapter.setVendors(vendorList)
             // The search box may still hold a filter from before the reload.
-            vendrAdapter.filter(findViewById<EditText>(R.id.search).text.toString())
+            vendorAdapter.filter(findViewById<EditText>(R.id.search).text.toString())
 
             progressBar.visibility = View.GONE
         }
@@ -116,9 +116,9 @@ class VendorListActivity : AppCompatActivity() {
         findViewById<View>(R.id.add_vendor_btn).setOnClickListener {
             openAddVendor()
         }
-        vendrAdapter = VendorListAdapter()
+        vendorAdapter = VendorListAdapter()
         val vendorListRv = findViewById<RecyclerView>(ViewIds.vendor_list)
-        vendorListRv.adapter = vendrAdapter
+        vendorListRv.adapter = vendorAdapter
         findViewById<EditText>(R.id.search).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
 
@@ -131,7 +131,7 @@ class VendorListActivity : AppCompatActivity() {
             // The adapter is given the whole current text on every change, not just the edited
             // part.
             override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {
-               vendrAdapter.filter(sequence.toString())
+               vendorAdapter.filter(sequence.toString())
             }
 
         })

@@ -27,12 +27,12 @@ class VendorListAdapter :
         if (text.isEmpty()) {
             filteredVendors.addAll(allVendors)
         } else {
-            for (v in allVendors) {
-                val vendor = v.name!!
-                if (vendor.lowercase(Locale.getDefault())
+            for (vendor in allVendors) {
+                val name = vendor.name!!
+                if (name.lowercase(Locale.getDefault())
                         .contains(text.lowercase(Locale.getDefault()))
                 ) {
-                    filteredVendors.add(v)
+                    filteredVendors.add(vendor)
                 }
             }
         }
