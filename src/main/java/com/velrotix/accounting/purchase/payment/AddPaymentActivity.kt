@@ -81,10 +81,10 @@ class AddPaymentActivity : AbstractTransactionActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // Handle click on the drawable
-        setDrawableClickListener(amount) { v ->
+        setDrawableClickListener(amount) {
             val calculator = CalculatorDialog()
             calculator.setViewId("CalculatorInputView")
-            calculator.setStartValue(amount.getText().toString())
+            calculator.setStartValue(amount.text.toString())
             calculator.show(this)
         }
 
@@ -145,7 +145,7 @@ class AddPaymentActivity : AbstractTransactionActivity() {
                         try {
                             // transactionId is 0 for a new payment and the loaded id when editing.
                             // The id returned here is the one the images are attached to.
-                            val maxId=purchaseRepository.addVendorCashPayment(
+                            val paymentId=purchaseRepository.addVendorCashPayment(
                                 activity.transactionId,
                                 Math.round(amt * 100),
                                 activity.transactionDate,
@@ -158,11 +158,11 @@ class AddPaymentActivity : AbstractTransactionActivity() {
                                 for (img in activity.imageNames){
                                     // Each image gets a row first, and the file is then saved
                                     // under that row's id.
-                                    val imageId= TransactionImageRepository(accountDao).addTransactionImage(maxId,img)
+                                    val imageId= TransactionImageRepository(accountDao).addTransactionImage(paymentId,img)
                                     AmountFormatter.saveImage(img, imageId, activity.applicationContext)
                                 }
                             }
-                            AmountFormatter.onTransactionSaved(maxId, activity.applicationContext)
+                            AmountFormatter.onTransactionSaved(paymentId, activity.applicationContext)
                             payButton.visibility = View.GONE
                             successLayout.visibility = View.VISIBLE
                             // Waiting success_message_delay ms keeps the success layout visible

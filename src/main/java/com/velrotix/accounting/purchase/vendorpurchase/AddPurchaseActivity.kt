@@ -64,7 +64,7 @@ class AddPurchaseActivity : AbstractTransactionActivity() {
         val remarkEditText = findViewById<EditText>(R.id.remark)
         val progressBar = findViewById<ProgressBar>(R.id.progressBar)
         val middleLayout = findViewById<LinearLayout>(R.id.add_customer_layout)
-        val view1 = findViewById<View>(android.R.id.content).rootView
+        val rootView = findViewById<View>(android.R.id.content).rootView
         val switchButton = findViewById<Switch>(R.id.switch1)
         val paymentMessageLayout = findViewById<LinearLayout>(R.id.payment_message_layout)
 
@@ -114,7 +114,7 @@ class AddPurchaseActivity : AbstractTransactionActivity() {
                 trackingHelper.logTransactionAdded(
                     "add_purchase", (amount!! * 100).toLong()
                 )
-                hideKeyboard(view1)
+                hideKeyboard(rootView)
                 progressBar.visibility = View.VISIBLE
                 middleLayout.visibility = View.GONE
 

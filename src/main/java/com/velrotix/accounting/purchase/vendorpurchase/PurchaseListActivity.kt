@@ -48,7 +48,7 @@ class PurchaseListActivity : AppCompatActivity() {
   private lateinit var vendorName: String
   private lateinit var vendorId: String
   private lateinit var repo: PurchaseRepository
-  private lateinit var expenseListAdapter: PurchaseListAdapter
+  private lateinit var purchaseListAdapter: PurchaseListAdapter
 
   private lateinit var trackingHelper: AnalyticsLogger
   var hasMore = true
@@ -57,8 +57,8 @@ class PurchaseListActivity : AppCompatActivity() {
   private var dataChanged = false
 
   private fun showPayableAmount(amount: String) {
-    val payableAmounTextView = findViewById<TextView>(R.id.payable_amount)
-    payableAmounTextView.text = amount
+    val payableAmountTextView = findViewById<TextView>(R.id.payable_amount)
+    payableAmountTextView.text = amount
   }
 
   private fun showNoData(show: Boolean) {
@@ -75,7 +75,7 @@ class PurchaseListActivity : AppCompatActivity() {
       val items = repo.getPurchases(vendorId.toLong(), page, resources.getInteger(R.integer.items_per_page))
       // The empty message shows only when this page and everything already loaded are both empty,
       // so a short last page keeps the list visible.
-      if (items.isEmpty() && expenseListAdapter.getItems().isEmpty()) {
+      if (items.isEmpty() && purchaseListAdapter.getItems().isEmpty()) {
         showNoData(true)
       } else {
         showNoData(false)
@@ -85,12 +85,12 @@ class PurchaseListActivity : AppCompatActivity() {
       // Stored amounts are divided by 100 with the fraction dropped, then negated for display:
       // -12345 becomes -123, shown as 123.
       showPayableAmount(AmountFormatter.format(-1 * (totalAmount / 100)))
-      expenseListAdapter.addItems(items, page)
+      purchaseListAdapter.addItems(items, page)
       // A page shorter than items_per_page means the end was reached; scrolling to the bottom then
       // stops loading.
       hasMore = items.size >= resources.getInteger(R.integer.items_per_page)
       // Posted to the list so the change notice is not raised during a scroll or layout pass.
-      findViewById<RecyclerView>(R.id.recycler_view).post { expenseListAdapter.notifyDataSetChanged() }
+      findViewById<RecyclerView>(R.id.recycler_view).post { purchaseListAdapter.notifyDataSetChanged() }
       progressDialog.dismiss()
     }
   }
@@ -156,9 +156,9 @@ class PurchaseListActivity : AppCompatActivity() {
     val dialogBuilder = AlertDialog.Builder(this)
     dialogBuilder.setCancelable(false)
     dialogBuilder.setView(dialogView)
-    val b = dialogBuilder.create()
-    b.show()
-    return b
+    val dialog = dialogBuilder.create()
+    dialog.show()
+    return dialog
   }
 
   private fun openAddPurchase() {
@@ -229,9 +229,9 @@ class PurchaseListActivity : AppCompatActivity() {
     purchaseButton.setOnClickListener { openAddPurchase() }
     paymentButton.setOnClickListener { openAddPayment() }
 
-    expenseListAdapter = PurchaseListAdapter()
+    purchaseListAdapter = PurchaseListAdapter()
     val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
-    recyclerView.adapter = expenseListAdapter
+    recyclerView.adapter = purchaseListAdapter
     findViewById<RecyclerView>(R.id.recycler_view).addOnScrollListener(object : RecyclerView.OnScrollListener() {
       override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         // canScrollVertically(1) is false once the list is at its bottom; dy != 0 skips the
@@ -242,10 +242,10 @@ class PurchaseListActivity : AppCompatActivity() {
             // Set before loadData so a second scroll event cannot start a duplicate load before
             // the coroutine runs.
             loading = true
-            Log.d(tag, "loading more from ${expenseListAdapter.getItems().size}")
+            Log.d(tag, "loading more from ${purchaseListAdapter.getItems().size}")
             // The item count already shown is passed as the page value, so loadData receives an
             // offset here and 0 on a full reload.
-            loadData(expenseListAdapter.getItems().size)
+            loadData(purchaseListAdapter.getItems().size)
           }
         }
       }
@@ -262,7 +262,7 @@ class PurchaseListActivity : AppCompatActivity() {
     when (item.itemId) {
       R.id.delete_button -> {
         // Deletion is offered only when no transactions are loaded in the list.
-        if (expenseListAdapter.getItems().isEmpty()) {
+        if (purchaseListAdapter.getItems().isEmpty()) {
           deleteUser()
         } else {
           Toast.makeText(applicationContext, "Please delete the transactions first.",

@@ -24,13 +24,13 @@ public final class PurchaseListAdapter extends RecyclerView.Adapter<VendorPurcha
 	}
 
 	@Override
-	public void onBindViewHolder(VendorPurchaseViewHolder holder, int i) {
-		holder.bind(items.get(i));
+	public void onBindViewHolder(VendorPurchaseViewHolder holder, int position) {
+		holder.bind(items.get(position));
 	}
 
-	/** Replaces the items when {@code i} is 0, otherwise appends them. */
-	public final void addItems(List<TransactionWithContact> data, int i) {
-		if (i == 0) {
+	/** Replaces the items when {@code page} is 0, otherwise appends them. */
+	public final void addItems(List<TransactionWithContact> data, int page) {
+		if (page == 0) {
 			items.clear();
 		}
 		items.addAll(data);
@@ -38,7 +38,7 @@ public final class PurchaseListAdapter extends RecyclerView.Adapter<VendorPurcha
 	}
 
 	@Override
-	public VendorPurchaseViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+	public VendorPurchaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_purchase_layout, parent, false);
 		return new VendorPurchaseViewHolder(view);
 	}
