@@ -99,8 +99,8 @@ class StaffListActivity : AppCompatActivity() {
 
     searchBox.addTextChangedListener(object : TextWatcher {
 
-      override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-      override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+      override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {}
+      override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
         // The filter runs on every keystroke with the full current text.
         adapter.filter(charSequence.toString())
       }
