@@ -194,11 +194,11 @@ class ProfitReportActivity : AppCompatActivity() {
 
         // After a rotation the fragment manager has already restored both tabs, and those are
         // the ones the pager shows, so they take the dates below.
-        val profitReportFragment2 = supportManager.fragments.filterIsInstance<ProfitReportFragment2>().firstOrNull() ?: ProfitReportFragment2()
-        val profitReportFragment = supportManager.fragments.filterIsInstance<DetailsReportFragment>().firstOrNull() ?: DetailsReportFragment()
+        val summaryFragment = supportManager.fragments.filterIsInstance<SummaryReportFragment>().firstOrNull() ?: SummaryReportFragment()
+        val detailsFragment = supportManager.fragments.filterIsInstance<DetailsReportFragment>().firstOrNull() ?: DetailsReportFragment()
 
-        viewPagerAdapter.addFragment(profitReportFragment2, "Summary")
-        viewPagerAdapter.addFragment(profitReportFragment, "Detailed")
+        viewPagerAdapter.addFragment(summaryFragment, "Summary")
+        viewPagerAdapter.addFragment(detailsFragment, "Detailed")
 
         viewPager.adapter = viewPagerAdapter
 
@@ -251,14 +251,14 @@ class ProfitReportActivity : AppCompatActivity() {
                 // Each bound is applied only when present, so a null end keeps the previous
                 // toTime.
                 selection.first?.let {
-                    profitReportFragment.startDate = startOfDay(it).time
-                    profitReportFragment2.startDate = startOfDay(it).time
+                    detailsFragment.startDate = startOfDay(it).time
+                    summaryFragment.startDate = startOfDay(it).time
                     fromTime = startOfDay(it).time
                 }
 
                 selection.second?.let {
-                    profitReportFragment.endDate = endOfDay(it).time
-                    profitReportFragment2.endDate = endOfDay(it).time
+                    detailsFragment.endDate = endOfDay(it).time
+                    summaryFragment.endDate = endOfDay(it).time
                     toTime = endOfDay(it).time
                 }
                 // Makes the pager refresh its pages after the fragments receive the new dates.
@@ -279,11 +279,11 @@ class ProfitReportActivity : AppCompatActivity() {
         // This has to run before the setters below, because until then fromTime and toTime both
         // hold the creation instant.
         initDateRange()
-        profitReportFragment.startDate = fromTime
-        profitReportFragment2.startDate = fromTime
+        detailsFragment.startDate = fromTime
+        summaryFragment.startDate = fromTime
 
-        profitReportFragment.endDate = toTime
-        profitReportFragment2.endDate = toTime
+        detailsFragment.endDate = toTime
+        summaryFragment.endDate = toTime
         viewPagerAdapter.notifyDataSetChanged()
 
 

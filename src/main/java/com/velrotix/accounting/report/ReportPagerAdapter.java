@@ -26,8 +26,8 @@ public final class ReportPagerAdapter extends FragmentPagerAdapter {
 	/** Refreshes the report fragments before the position is looked up. */
 	@Override
 	public int getItemPosition(Object fragment) {
-		if (fragment instanceof ProfitReportFragment2) {
-			((ProfitReportFragment2) fragment).loadSummary();
+		if (fragment instanceof SummaryReportFragment) {
+			((SummaryReportFragment) fragment).loadSummary();
 		} else if (fragment instanceof DetailsReportFragment) {
 			((DetailsReportFragment) fragment).loadData();
 		}

@@ -33,7 +33,7 @@ import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class ProfitReportFragment2 : Fragment(){
+class SummaryReportFragment : Fragment(){
     // The framework recreates the fragment with no arguments, so the logger is made from its context.
     private val trackingHelper by lazy { AnalyticsLogger(requireContext()) }
     /**
