@@ -24,7 +24,7 @@ public final class PdfViewer extends AppCompatActivity {
 	 * NullPointerException when that folder is unavailable.
 	 */
 	private final File saveBase64ToFile(String data) {
-		byte[] bytes = Base64.decode(data, 0);
+		byte[] bytes = Base64.decode(data, Base64.DEFAULT);
 		File externalFilesDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 		if (externalFilesDir != null) {
 			// The share action looks up this same fixed name, so the two must stay in step.
@@ -43,7 +43,7 @@ public final class PdfViewer extends AppCompatActivity {
 		setContentView(R.layout.actvity_pdf_viewer);
 		setTitle("PDF report");
 		String data = getIntent().getStringExtra("base_64_data");
-		PDFView pdfView = (PDFView) findViewById(R.id.pdfView);
+		PDFView pdfView = findViewById(R.id.pdfView);
 		// The file must be written before loading, because the viewer reads from disk rather than
 		// from the string.
 		PDFView.Configurator configurator = pdfView.fromFile(saveBase64ToFile(data));
@@ -66,17 +66,12 @@ public final class PdfViewer extends AppCompatActivity {
 		// Shares the file last written by saveBase64ToFile rather than decoding the extra again.
 		File externalFilesDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 		if (externalFilesDir != null) {
-			Intent intent = new Intent("android.intent.action.SEND");
+			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("application/pdf");
-			StringBuilder builder = new StringBuilder();
-			builder.append("PDF report created on ");
-			Date date = new Date();
-			Long now = Long.valueOf(date.getTime());
-			builder.append(DateFormatter.formatDayLong(now));
-			String text = builder.toString();
-			intent.putExtra("android.intent.extra.SUBJECT", "Clearbook PDF report");
-			intent.putExtra("android.intent.extra.TEXT", text);
-			intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this,
+			String text = "PDF report created on " + DateFormatter.formatDayLong(new Date().getTime());
+			intent.putExtra(Intent.EXTRA_SUBJECT, "Clearbook PDF report");
+			intent.putExtra(Intent.EXTRA_TEXT, text);
+			intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,
 					BuildConfig.APPLICATION_ID + ".provider", new File(externalFilesDir, "report.pdf")));
 			startActivity(Intent.createChooser(intent, "Share via"));
 			return true;

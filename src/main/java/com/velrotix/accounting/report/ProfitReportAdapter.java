@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists contacts with totals for the profit report. An i of 0 in addContacts resets the list.
+ * Lists contacts with totals for the profit report. An offset of 0 in addContacts resets the list.
  */
 public final class ProfitReportAdapter extends RecyclerView.Adapter<ProfitReportViewHolder> {
 	private final List<ContactWithTotal> contacts = new ArrayList<>();
@@ -24,13 +24,13 @@ public final class ProfitReportAdapter extends RecyclerView.Adapter<ProfitReport
 	}
 
 	@Override
-	public void onBindViewHolder(ProfitReportViewHolder profitReportViewHolder, int i) {
-		profitReportViewHolder.bind(contacts.get(i));
+	public void onBindViewHolder(ProfitReportViewHolder holder, int position) {
+		holder.bind(contacts.get(position));
 	}
 
-	/** Replaces the contacts when {@code i} is 0, otherwise appends them. */
-	public final void addContacts(List<ContactWithTotal> data, int i) {
-		if (i == 0) {
+	/** Replaces the contacts when {@code offset} is 0, otherwise appends them. */
+	public final void addContacts(List<ContactWithTotal> data, int offset) {
+		if (offset == 0) {
 			contacts.clear();
 		}
 		contacts.addAll(data);
@@ -44,7 +44,7 @@ public final class ProfitReportAdapter extends RecyclerView.Adapter<ProfitReport
 	}
 
 	@Override
-	public ProfitReportViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+	public ProfitReportViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// attachToRoot is false because RecyclerView attaches the row itself.
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_profit_report_layout, parent, false);
 		return new ProfitReportViewHolder(view);

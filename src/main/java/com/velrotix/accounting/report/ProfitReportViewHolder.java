@@ -15,16 +15,14 @@ public final class ProfitReportViewHolder extends RecyclerView.ViewHolder {
 
 	public ProfitReportViewHolder(View view) {
 		super(view);
-		nameView = (TextView) view.findViewById(R.id.name);
-		amountView = (TextView) view.findViewById(R.id.amount);
+		nameView = view.findViewById(R.id.name);
+		amountView = view.findViewById(R.id.amount);
 	}
 
 	public final void bind(ContactWithTotal contactWithTotal) {
-		TextView name = nameView;
-		name.setText(contactWithTotal.getName());
-		TextView amount = amountView;
+		nameView.setText(contactWithTotal.getName());
 		// Amounts are stored in hundredths and divided as a long, so the fraction is dropped:
 		// 12345 shows as 123, and -150 as -1.
-		amount.setText(AmountFormatter.format(contactWithTotal.getAmount() / ((long) 100)));
+		amountView.setText(AmountFormatter.format(contactWithTotal.getAmount() / 100));
 	}
 }

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import java.util.ArrayList;
 
 /**
- * Fragments and titles are parallel lists. addFragment appends to both, so index i refers to the
+ * Fragments and titles are parallel lists. addFragment appends to both, so a position refers to the
  * same page in each.
  */
 public final class ReportPagerAdapter extends FragmentPagerAdapter {
@@ -35,9 +35,9 @@ public final class ReportPagerAdapter extends FragmentPagerAdapter {
 	}
 
 	@Override
-	public CharSequence getPageTitle(int i) {
+	public CharSequence getPageTitle(int position) {
 		// Throws IndexOutOfBoundsException for a position past the pages added so far.
-		return titles.get(i);
+		return titles.get(position);
 	}
 
 	/**
@@ -49,8 +49,7 @@ public final class ReportPagerAdapter extends FragmentPagerAdapter {
 	}
 
 	@Override
-	public Fragment getItem(int i) {
-		Object fragment = fragments.get(i);
-		return (Fragment) fragment;
+	public Fragment getItem(int position) {
+		return fragments.get(position);
 	}
 }
