@@ -179,8 +179,8 @@ class DetailsReportFragment : Fragment() {
                 " to ${SimpleDateFormat("dd-MM-yyyy").format(Date(endDate))}"
 
         lifecycleScope.launch {
-            val catDb = AccountingDatabase.getDatabase(context!!)
-            val reportDao = catDb.accountingDao()
+            val database = AccountingDatabase.getDatabase(context!!)
+            val reportDao = database.accountingDao()
             val repository = AccountingDbRepository(reportDao)
             val totalSale = repository.getSaleTotal(startDate, endDate)
             val totalPurchase = repository.getPurchaseTotal(startDate, endDate)

@@ -150,17 +150,17 @@ class ProfitReportActivity : AppCompatActivity() {
     private fun showProgressDialog(): AlertDialog {
         val inflater: LayoutInflater =
             this.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val progressBar: View = inflater.inflate(R.layout.progress, null)
+        val progressView: View = inflater.inflate(R.layout.progress, null)
 
-        val progressDialog: AlertDialog.Builder = AlertDialog.Builder(this)
+        val builder: AlertDialog.Builder = AlertDialog.Builder(this)
         // The user cannot dismiss this dialog, so every result path of the export has to call
         // dismiss on it.
-        progressDialog.setCancelable(false)
-        progressDialog.setView(progressBar)
-        val progressDialogBuilder = progressDialog.create()
-        progressDialogBuilder.show()
+        builder.setCancelable(false)
+        builder.setView(progressView)
+        val progressDialog = builder.create()
+        progressDialog.show()
 
-        return progressDialogBuilder
+        return progressDialog
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -222,31 +222,31 @@ class ProfitReportActivity : AppCompatActivity() {
 
 
         // One picker instance is kept for the whole activity and shown again on each click.
-        val build= dateRangeBuilder.build()
+        val picker = dateRangeBuilder.build()
         dateRangeBuilder.setSelection(Pair(start.timeInMillis, date.timeInMillis))
         /* Set listeners */
-        build.addOnCancelListener(CancelListener())
-        build.addOnNegativeButtonClickListener(NegativeButtonListener())
+        picker.addOnCancelListener(CancelListener())
+        picker.addOnNegativeButtonClickListener(NegativeButtonListener())
         // Both positive listeners run on confirm. This one only logs, and the one below applies
         // the dates.
-        build.addOnPositiveButtonClickListener(DateChangeListener(picker = build))
+        picker.addOnPositiveButtonClickListener(DateChangeListener(picker = picker))
 
         val sdf = SimpleDateFormat("dd-MM-yyyy")
         /* Display the confirmed dates and apply them to the reports */
-        build.addOnPositiveButtonClickListener(object :
+        picker.addOnPositiveButtonClickListener(object :
             MaterialPickerOnPositiveButtonClickListener<Pair<Long, Long>> {
 
             override fun onPositiveButtonClick(selection: Pair<Long, Long>) {
                 Log.d(
                     "DatePicker Activity",
-                    "Date String = ${build.headerText}::  Date epoch values::${selection.first}:: to :: ${selection.second}"
+                    "Date String = ${picker.headerText}::  Date epoch values::${selection.first}:: to :: ${selection.second}"
                 )
                 // A missing bound is shown as today, but it does not change the stored range
                 // below.
-                val f: Date = selection.first?.let { startOfDay(it) } ?: Date()
-                val s: Date = selection.second?.let { endOfDay(it) } ?: Date()
-                then.text = sdf.format(f)
-                now.text = sdf.format(s)
+                val fromDate: Date = selection.first?.let { startOfDay(it) } ?: Date()
+                val toDate: Date = selection.second?.let { endOfDay(it) } ?: Date()
+                then.text = sdf.format(fromDate)
+                now.text = sdf.format(toDate)
 
                 // Each bound is applied only when present, so a null end keeps the previous
                 // toTime.
@@ -272,7 +272,7 @@ class ProfitReportActivity : AppCompatActivity() {
 
             override fun onClick(view: View?) {
                 // The picker's toString() is used as the fragment tag.
-                build.show(supportFragmentManager, build.toString());
+                picker.show(supportFragmentManager, picker.toString());
             }
         })
 
@@ -457,7 +457,8 @@ class ProfitReportActivity : AppCompatActivity() {
     }
 
 
-/**
- * Assigned in onCreate before the adapter and tabs are attached.
- */
-lateinit var viewPager: ViewPager }
+    /**
+     * Assigned in onCreate before the adapter and tabs are attached.
+     */
+    lateinit var viewPager: ViewPager
+}

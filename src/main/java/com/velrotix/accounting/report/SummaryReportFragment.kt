@@ -66,7 +66,7 @@ class SummaryReportFragment : Fragment(){
         val context: Context = view?.context!!
         // The authority string must match the FileProvider declared for the app, or getUriForFile
         // throws.
-        val myVideoUri: Uri = FileProvider.getUriForFile(context, "com.velrotix.accounting.provider", filePath)
+        val imageUri: Uri = FileProvider.getUriForFile(context, "com.velrotix.accounting.provider", filePath)
 
         val share = Intent(Intent.ACTION_SEND)
         share.type = "image/*"
@@ -76,12 +76,12 @@ class SummaryReportFragment : Fragment(){
         share.putExtra(Intent.EXTRA_SUBJECT, shareTitle)
         share.putExtra(Intent.EXTRA_TEXT, shareContent)
 
-        share.putExtra(Intent.EXTRA_STREAM, myVideoUri)
+        share.putExtra(Intent.EXTRA_STREAM, imageUri)
         startActivity(Intent.createChooser(share, "Share via"))
     }
     private fun captureAndSaveReport(){
-        val layout_cal = view?.findViewById<LinearLayout>(R.id.main_layout)!!
-        val bitmap = captureView(layout_cal, layout_cal.height, layout_cal.width)
+        val mainLayout = view?.findViewById<LinearLayout>(R.id.main_layout)!!
+        val bitmap = captureView(mainLayout, mainLayout.height, mainLayout.width)
         saveBitmap(bitmap)
         // The share step sends the file that saveBitmap just wrote to the same path, so saving
         // must come first.
@@ -146,13 +146,12 @@ class SummaryReportFragment : Fragment(){
     fun loadSummary(){
         trackingHelper.logUserActivity("load_data")
         val dialog = showProgressDialog()
-        val layout_cal = view
-        val sale_ed = layout_cal?.findViewById<TextView>(R.id.sale);
-        val purchase_ed = layout_cal?.findViewById<TextView>(R.id.purchase);
-        val expense_ed = layout_cal?.findViewById<TextView>(R.id.expense);
-        val gross_ed = layout_cal?.findViewById<TextView>(R.id.gross);
-        val net_ed = layout_cal?.findViewById<TextView>(R.id.net);
-        val title = layout_cal?.findViewById<TextView>(R.id.report_title_head);
+        val saleView = view?.findViewById<TextView>(R.id.sale);
+        val purchaseView = view?.findViewById<TextView>(R.id.purchase);
+        val expenseView = view?.findViewById<TextView>(R.id.expense);
+        val grossView = view?.findViewById<TextView>(R.id.gross);
+        val netView = view?.findViewById<TextView>(R.id.net);
+        val title = view?.findViewById<TextView>(R.id.report_title_head);
         title?.text = "From "+ SimpleDateFormat("dd-MM-yyyy").format(Date(startDate))+" to "+SimpleDateFormat("dd-MM-yyyy").format(Date(endDate))
         lifecycleScope.launch{
             val dao = AccountingDatabase.getDatabase(context!!).accountingDao()
@@ -162,14 +161,14 @@ class SummaryReportFragment : Fragment(){
             val expense = repository.getExpenseTotal(startDate, endDate)
 
             // Stored totals are scaled by 100 and divided back before formatting.
-            sale_ed?.text = AmountFormatter.format(sale.div(100))
-            purchase_ed?.text = AmountFormatter.format(purchase.div(100))
+            saleView?.text = AmountFormatter.format(sale.div(100))
+            purchaseView?.text = AmountFormatter.format(purchase.div(100))
             // Gross is sale minus purchase and net also takes off expense; for example, sale
             // 50000, purchase 20000 and expense 10000 give gross 30000 and net 20000 before
             // dividing.
-            gross_ed?.text = AmountFormatter.format((sale - purchase).div(100))
-            expense_ed?.text = AmountFormatter.format(expense.div(100))
-            net_ed?.text = AmountFormatter.format((sale - purchase - expense).div(100))
+            grossView?.text = AmountFormatter.format((sale - purchase).div(100))
+            expenseView?.text = AmountFormatter.format(expense.div(100))
+            netView?.text = AmountFormatter.format((sale - purchase - expense).div(100))
             dialog.dismiss()
         }
 
