@@ -13,18 +13,16 @@ public final class SaleDateHeaderViewHolder extends RecyclerView.ViewHolder {
 
 	public SaleDateHeaderViewHolder(View view) {
 		super(view);
-		View header = view.findViewById(R.id.date_header_text);
-		this.dateText = (TextView) header;
+		this.dateText = view.findViewById(R.id.date_header_text);
 	}
 
 	/**
 	 * A null date leaves the recycled header's earlier text in place.
 	 */
-	public final void bind(Long l) {
-		if (l != null) {
-			l.longValue();
+	public final void bind(Long date) {
+		if (date != null) {
 			// Shows the full day, unlike the staff header, which shows only month and year.
-			this.dateText.setText(DateFormatter.formatDayLong(l));
+			this.dateText.setText(DateFormatter.formatDayLong(date));
 		}
 	}
 }

@@ -9,8 +9,8 @@ public final class SaleDateItem extends SaleListItem {
 		return 0;
 	}
 
-	public final void setDate(Long l) {
-		this.date = l;
+	public final void setDate(Long date) {
+		this.date = date;
 	}
 
 	public final Long getDate() {

@@ -15,8 +15,7 @@ public final class SaleProgressViewHolder extends RecyclerView.ViewHolder {
 
 	public SaleProgressViewHolder(View view) {
 		super(view);
-		View progress = view.findViewById(R.id.progressBar1);
-		this.progressBar = (ProgressBar) progress;
+		this.progressBar = view.findViewById(R.id.progressBar1);
 	}
 
 	public final ProgressBar getProgressBar() {
