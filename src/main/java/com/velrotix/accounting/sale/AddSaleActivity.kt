@@ -1,7 +1,6 @@
 package com.velrotix.accounting.sale
 
 import android.os.Bundle
-import android.view.View
 import android.view.WindowManager
 import android.widget.Button
 import android.widget.EditText
@@ -40,9 +39,7 @@ class AddSaleActivity : AbstractTransactionActivity() {
         title = "Add Daily Sales"
 
         // A missing extra yields 0, which is treated the same as an explicit new sale.
-        val id = intent.getLongExtra("transaction_id", 0)
-
-        this.transactionId = id;
+        this.transactionId = intent.getLongExtra("transaction_id", 0)
 
         // Only a non-zero id loads stored data and switches the title to edit mode.
         if (transactionId != 0L) {
@@ -63,7 +60,7 @@ class AddSaleActivity : AbstractTransactionActivity() {
         trackingHelper = AnalyticsLogger(this);
 
 
-        findViewById<TextView>(R.id.account).setOnClickListener { v: View -> showAccountBottomSheet() }
+        findViewById<TextView>(R.id.account).setOnClickListener { showAccountBottomSheet() }
 
         setupDatePicker()
 

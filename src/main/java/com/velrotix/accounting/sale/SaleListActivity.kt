@@ -19,7 +19,6 @@ import com.velrotix.accounting.ViewIds
 import com.velrotix.accounting.database.AccountDao
 import com.velrotix.accounting.database.AccountingDatabase
 import com.velrotix.accounting.database.AccountingDbRepository
-import com.velrotix.accounting.database.TransactionRecorder
 import com.velrotix.accounting.dto.TransactionWithContact
 import com.velrotix.accounting.util.AnalyticsLogger
 import com.velrotix.accounting.util.DataChangeEvent
@@ -75,10 +74,6 @@ class SaleListActivity : AppCompatActivity() {
             hasMorePages = transactions.size >= resources.getInteger(R.integer.items_per_page)
 
             saleListAdapter.addTransactions(transactions, page);
-
-
-            val noDataLayout = findViewById<LinearLayout>(R.id.no_data_layout)
-
 
             // The empty message appears only when this fetch and the whole adapter are both empty,
             // so an empty final page leaves existing rows showing.
@@ -151,22 +146,18 @@ class SaleListActivity : AppCompatActivity() {
 
         saleListAdapter = SaleTransactionAdapter()
 
-        val rv = findViewById<RecyclerView>(ViewIds.sale_list)
-        rv.layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(ViewIds.sale_list).layoutManager = LinearLayoutManager(this)
 
-        val recyclerView = findViewById<RecyclerView>(ViewIds.sale_list)
-        recyclerView.adapter = saleListAdapter
+        findViewById<RecyclerView>(ViewIds.sale_list).adapter = saleListAdapter
 
 
         database = AccountingDatabase.getDatabase(baseContext)
         transactionDao = database.accountingDao()
 
-        val transactionRecorder = TransactionRecorder(database.accountingDao())
         this.accountingRepo = AccountingDbRepository(transactionDao);
 
 
-        val recyclerV = findViewById<RecyclerView>(R.id.sale_list)
-        recyclerV.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        findViewById<RecyclerView>(R.id.sale_list).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Loads more only at the bottom edge, on a real scroll (dy is 0 for
                 // layout-triggered callbacks), when more rows may exist and no fetch is running.

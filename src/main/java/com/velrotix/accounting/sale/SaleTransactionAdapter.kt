@@ -55,24 +55,23 @@ class SaleTransactionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
             // Transactions are grouped by the day of createdDate (parseDay), so transactions of
             // one day share one bucket and one header.
-            var loanList: MutableList<TransactionWithContact>? = transactionMap[DateFormatter.parseDay(transaction.createdDate)]
-            if (loanList == null) {
-                loanList = mutableListOf(transaction)
-                transactionMap[DateFormatter.parseDay(transaction.createdDate)] = loanList
+            var dayTransactions: MutableList<TransactionWithContact>? = transactionMap[DateFormatter.parseDay(transaction.createdDate)]
+            if (dayTransactions == null) {
+                dayTransactions = mutableListOf(transaction)
+                transactionMap[DateFormatter.parseDay(transaction.createdDate)] = dayTransactions
             } else {
-                loanList.add(transaction)
+                dayTransactions.add(transaction)
             }
 
         }
         for (entry in transactionMap.entries) {
             if (!headerDates.contains(entry.key)) {
-                val lineItem = SaleDateItem()
-                lineItem.setDate(entry.key.time)
-                items.add(lineItem)
+                val dateItem = SaleDateItem()
+                dateItem.setDate(entry.key.time)
+                items.add(dateItem)
                 headerDates.add(entry.key)
             }
-            val loans = entry.value
-            for (transactionWithContact in loans) {
+            for (transactionWithContact in entry.value) {
                 val transactionItem = SaleTransactionItem()
                 transactionItem.setTransaction(transactionWithContact)
                 // Duplicates are found with TransactionWithContact equality, so a row already
