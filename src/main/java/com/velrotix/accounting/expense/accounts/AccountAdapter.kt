@@ -27,7 +27,7 @@ class AccountAdapter : RecyclerView.Adapter<AccountViewHolder>() {
 
     override fun onBindViewHolder(holder: AccountViewHolder, position: Int) {
         val account = accounts[position]
-        holder.bind(account!!)
+        holder.bind(account)
     }
 
     override fun getItemCount(): Int {

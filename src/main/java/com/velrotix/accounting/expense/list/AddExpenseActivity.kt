@@ -53,9 +53,9 @@ class AddExpenseActivity : AbstractTransactionActivity() {
     ) : View.OnClickListener {
         override fun onClick(v: View?) {
             // Non-numeric text gives null, which is passed to isValidAmount as is.
-            val amountStr = amountField.text.toString().toDoubleOrNull()
+            val amount = amountField.text.toString().toDoubleOrNull()
             activity.hideKeyboard(rootView)
-            if (AmountFormatter.isValidAmount(amountStr)) {
+            if (AmountFormatter.isValidAmount(amount)) {
                 progressBar.visibility = View.VISIBLE
                 addCustomerLayout.visibility = View.GONE
                 val remark = activity.findViewById<EditText>(R.id.remark).text.toString()
@@ -69,7 +69,7 @@ class AddExpenseActivity : AbstractTransactionActivity() {
                         // Amounts are stored in hundredths, e.g. 12.5 becomes 1250. A missing or
                         // non-numeric debit account id throws here and lands in the catch block
                         // below.
-                        val transactionId = repository.addExpense(activity.transactionId, Math.round(amountStr!! * 100),
+                        val transactionId = repository.addExpense(activity.transactionId, Math.round(amount!! * 100),
                             activity.selectedAccountId,
                             activity.transactionDate,
                             debitAccountId!!.toLong(), "Paid for ${activity.debitAccount}", remark)
@@ -77,8 +77,8 @@ class AddExpenseActivity : AbstractTransactionActivity() {
                         // Images are linked to the id returned by addExpense, so this must run
                         // after the save.
                         activity.imageNames.forEach {
-                            val transactionImage = TransactionImageRepository(accountingDao).addTransactionImage(transactionId, it)
-                            AmountFormatter.processTransactionImage(it, transactionImage, activity.applicationContext)
+                            val imageId = TransactionImageRepository(accountingDao).addTransactionImage(transactionId, it)
+                            AmountFormatter.processTransactionImage(it, imageId, activity.applicationContext)
                         }
                         AmountFormatter.processSavedTransaction(transactionId, activity.applicationContext)
                         saveButton.visibility = View.GONE
@@ -97,7 +97,7 @@ class AddExpenseActivity : AbstractTransactionActivity() {
                                 timer.cancel()
                             }
                         }, activity.resources.getInteger(R.integer.success_message_delay).toLong())
-                        activity.trackingHelper.logTransactionAdded("expense", Math.round(amountStr * 100))
+                        activity.trackingHelper.logTransactionAdded("expense", Math.round(amount * 100))
                     } catch (e: Exception) {
                         // Restores the form so the user can retry; the save button is hidden only
                         // on success, so it is still visible.
@@ -125,7 +125,6 @@ class AddExpenseActivity : AbstractTransactionActivity() {
         val transactionSuccessLayout = findViewById<LinearLayout>(R.id.transaction_success_layout)
         val saveExpenseButton = findViewById<Button>(R.id.add_expense_button)
         val amountEditText = findViewById<EditText>(R.id.amount)
-        val intent = intent
         // Kept as a String; it is parsed to Long only when saving.
         val debitAccountId =intent.getStringExtra("debit_account_id")
 

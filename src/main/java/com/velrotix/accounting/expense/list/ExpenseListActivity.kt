@@ -59,8 +59,8 @@ class ExpenseListActivity : AppCompatActivity() {
         loading = true
         val data = MutableLiveData<List<TransactionWithContact>>()
         lifecycleScope.launch {
-            val diaryDatabase = AccountingDatabase.getDatabase(baseContext)
-            val accountingDao = diaryDatabase.accountingDao()
+            val database = AccountingDatabase.getDatabase(baseContext)
+            val accountingDao = database.accountingDao()
 
             repo =
                 ExpenseRepository(accountingDao)
@@ -73,7 +73,6 @@ class ExpenseListActivity : AppCompatActivity() {
             // keeps scrolling loads on, while a result of 7 stops them.
             moreAvailable = transactions.size >= (resources.getInteger(R.integer.items_per_page))
             expenseListAdapter.setTransactions(transactions, page)
-            val noDataLayout = findViewById<LinearLayout>(R.id.no_data_layout)
             if (transactions.isEmpty()) {
 
                 updateNoDataView(true)
@@ -94,10 +93,10 @@ class ExpenseListActivity : AppCompatActivity() {
      * The screen finishes as soon as deleteAccount returns without throwing. An SQLException or
      * any other exception keeps it open and shows a toast.
      */
-    private fun deleteUser() {
+    private fun deleteAccount() {
         lifecycleScope.launch {
-            val diaryDatabase = AccountingDatabase.getDatabase(baseContext)
-            val accountingDao = diaryDatabase.accountingDao()
+            val database = AccountingDatabase.getDatabase(baseContext)
+            val accountingDao = database.accountingDao()
             val accountingRepository = AccountingDbRepository(accountingDao)
             try {
                 accountingRepository.deleteAccount(debitAccountId.toLong())
@@ -216,7 +215,7 @@ class ExpenseListActivity : AppCompatActivity() {
             R.id.delete_button -> {
                 // Deleting is allowed only when the adapter holds no loaded transactions.
                 if (expenseListAdapter.transactions.isEmpty())
-                    deleteUser()
+                    deleteAccount()
                 else {
                     Toast.makeText(applicationContext, "Please delete the transactions first.", Toast.LENGTH_SHORT).show()
                 }

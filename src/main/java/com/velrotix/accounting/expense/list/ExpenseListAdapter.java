@@ -9,8 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velrotix.accounting.R;
 import com.velrotix.accounting.dto.TransactionWithContact;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,14 +29,12 @@ public final class ExpenseListAdapter extends RecyclerView.Adapter<TransactionVi
 
     @Override
     public void onBindViewHolder( TransactionViewHolder holder,  int position) {
-        Intrinsics.checkParameterIsNotNull(holder, "holder");
         TransactionWithContact transactionWithContact = transactions.get(position);
         holder.bind(transactionWithContact);
     }
 
     // A currentSize of 0 starts a fresh list instead of appending
     public final void setTransactions( List<TransactionWithContact> data,  int currentSize) {
-        Intrinsics.checkParameterIsNotNull(data, "data");
         if(currentSize == 0){
             transactions.clear();
             snapshot.clear();
@@ -53,12 +49,10 @@ public final class ExpenseListAdapter extends RecyclerView.Adapter<TransactionVi
 
     @Override
     public TransactionViewHolder onCreateViewHolder( ViewGroup parent,  int viewType) {
-        Intrinsics.checkParameterIsNotNull(parent, "parent");
-        View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_expense_layout,
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_expense_layout,
                 parent, false);
-        Intrinsics.checkExpressionValueIsNotNull(mView, "mView");
 
-        return new TransactionViewHolder(mView);
+        return new TransactionViewHolder(view);
     }
 
     /**

@@ -9,7 +9,6 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.velrotix.accounting.R
 import com.velrotix.accounting.dto.TransactionWithContact
-import com.velrotix.accounting.entity.AccountEnum
 import com.velrotix.accounting.transaction.ViewTransactionActivity
 import com.velrotix.accounting.util.DateFormatter
 
@@ -34,11 +33,6 @@ class TransactionViewHolder(itemView: View) :
         // the account.
         tagView.text = "Paid"
         creditAccountView.text = transaction.debitAccountName
-
-        val debitAccount = transaction.debitAccount
-        if (debitAccount != AccountEnum.Rent.id) {
-            debitAccount.compareTo(AccountEnum.Salary.id)
-        }
 
         iconView.setImageResource(R.drawable.ic_rupee)
 
