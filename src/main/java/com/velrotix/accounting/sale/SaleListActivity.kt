@@ -146,9 +146,9 @@ class SaleListActivity : AppCompatActivity() {
 
         saleListAdapter = SaleTransactionAdapter()
 
-        findViewById<RecyclerView>(ViewIds.sale_list).layoutManager = LinearLayoutManager(this)
-
-        findViewById<RecyclerView>(ViewIds.sale_list).adapter = saleListAdapter
+        val recyclerView = findViewById<RecyclerView>(ViewIds.sale_list)
+        recyclerView.layoutManager = LinearLayoutManager(this)
+        recyclerView.adapter = saleListAdapter
 
 
         database = AccountingDatabase.getDatabase(baseContext)
@@ -157,7 +157,7 @@ class SaleListActivity : AppCompatActivity() {
         this.accountingRepo = AccountingDbRepository(transactionDao);
 
 
-        findViewById<RecyclerView>(R.id.sale_list).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Loads more only at the bottom edge, on a real scroll (dy is 0 for
                 // layout-triggered callbacks), when more rows may exist and no fetch is running.
