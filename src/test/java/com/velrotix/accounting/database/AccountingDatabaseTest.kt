@@ -50,6 +50,8 @@ class AccountingDatabaseTest {
         val sqlite = AccountingDatabase.getDatabase(app).openHelper.readableDatabase
         fun names(table: String) = sqlite.query("SELECT name FROM $table ORDER BY id").use { c ->
             List(c.count) { c.moveToNext(); c.getString(0) } }
+        // The contact types are the last seed list written, after the accounts the set-up waits for.
+        waitUntil { names("ContactType").size == ContactTypeEnum.values().size }
         assertEquals(AccountTypeEnum.values().map { it.name }, names("AccountType"))
         assertEquals(ContactTypeEnum.values().map { it.name }, names("ContactType"))
     }
