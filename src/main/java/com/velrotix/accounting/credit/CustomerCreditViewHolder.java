@@ -41,7 +41,7 @@ public final class CustomerCreditViewHolder
     if (amount >= 0L)
     {
       labelText.setText("You will get");
-      amountText.setText(AmountFormatter.format(customer.getAmount() / 100));
+      amountText.setText(AmountFormatter.format(amount / 100));
       amountText.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.receiveTextColor));
     }
     else
@@ -50,7 +50,7 @@ public final class CustomerCreditViewHolder
       amountText.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.payTextColor));
       // Division runs before the sign flip and truncates toward zero: -12345 gives -123, which
       // shows as 123.
-      amountText.setText(AmountFormatter.format(-1 * (customer.getAmount() / 100)));
+      amountText.setText(AmountFormatter.format(-1 * (amount / 100)));
     }
     itemView.setOnClickListener(new View.OnClickListener()
     {
